@@ -1,0 +1,5 @@
+package com.evroro.dmsapollo.interfaces;
+
+public interface CameraInterface {
+    void onPath(String path);
+}
