@@ -2,7 +2,8 @@ package com.evroro.dmsapollo.api;
 
 public class EndPoints
 {
-    private static final String API_URL = "http://api.sync.example/";
+    // The server's base URL; the system property dmsapollo.api points the app at another server.
+    private static final String API_URL = System.getProperty("dmsapollo.api", "http://api.sync.example/");
 
     public final static String
             USER_LOGIN_EMAIL = API_URL.concat("token"),

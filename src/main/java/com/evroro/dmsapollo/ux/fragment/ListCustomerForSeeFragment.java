@@ -223,7 +223,7 @@ public class ListCustomerForSeeFragment extends Fragment {
                         "        INNER JOIN RouteDetail rd on rd.Code = c.Code\n" +
                         "        INNER JOIN CustomerGroup cg ON c.CustClassCode = cg.Code\n" +
                         "        LEFT JOIN CustNoOrder cno ON cno.CustCode = c.Code\n" +
-                        "        WHERE c.Salesman = ? and strftime('%Yx-%m-%d',VisitDate) = ?" +
+                        "        WHERE c.Salesman = ? and strftime('%Y-%m-%d',VisitDate) = ?" +
                         "        GROUP BY c.Code\n" +
                         "        order by cast(rd.VisitSort as int) asc";
 

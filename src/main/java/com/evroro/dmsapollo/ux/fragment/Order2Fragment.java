@@ -1399,7 +1399,7 @@ public class Order2Fragment extends Fragment  {
         Cursor cur = null;
         try{
             database.beginTransactionNonExclusive();
-            cur = database.rawQuery("SELECT Addr2 FROM Customer WHERE CustCode = ? AND CpnyCode = ?",
+            cur = database.rawQuery("SELECT Addr2 FROM Customer WHERE Code = ? AND CpnyCode = ?",
                     new String[]{String.valueOf(custCode), String.valueOf(cpnyCode)});
             for (int i = 0; i < cur.getCount(); i++) {
                 cur.moveToPosition(i);

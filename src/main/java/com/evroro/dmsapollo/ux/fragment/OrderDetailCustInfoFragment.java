@@ -27,7 +27,7 @@ import com.evroro.dmsapollo.entities.User;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PopupInterface;
 import com.evroro.dmsapollo.utils.Utils;
-import com.evroro.dmsapollo.ux.adapter.ReportOrderDetailRecycleviewAdapter;
+import com.evroro.dmsapollo.ux.adapter.OrderRecycleviewAdapter;
 import com.evroro.dmsapollo.ux.adapter.ReportOrderDetailRecycleviewAdapter1;
 import com.evroro.dmsapollo.ux.dialog.SuccessDialog;
 import com.evroro.dmsapollo.ux.dialog.YesNoDialog;
@@ -41,7 +41,7 @@ public class OrderDetailCustInfoFragment extends Fragment {
     private RecyclerView recyclerViewOrderDetail;
     private RecyclerView recyclerViewOrderDetail1;
     private RecyclerView recyclerViewOrderDetail2;
-    public ReportOrderDetailRecycleviewAdapter adapter;
+    public OrderRecycleviewAdapter adapter;
     public ReportOrderDetailRecycleviewAdapter1 adapter1;
     public ReportOrderDetailRecycleviewAdapter1 adapter2;
     private Order order;
@@ -205,7 +205,7 @@ public class OrderDetailCustInfoFragment extends Fragment {
                 }
             }
         }
-        adapter = new ReportOrderDetailRecycleviewAdapter(getActivity(), list1);
+        adapter = new OrderRecycleviewAdapter(getActivity(), list1, null);
         recyclerViewOrderDetail.setAdapter(adapter);
         // Each secondary section is shown only when it has at least one row, and it gets its
         // adapter only then.

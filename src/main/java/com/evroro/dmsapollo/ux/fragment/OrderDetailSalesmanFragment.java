@@ -29,7 +29,7 @@ import com.evroro.dmsapollo.entities.User;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PopupInterface;
 import com.evroro.dmsapollo.utils.Utils;
-import com.evroro.dmsapollo.ux.adapter.ReportOrderDetailRecycleviewAdapter;
+import com.evroro.dmsapollo.ux.adapter.OrderRecycleviewAdapter;
 import com.evroro.dmsapollo.ux.adapter.ReportOrderDetailRecycleviewAdapter1;
 import com.evroro.dmsapollo.ux.dialog.SuccessDialog;
 import com.evroro.dmsapollo.ux.dialog.YesNoDialog;
@@ -41,7 +41,7 @@ public class OrderDetailSalesmanFragment extends Fragment {
     private User user;
     private CartItem cartItem;
     private TextView txtNote, txtShipDate, txtTotal, txtSub, txtSum;
-    public ReportOrderDetailRecycleviewAdapter adapter;
+    public OrderRecycleviewAdapter adapter;
     public ReportOrderDetailRecycleviewAdapter1 adapter1;
     public ReportOrderDetailRecycleviewAdapter1 adapter2;
     private RecyclerView recyclerViewOrderDetail;
@@ -196,7 +196,7 @@ public class OrderDetailSalesmanFragment extends Fragment {
             }
         }
 
-        adapter = new ReportOrderDetailRecycleviewAdapter(getActivity(), list1);
+        adapter = new OrderRecycleviewAdapter(getActivity(), list1, null);
         recyclerViewOrderDetail.setAdapter(adapter);
         // The bottle and gift sections are shown only when their lists have entries. Otherwise
         // they are removed from the layout with GONE.

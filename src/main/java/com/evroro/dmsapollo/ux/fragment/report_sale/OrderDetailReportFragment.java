@@ -30,7 +30,7 @@ import com.evroro.dmsapollo.entities.User;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PopupInterface;
 import com.evroro.dmsapollo.utils.Utils;
-import com.evroro.dmsapollo.ux.adapter.ReportOrderDetailRecycleviewAdapter;
+import com.evroro.dmsapollo.ux.adapter.OrderRecycleviewAdapter;
 import com.evroro.dmsapollo.ux.adapter.ReportOrderDetailRecycleviewAdapter1;
 import com.evroro.dmsapollo.ux.dialog.SuccessDialog;
 import com.evroro.dmsapollo.ux.dialog.YesNoDialog;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class OrderDetailReportFragment extends Fragment {
 
-    private ReportOrderDetailRecycleviewAdapter adapter;
+    private OrderRecycleviewAdapter adapter;
     private ReportOrderDetailRecycleviewAdapter1 adapter1;
     private ReportOrderDetailRecycleviewAdapter1 adapter2;
     private List<CartItemDetail> list, list1, list2, list3;
@@ -225,7 +225,7 @@ public class OrderDetailReportFragment extends Fragment {
 
         // The main adapter is set even when list1 is empty. The bottle and gift sections are
         // hidden when their lists are empty.
-        adapter = new ReportOrderDetailRecycleviewAdapter(getActivity(), list1);
+        adapter = new OrderRecycleviewAdapter(getActivity(), list1, null);
         recyclerViewOrderDetail.setAdapter(adapter);
 
 

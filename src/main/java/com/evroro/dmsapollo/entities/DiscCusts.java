@@ -1,0 +1,34 @@
+package com.evroro.dmsapollo.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+public class DiscCusts {
+
+    @SerializedName("ID")
+    private long ID;
+
+    @SerializedName("DiscID")
+    private String discID;
+
+    @SerializedName("DiscSeqID")
+    private String discSeqID;
+
+    @SerializedName("CustID")
+    private String custID;
+
+    public long getID() {
+        return ID;
+    }
+
+    public String getDiscID() {
+        return discID;
+    }
+
+    public String getDiscSeqID() {
+        return discSeqID;
+    }
+
+    public String getCustID() {
+        return custID;
+    }
+}

@@ -1,0 +1,89 @@
+package com.evroro.dmsapollo.ux.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evroro.dmsapollo.R;
+import com.evroro.dmsapollo.entities.DiscSeq_DiscCpny;
+import com.evroro.dmsapollo.entities.PromotionQty;
+import com.evroro.dmsapollo.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gift promotions of a product: the break to reach and the free items it gives.
+ */
+public class PromotionForItemRecycleviewAdapter extends RecyclerView.Adapter<PromotionForItemRecycleviewAdapter.ViewHolder> {
+
+    public Context context;
+    private LayoutInflater layoutInflater;
+    private List<DiscSeq_DiscCpny> list = new ArrayList<>();
+
+    public PromotionForItemRecycleviewAdapter(Context context, List<DiscSeq_DiscCpny> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        context = viewGroup.getContext();
+        if (layoutInflater == null) {
+            layoutInflater = LayoutInflater.from(viewGroup.getContext());
+        }
+        View view = layoutInflater.inflate(R.layout.item_promotion_event_detail, viewGroup, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+        DiscSeq_DiscCpny item = list.get(i);
+        viewHolder.bindContent(item);
+        viewHolder.txtStt.setText(String.valueOf(i + 1));
+        // BreakBy "Q" breaks on a quantity in the item's unit, anything else on an amount.
+        if (item.getBreakBy().equalsIgnoreCase("Q")) {
+            viewHolder.txtDesrc.setText("Mua " + Utils.formatCurrency3(Double.parseDouble(item.getBreakQty())) + " " + item.getUnit());
+        } else {
+            viewHolder.txtDesrc.setText("Mua " + Utils.formatCurrency2(Double.parseDouble(item.getBreakAmt())) + " đ");
+        }
+        // "A" gives every item ("+"), "S" the same product, anything else one of them ("hoặc").
+        String separator = item.getProAplForItem().equalsIgnoreCase("A") ? "\n+ "
+                : item.getProAplForItem().equalsIgnoreCase("S") ? "\n" : "\nhoặc ";
+        String content = "";
+        for (PromotionQty gift : item.getList()) {
+            if (!content.equalsIgnoreCase("")) {
+                content += separator;
+            }
+            content += Utils.formatCurrency3(gift.getQty()) + " " + gift.getGiftUnit() + " " + gift.getNameProduct();
+        }
+        viewHolder.txtContent.setText(content);
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView txtContent, txtDesrc, txtStt;
+        private DiscSeq_DiscCpny discSeq;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            txtContent = itemView.findViewById(R.id.txt_content);
+            txtDesrc = itemView.findViewById(R.id.txt_descr);
+            txtStt = itemView.findViewById(R.id.txt_stt);
+        }
+
+        public void bindContent(DiscSeq_DiscCpny discSeq) {
+            this.discSeq = discSeq;
+        }
+    }
+}
