@@ -8,7 +8,7 @@
 CREATE TABLE Customer (Code TEXT, CpnyCode TEXT, UserRef TEXT, CustName TEXT, CustClassCode TEXT, CustTypeCode TEXT, Addr1 TEXT, Addr2 TEXT, Phone TEXT, Email TEXT, Fax TEXT, NationCode TEXT, ProvinceCode TEXT, DistrictCode TEXT, WardCode TEXT, Village TEXT, Street TEXT, Note TEXT, Lat REAL, Lng REAL, Channel TEXT, Salesman TEXT, SiteCode TEXT, Status TEXT, IsSync TEXT);
 CREATE TABLE CustomerGroup (Code TEXT, Description TEXT, Type TEXT, Status TEXT);
 CREATE TABLE SalesRoute (RouteID TEXT, RouteName TEXT);
-CREATE TABLE RouteDetail (CpnyCode TEXT, RouteID TEXT, Code TEXT, Status TEXT, Salesman TEXT, CycleCode TEXT, VisitDate TEXT, Shift1 TEXT, Shift2 TEXT, Shift3 TEXT, DayOfWeek TEXT, VisitSort TEXT);
+CREATE TABLE RouteDetail (CpnyCode TEXT, RouteID TEXT, Code TEXT, Status TEXT, Salesman TEXT, CycleCode TEXT, VisitDate TEXT, Shift1 TEXT, Shift2 TEXT, Shift3 TEXT, DayofWeek TEXT, VisitSort TEXT);
 CREATE TABLE CustNoOrder (CustCode TEXT, LastOrderDate TEXT, NumOfDate TEXT, PercentDays TEXT, Flag TEXT);
 CREATE TABLE CustomerInfo (CustCode TEXT, AVG_AMOUNT REAL, Amount_1 REAL, Amount_2 REAL, Amount_3 REAL, AmountTotal REAL, NumOfMonth TEXT, SKU TEXT, SUMCurrent REAL);
 CREATE TABLE OM_Frequency (CustomerCode TEXT, CpnyCode TEXT, SalesmanCode TEXT, FromDate TEXT, ToDate TEXT, Frequency TEXT, Monday INTEGER, Tuesday INTEGER, Wednesday INTEGER, Thursday INTEGER, Friday INTEGER, Saturday INTEGER, Sunday INTEGER);
@@ -29,9 +29,9 @@ CREATE TABLE WhseLoc (Code TEXT, Descr TEXT, SiteCode TEXT, AllowSales TEXT, All
 CREATE TABLE Tax (Code TEXT, Descr TEXT, TaxCateCode TEXT, TaxRate REAL, Type TEXT, ID TEXT, Status TEXT);
 
 -- Orders (OrderFull, isPromotion, LineDiscManualAuto and OrderDetail.DocDisc* come from checkDatabase)
-CREATE TABLE [Order] (Code TEXT, CpnyCode TEXT, BackOrderCode TEXT, TranType TEXT, Type TEXT, CustCode TEXT, TotalQty TEXT, TotalQtyBottle TEXT, TxbAmt TEXT, TaxAmt TEXT, OrigAmt TEXT, Amount TEXT, DocDiscID TEXT, DocDiscSeq TEXT, DocDiscPercent TEXT, DocDisc TEXT, DocDiscPercentManual TEXT, DocDiscManual TEXT, GroupDisc TEXT, LineDisc TEXT, TotalDisc TEXT, OrderDate TEXT, BillDate TEXT, ShipDate TEXT, ReturnDate TEXT, Salesman TEXT, ShipmanCode TEXT, ShippingFee TEXT, Cashier TEXT, Status TEXT, Note TEXT, CycleNbr TEXT, ContractCode TEXT, ReasonCode TEXT, SiteCode TEXT, IsSync TEXT);
-CREATE TABLE OrderDetail (Code TEXT, OrderCode TEXT, CpnyCode TEXT, ProductCode TEXT, ProductType TEXT, ParentProductCode TEXT, Qty TEXT, QtyCS TEXT, QtyEA TEXT, Unit TEXT, UnitRate TEXT, UnitMullDiv TEXT, Price TEXT, PriceManual TEXT, TxbAmt REAL, TaxAmt REAL, OrigAmt REAL, Amount REAL, FreeItem TEXT, TaxID TEXT, SiteCode TEXT, WhseLoc TEXT, DiscID TEXT, DiscSeq TEXT, LineDisc TEXT, LineDiscPercent TEXT, LineDiscManual TEXT, LineDiscPercentManual TEXT, GroupDiscID TEXT, GroupDiscSeq TEXT, GroupDisc TEXT, GroupDiscManual TEXT, GroupDiscPercent TEXT, Status TEXT, Note TEXT, BottleCode TEXT, PalletCode TEXT, IsSync TEXT);
-CREATE TABLE ProductGift (Code TEXT, DiscID TEXT, DiscSeqID TEXT, DiscClass TEXT, DiscType TEXT, Breakby TEXT, ProAplForItem TEXT, DiscFor TEXT);
+CREATE TABLE [Order] (Code TEXT, CpnyCode TEXT, BackOrderCode TEXT, TranType TEXT, Type TEXT, CustCode TEXT, TotalQty TEXT, TotalQtyBottle TEXT, TxbAmt TEXT, TaxAmt TEXT, OrigAmt TEXT, Amount TEXT, DocDiscID TEXT, DocDiscSeq TEXT, DocDiscPercent TEXT, DocDisc TEXT, DocDiscPercentManual TEXT, DocDiscManual TEXT, GroupDisc TEXT, LineDisc TEXT, TotalDisc TEXT, OrderDate TEXT, BillDate TEXT, ShipDate TEXT, ReturnDate TEXT, Salesman TEXT, ShipmanCode TEXT, ShippingFee TEXT, Cashier TEXT, Status TEXT, Note TEXT, CycleNbr TEXT, ContractCode TEXT, ReasonCode TEXT, SiteCode TEXT, IsSync TEXT DEFAULT 'false');
+CREATE TABLE OrderDetail (Code TEXT, OrderCode TEXT, CpnyCode TEXT, ProductCode TEXT, ProductType TEXT, ParentProductCode TEXT, Qty TEXT, QtyCS TEXT, QtyEA TEXT, Unit TEXT, UnitRate TEXT, UnitMullDiv TEXT, Price TEXT, PriceManual TEXT, TxbAmt REAL, TaxAmt REAL, OrigAmt REAL, Amount REAL, FreeItem TEXT, TaxID TEXT, SiteCode TEXT, WhseLoc TEXT, DiscID TEXT, DiscSeq TEXT, LineDisc TEXT, LineDiscPercent TEXT, LineDiscManual TEXT, LineDiscPercentManual TEXT, GroupDiscID TEXT, GroupDiscSeq TEXT, GroupDisc TEXT, GroupDiscManual TEXT, GroupDiscPercent TEXT, Status TEXT, Note TEXT, BottleCode TEXT, PalletCode TEXT, IsSync TEXT DEFAULT 'false');
+CREATE TABLE ProductGift (Code TEXT, DiscID TEXT, DiscSeqID TEXT, DiscClass TEXT, DiscType TEXT, Breakby TEXT, ProAplForItem TEXT, DiscFor TEXT, UNIQUE (Code, DiscID, DiscSeqID));
 CREATE TABLE OMNoOrder (CpnyCode TEXT, SalesmanCode TEXT, CustomerCode TEXT, VisitDate TEXT, ReasonCode TEXT, Note TEXT, Status TEXT, IsSync TEXT);
 CREATE TABLE Reason (Code TEXT, Descr TEXT, Type TEXT, Status TEXT);
 CREATE TABLE SI_Cycle (Year TEXT, Cycle TEXT, FromDate TEXT, ToDate TEXT, ID TEXT);
@@ -41,7 +41,7 @@ CREATE TABLE RevenueSalesman (Salesman TEXT, Cycle TEXT, Total REAL);
 -- Promotions (DiscAmt must keep REAL affinity: the code compares its text with "0.0")
 CREATE TABLE Discount (ID INTEGER, DiscID TEXT, Descr TEXT, DiscClass TEXT, DiscType TEXT);
 CREATE TABLE DiscSeq (ID INTEGER, DiscID TEXT, DiscSeqID TEXT, Descr TEXT, Active TEXT, BreakBy TEXT, DiscFor TEXT, StartDate TEXT, EndDate TEXT, ProAplForItem TEXT, Status TEXT);
-CREATE TABLE DiscBreak (ID INTEGER, DiscID TEXT, DiscSeqID TEXT, Descr TEXT, LineRef TEXT, BreakAmt REAL, BreakQty INTEGER, DiscAmt REAL);
+CREATE TABLE DiscBreak (ID INTEGER, DiscID TEXT, DiscSeqID TEXT, Descr TEXT, LineRef TEXT, BreakAmt REAL, BreakQty INTEGER, DiscAmt TEXT);
 CREATE TABLE DiscFreeItem (ID INTEGER, DiscID TEXT, DiscSeqID TEXT, ProductCode TEXT, LineRef TEXT, Qty INTEGER, Unit TEXT, SiteFreeItem TEXT, WhseLocFreeItem TEXT);
 CREATE TABLE DiscItem (ID INTEGER, DiscID TEXT, DiscSeqID TEXT, ProductCode TEXT, BundleOrItem TEXT, BundleQty INTEGER, Unit TEXT, BundleAmt TEXT);
 CREATE TABLE DiscItemClass (ID INTEGER, DiscID TEXT, DiscSeqID TEXT, ProductGroup TEXT, Unit TEXT);

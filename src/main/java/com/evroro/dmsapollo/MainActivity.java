@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,6 +43,7 @@ import com.evroro.dmsapollo.utils.Utils;
 import com.evroro.dmsapollo.ux.dialog.ProgressSyncDialog;
 import com.evroro.dmsapollo.ux.dialog.WarnDialog;
 import com.evroro.dmsapollo.ux.fragment.AccountFragment;
+import com.evroro.dmsapollo.ux.fragment.AddCustomerFragment;
 import com.evroro.dmsapollo.ux.fragment.CheckQuantityFragment;
 import com.evroro.dmsapollo.ux.fragment.CustomerInfoForSeeFragment;
 import com.evroro.dmsapollo.ux.fragment.CustomerInfoFragment;
@@ -75,6 +77,8 @@ import com.evroro.dmsapollo.ux.fragment.SaleOffFragment;
 import com.evroro.dmsapollo.ux.fragment.ShipFragment;
 import com.evroro.dmsapollo.ux.fragment.report_sale.OrderDetailReportFragment;
 import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.OnTabReselectListener;
+import com.roughike.bottombar.OnTabSelectListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,6 +112,11 @@ public class MainActivity extends AppCompatActivity {
     private SQLiteDatabase database;
     private User user;
     private Camera camera;
+    /**
+     * A tap on the selected tab while a screen shows that handles none (the screens that do set
+     * their own when their view is made): the same as a tap on another tab.
+     */
+    private OnTabReselectListener defaultReselect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         bottomBar.setItems(R.xml.bottombar_tabs);
-        bottomBar.setOnTabSelectListener(tabId -> {
+        OnTabSelectListener tabs = tabId -> {
             if (selectingTab) {
                 return;
             }
@@ -153,8 +162,16 @@ public class MainActivity extends AppCompatActivity {
                     onAccountSelected();
                     break;
             }
-        });
+        };
+        defaultReselect = tabs::onTabSelected;
+        bottomBar.setOnTabSelectListener(tabs);
         getCountNewNotice();
+        // Back returns to the screen below, and with it to its visit step (the name of its back stack entry).
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            FragmentManager fm = getSupportFragmentManager();
+            int count = fm.getBackStackEntryCount();
+            currentStep = count == 0 || fm.getBackStackEntryAt(count - 1).getName() == null ? 0 : Integer.parseInt(fm.getBackStackEntryAt(count - 1).getName());
+        });
 
         // Background upload of what the visits left unsynced (orders, check-ins, photos, ...).
         new SyncService(this, database, user).StartSync();
@@ -167,6 +184,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * The menu items the screens show without a listener of their own: the visit list's setting
+     * item opens the new customers, where they are added, edited and deleted.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_setting) {
+            show(AddCustomerFragment.newInstance());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
      * Shows a screen in the container. Screens reached from a tab start a new back stack; the
      * others go on it, so Back returns to the screen before.
      */
@@ -176,10 +206,11 @@ public class MainActivity extends AppCompatActivity {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         currentStep = visitStep;
+        //MUT bottomBar.setOnTabReselectListener(defaultReselect);
         if (fm.findFragmentById(R.id.content) == null || root) {
             fm.beginTransaction().replace(R.id.content, fragment).commitAllowingStateLoss();
         } else {
-            fm.beginTransaction().replace(R.id.content, fragment).addToBackStack(null).commitAllowingStateLoss();
+            fm.beginTransaction().replace(R.id.content, fragment).addToBackStack(String.valueOf(visitStep)).commitAllowingStateLoss();
         }
     }
 
@@ -271,7 +302,12 @@ public class MainActivity extends AppCompatActivity {
         show(ResetPasswordFragment.newInstance());
     }
 
+    /**
+     * Opens the notice and marks it read.
+     */
     public void onNotifyInfoSelected(Notification notification) {
+        database.execSQL("UPDATE Notice SET IsRead = ? WHERE Code = ?", new Object[]{"true", notification.getCode()});
+        getCountNewNotice();
         show(NotifyInfoFragment.newInstance(notification.getTotalDescr(), notification.getImage()));
     }
 
@@ -296,9 +332,16 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The step after the order edit: the order review, which saves the edited order in place of
-     * the old one.
+     * the old one. The review takes the customer's codes from the visit session, which the edit
+     * (reached from the reports, after the visit) sets to the order's customer.
      */
     public void onOrderSaveSelected(Customer customer, String orderCode) {
+        SaveData saveData = new SaveData();
+        saveData.setCuscode(customer.getCode());
+        saveData.setName(customer.getCustName());
+        saveData.setCpnyCode(customer.getCpnyCode());
+        saveData.setCustClassCode(customer.getCustClassCode());
+        SettingsMy.setSaveData(saveData);
         show(Order1Fragment.newInstance(customer, orderCode), false, 5);
     }
 
@@ -406,6 +449,7 @@ public class MainActivity extends AppCompatActivity {
         if (current instanceof OnBackPressed) {
             ((OnBackPressed) current).onBackPressed();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            //MUT bottomBar.setOnTabReselectListener(defaultReselect);
             getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
@@ -455,11 +499,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the number of unread notices as the badge of the notification tab.
+     * Shows the number of unread notices, those not deleted, as the badge of the notification tab.
      */
     public void getCountNewNotice() {
         int count = 0;
-        try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM Notice WHERE IsRead = ?", new String[]{"false"})) {
+        try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM Notice WHERE IsRead = ? AND Status IS NOT ?", new String[]{"false", "IN"})) {
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(0);
             }
@@ -488,6 +532,11 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onSyncSuccess() {
                     getCountNewNotice();
+                    // The screen shown is built again from the new data.
+                    Fragment current = getSupportFragmentManager().findFragmentById(R.id.content);
+                    if (current != null) {
+                        getSupportFragmentManager().beginTransaction().detach(current).attach(current).commitAllowingStateLoss();
+                    }
                     MsgUtils.showToast(MainActivity.this, 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
                 }
 
@@ -552,9 +601,6 @@ public class MainActivity extends AppCompatActivity {
         WarnDialog.newInstance("Phát hiện vị trí giả", "Vui lòng tắt ứng dụng giả lập vị trí và đăng nhập lại", new PopupInterface() {
             @Override
             public void yesOption() {
-                startActivity(new Intent(MainActivity.this, LoginPageActivity.class)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                finish();
             }
 
             @Override
@@ -563,6 +609,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void warnDialog() {
+                startActivity(new Intent(MainActivity.this, LoginPageActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                finish();
             }
 
             @Override

@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -44,8 +45,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
+import com.evroro.dmsapollo.GlobaDataHolder;
+import com.evroro.dmsapollo.GlobaDataHolder1;
 import com.evroro.dmsapollo.MyApplication;
+import com.evroro.dmsapollo.SettingsMy;
 import com.evroro.dmsapollo.stubserver.StubServer;
+
+import libcore.content.type.MimeMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +71,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -98,9 +105,25 @@ public class Device {
         return server;
     }
 
+    /** Clears the static fields that the app keeps the user, the visit and the carts in, as a new process has them. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(SettingsMy.class, "sharedPref", null);
+        ReflectionHelpers.setStaticField(SettingsMy.class, "saveData", null);
+        SettingsMy.activeUser = null;
+        ReflectionHelpers.setStaticField(GlobaDataHolder.class, "globaDataHolder", null);
+        ReflectionHelpers.setStaticField(GlobaDataHolder1.class, "globaDataHolder", null);
+        GlobaDataHolder.lat = GlobaDataHolder.lng = GlobaDataHolder.accuracy = 0;
+    }
+
     /** Switches the phone on (automatic time, GPS) and starts the manifest's launcher activity, then settles; log gets the notes. */
     public static Device launch(PrintStream log) {
         Device device = new Device(log);
+        newProcess();
+        // FileProvider keeps the folders of the first app it served; each launch has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // A phone's media store takes any type of file into Documents; Robolectric's only those its MIME map knows.
+        MimeMap withDb = MimeMap.getDefault().buildUpon().addMimeMapping("application/x-sqlite3", "db").build();
+        MimeMap.setDefaultSupplier(() -> withDb);
         // Robolectric's own Spinner.setSelection calls the listener at once, and again after the layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Settings.Global.putInt(device.app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
@@ -115,6 +138,21 @@ public class Device {
         device.open(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()));
         device.settle(60);
         return device;
+    }
+
+    /** Logs in on the login screen with user and password, then settles. */
+    public void login(String user, String password) {
+        type("login_email_phone_wrapper", user);
+        type("login_email_password_wrapper", password);
+        click("login_email_confirm");
+        settle(60);
+    }
+
+    /** Runs the full sync from the bottom bar's sync tab and closes its success dialog. */
+    public void sync() {
+        click("action_sync");
+        settle(120);
+        click("btn_close");
     }
 
     /** The activity on top of the stack, or null when the app has closed. */
@@ -312,6 +350,8 @@ public class Device {
 
     /** A fix from the GPS provider at lat, lng with the accuracy in metres. */
     public void gps(double lat, double lng, float accuracy) {
+        // The tracker asks for a fix every 3 s: the next one comes that much later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);

@@ -76,6 +76,7 @@ public class StubServer {
     private final Path dataDir;
     private HttpServer http;
     private String currentUser = "";
+    private boolean down;
 
     private StubServer(Path dataDir) {
         this.dataDir = dataDir;
@@ -123,7 +124,7 @@ public class StubServer {
         get("api/CategorySync/GetFrequencyStores", "Frequencies", "Frequency", "");
         get("api/CategorySync/GetKPI_Overviews", "KPI_Overviews", "KPI_Overview", "");
         get("api/CategorySync/GetKPI_Reports", "KPI_Reports", "KPI_Report", "");
-        get("api/CategorySync/GetListStepConfig", "StepConfigs", "StepConfig", "");
+        get("api/CategorySync/GetListStepConfig", "StepConfigs", "StepConfig", "@UserCode");
         get("api/CategorySync/GetListSellOut", "ReportSellOuts", "ReportSellOut", "");
         get("api/CategorySync/GetTableOM_DisplaySalesman", "results", "OM_DisplaySalesman", "UserCode=Salesman");
         get("api/CategorySync/GetTableOM_DiscSeq_Opt_v1", "results", "OM_DiscSeq_Opt", "");
@@ -195,9 +196,26 @@ public class StubServer {
     }
 
     /**
+     * Replaces the rows the server holds in the table until the next reset, for a test that needs
+     * other data.
+     */
+    public synchronized void put(String name, List<JsonObject> rows) {
+        tables.put(name, new ArrayList<>(rows));
+    }
+
+    /**
+     * Takes the server down (every request is answered 503, as by a gateway whose server is down)
+     * or brings it up again; reset() brings it up.
+     */
+    public synchronized void down(boolean down) {
+        this.down = down;
+    }
+
+    /**
      * Drops everything uploaded and loads the seed data again, with today's dates.
      */
     public synchronized void reset() throws IOException {
+        down = false;
         tables.clear();
         try (Stream<Path> files = Files.list(dataDir)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json")).sorted()::iterator) {
@@ -251,7 +269,10 @@ public class StubServer {
             Download download = method.equals("GET") ? downloads.get(path) : null;
             Upload upload = method.equals("POST") ? uploads.get(path) : null;
             Special special = specials.get(method + " " + path);
-            if (method.equals("GET") && path.startsWith("/images/notice/")) {
+            if (down) {
+                status = 503;
+                answer = message("The service is unavailable.");
+            } else if (method.equals("GET") && path.startsWith("/images/notice/")) {
                 sendImage(exchange, path.substring("/images/notice/".length()));
                 return;
             } else if ((download != null && download.token || upload != null && upload.token) && !authorized(exchange)) {
@@ -443,7 +464,8 @@ public class StubServer {
 
     /**
      * The OAuth password grant: the user row without its password, with a new access token, for a
-     * known user name (code, phone or e-mail) and the right password.
+     * known user name (code, phone or e-mail) and the right password, from the device the user is
+     * bound to (Imei, when the row has one).
      */
     private JsonObject login(Map<String, String> form) {
         JsonObject user = findUser(form.getOrDefault("username", ""));
@@ -454,6 +476,9 @@ public class StubServer {
             answer.addProperty("error_description", "Tên đăng nhập hoặc mật khẩu không đúng.");
         } else if (!str(user, "Active").equalsIgnoreCase("true")) {
             answer.addProperty("error", "unactivated_user");
+            answer.addProperty("error_description", str(user, "UserCode"));
+        } else if (user.has("Imei") && !str(user, "Imei").equals(form.get("imei"))) {
+            answer.addProperty("error", "invalid_UserImei");
             answer.addProperty("error_description", str(user, "UserCode"));
         } else {
             String token = UUID.randomUUID().toString().replace("-", "");

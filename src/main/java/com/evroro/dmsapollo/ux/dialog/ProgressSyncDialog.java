@@ -2303,7 +2303,7 @@ public class ProgressSyncDialog extends DialogFragment {
 								progressBar.setProgress(progress);
 								txtProcess.setText(String.valueOf(progress) + " %");
 								showDialog(progress);
-								loadProductAndPrice();
+								loadOutletPicTracking();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

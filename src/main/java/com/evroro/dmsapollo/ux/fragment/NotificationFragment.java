@@ -273,7 +273,7 @@ public class NotificationFragment extends Fragment {
     }
 
     /**
-     * Rebuilds lstNoti from every Notice row, with no filter on Status, then appends it to the
+     * Rebuilds lstNoti from the Notice rows not deleted (Status "IN"), then appends it to the
      * adapter; callers must clear the adapter first or rows appear twice.
      */
     private void getNotice(int index) {
@@ -285,6 +285,9 @@ public class NotificationFragment extends Fragment {
             Cursor cursor = database.rawQuery("SELECT * FROM Notice", null);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
+                if ("IN".equals(cursor.getString(cursor.getColumnIndexOrThrow("Status")))) {
+                    continue;
+                }
                 int Code = cursor.getColumnIndexOrThrow("Code");
                 int Descr = cursor.getColumnIndexOrThrow("Descr");
                 int BriefDescr = cursor.getColumnIndexOrThrow("BriefDescr");

@@ -4570,8 +4570,11 @@ public class Order1Fragment extends Fragment {
     }
 
     private void total() {
-        // An edited order is saved in place of the old one, whose lines and header go first.
+        // An edited order is saved in place of the old one: the stock its lines took goes back,
+        // then its lines and header go.
         if (!orderCode.isEmpty()) {
+            database.execSQL("UPDATE ItemSite SET QtyAvail = QtyAvail + (SELECT SUM(Qty) FROM OrderDetail WHERE OrderCode = ? AND ProductCode = ItemSite.ProductCode)"
+                    + " WHERE ProductCode IN (SELECT ProductCode FROM OrderDetail WHERE OrderCode = ?)", new Object[]{orderCode, orderCode});
             database.delete("OrderDetail", "OrderCode = ?", new String[]{orderCode});
             database.delete("[Order]", "Code = ?", new String[]{orderCode});
         }
@@ -5310,8 +5313,8 @@ public class Order1Fragment extends Fragment {
                     cursor.close();
                 }
             }
-            // Every row is deleted before the insert, so the table ends up holding exactly the
-            // collected list, duplicates included.
+            // Every row is deleted before the insert, so the table ends up holding the collected
+            // list; a duplicate is refused by the table's unique key.
             database.delete("ProductGift", null, null);
             for (ProductGift productGift : list) {
                 ContentValues values = new ContentValues();

@@ -965,8 +965,8 @@ public class Order2Fragment extends Fragment  {
     /**
      * This finds the promotions active today for the company. For each one, it collects the
      * product codes it covers and appends them to ProductGift, then reloads listGift from that
-     * table. Rows are added to whatever the table already holds. The table is emptied only by
-     * deleteGift.
+     * table. Rows are added to whatever the table already holds, except those it holds already
+     * (the table's unique key refuses them). The table is emptied only by deleteGift.
      */
     public void checkSale(){
         Cursor c = null;

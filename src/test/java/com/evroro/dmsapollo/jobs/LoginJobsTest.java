@@ -1,0 +1,286 @@
+package com.evroro.dmsapollo.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.evroro.dmsapollo.LoginPageActivity;
+import com.evroro.dmsapollo.MainActivity;
+import com.evroro.dmsapollo.SettingsMy;
+import com.evroro.dmsapollo.StubServerRule;
+import com.evroro.dmsapollo.database.Database;
+import com.evroro.dmsapollo.start.Device;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Issue 14: the launch, the login and its refusals, the push token, the database export and the
+ * clearing of old photos, from the login screen against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    @Test
+    public void launchPreparesTheDatabaseThenLoginOpensMainAndTheNextLaunchSkipsTheLogin() {
+        Device d = Device.launch(new PrintStream(log, true));
+        SQLiteDatabase db = Database.initDatabase(app, "dmsapollo.db");
+        assertTrue(columns(db, "OrderDetail").containsAll(List.of("isPromotion", "DocDiscPercent", "LineDiscManualAuto")));
+        assertTrue(columns(db, "OM_Frequency").containsAll(List.of("IsSync", "VisitSort", "MonSort", "SunSort")));
+        assertTrue(columns(db, "DisplayHeader").containsAll(List.of("DisplayStartDate", "RegEndDate")));
+        assertTrue(columns(db, "RealTimeGPS").contains("IsMock"));
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES));
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        d.login("SM01", "123456");
+        assertTrue(d.activity() instanceof MainActivity);
+        try (Cursor c = db.rawQuery("SELECT Code, Name, Password, Token FROM User", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("SM01", c.getString(0));
+            assertEquals("Nguyễn Văn An", c.getString(1));
+            assertEquals("123456", c.getString(2));
+            assertFalse(c.getString(3).isEmpty());
+        }
+        assertEquals("SM01", SettingsMy.getActiveUser().getUserCode());
+        assertTrue(Device.launch(System.out).activity() instanceof MainActivity);
+
+        // Without the automatic time, the logged-in user gets the warning instead of the home screen.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        shadowOf(app).clearNextStartedActivities();
+        LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("WarnDialog") != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndEachServerError() {
+        Device d = Device.launch(System.out);
+        d.click("login_email_confirm");
+        String screen = d.screen();
+        assertEquals(2, screen.split("Vui lòng nhập thông tin này", -1).length - 1);
+        d.type("login_email_phone_wrapper", "SM01");
+        d.click("login_email_confirm");
+        assertEquals(1, d.screen().split("Vui lòng nhập thông tin này", -1).length - 1);
+
+        String[][] cases = {
+                {"SM01", "sai-mat-khau", "Tên đăng nhập hoặc mật khẩu không đúng."},
+                {"SM02", "123456", "Tài khoản chưa được kích hoạt. Vui lòng thử lại sau"},
+                {"0901000004", "123456", "Số imei và tài khoản không trùng khớp. Vui lòng thử lại"}};
+        for (String[] c : cases) {
+            d.login(c[0], c[1]);
+            screen = d.screen();
+            assertTrue(screen, screen.contains("WarnDialog") && screen.contains("Đăng nhập thất bại") && screen.contains(c[2]));
+            d.click("btn_close");
+        }
+        assertEquals("SM02", SettingsMy.getUserCodeSentToServer());
+        assertTrue(d.activity() instanceof LoginPageActivity);
+        assertNull(SettingsMy.getActiveUser());
+    }
+
+    @Test
+    public void anOldVersionNoServerOrAManualClockStopsTheLogin() throws Exception {
+        Device d = Device.launch(new PrintStream(log, true));
+        JsonObject current = new JsonObject();
+        current.addProperty("Version", "1.1");
+        server.server().put("AppVersion", List.of(current));
+        d.login("SM01", "123456");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("Cập nhật phiên bản mới"));
+        d.click("btn_close");
+        assertTrue(log.toString(), log.toString().contains("act=android.intent.action.VIEW dat=market://details"));
+
+        server.server().down(true);
+        d.login("SM01", "123456");
+        assertTrue(d.screen().contains("Không có kết nối internet"));
+        d.click("btn_close");
+        assertNull(SettingsMy.getActiveUser());
+
+        server.server().down(false);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        d.login("SM01", "123456");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("Thiết lập múi giờ hệ thống sai"));
+        d.click("btn_close");
+        assertTrue(log.toString().contains(Settings.ACTION_DATE_SETTINGS));
+        assertTrue(d.activity() instanceof LoginPageActivity);
+        assertNull(SettingsMy.getActiveUser());
+    }
+
+    @Test
+    public void aPendingPushTokenIsSentAfterTheLogin() throws Exception {
+        SettingsMy.setTokenSentToServer("fcm-token-01");
+        Device d = Device.launch(System.out);
+        d.login("SM01", "123456");
+        List<JsonObject> sent = server.server().table("DeviceToken");
+        assertEquals(1, sent.size());
+        assertEquals("fcm-token-01", sent.get(0).get("TokenValue").getAsString());
+        assertEquals("SM01", sent.get(0).get("UserName").getAsString());
+        assertEquals("Android", sent.get(0).get("CreatedScreen").getAsString());
+        assertEquals("", SettingsMy.getTokenSentToServer());
+        assertTrue(d.activity() instanceof MainActivity);
+    }
+
+    @Test
+    public void theVersionLabelExportsTheDatabaseToAnEmail() throws Exception {
+        Device d = Device.launch(new PrintStream(log, true));
+        d.click("txt_copyright");
+        assertTrue(log.toString(), log.toString().contains("act=android.intent.action.SEND"));
+        assertNull(d.activity());
+
+        Uri exported = media(MediaStore.Files.getContentUri("external"), "dmsapollo_1.db").get(0);
+        try (InputStream in = app.getContentResolver().openInputStream(exported)) {
+            assertArrayEquals(Files.readAllBytes(app.getDatabasePath("dmsapollo.db").toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void clearingOldPhotosAsksToDeleteThoseOlderThanSevenDays() throws Exception {
+        Device d = Device.launch(System.out);
+        d.click("txt_clearCache");
+        assertTrue(d.screen().contains("toast \"Không có hình ảnh nào để xóa\""));
+
+        Media.install();
+        Uri old = photo("IMG_OLD.jpg", 8);
+        photo("IMG_NEW.jpg", 1);
+        d.click("txt_clearCache");
+        ShadowActivity.IntentSenderRequest started = shadowOf(d.activity()).getLastIntentSenderRequest();
+        assertEquals(Media.request.getIntentSender(), started.intentSender);
+        ClipData uris = shadowOf(Media.request).getSavedIntent().getClipData();
+        assertEquals(1, uris.getItemCount());
+        assertEquals(old.getLastPathSegment(), uris.getItemAt(0).getUri().getLastPathSegment());
+    }
+
+    private static List<String> columns(SQLiteDatabase db, String table) {
+        try (Cursor c = db.rawQuery("SELECT * FROM [" + table + "] LIMIT 0", null)) {
+            return Arrays.asList(c.getColumnNames());
+        }
+    }
+
+    /** A photo of the app's image folder, added days ago. */
+    private Uri photo(String name, int days) {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ApolloDMSFIT/Images/");
+        Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+        values.clear();
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000 - days * 86400L);
+        resolver.update(uri, values, null, null);
+        return uri;
+    }
+
+    private List<Uri> media(Uri collection, String name) {
+        List<Uri> uris = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(collection, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            while (c.moveToNext()) {
+                uris.add(Uri.withAppendedPath(collection, c.getString(0)));
+            }
+        }
+        return uris;
+    }
+
+    /**
+     * The phone's media provider: Robolectric's, plus the system's answer to
+     * MediaStore.createDeleteRequest (a pending intent whose clip data holds the URIs), which
+     * Robolectric's lacks.
+     */
+    public static class Media extends ContentProvider {
+        private static ContentProvider store;
+        private static PendingIntent request;
+
+        static void install() {
+            store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Intent ask = new Intent(method);
+            ask.setClipData(extras.getParcelable("clip_data", ClipData.class));
+            request = PendingIntent.getActivity(getContext(), 0, ask, PendingIntent.FLAG_IMMUTABLE);
+            Bundle answer = new Bundle();
+            answer.putParcelable("result", request);
+            return answer;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return store.query(uri, projection, selection, args, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return store.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return store.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return store.delete(uri, selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return store.update(uri, values, selection, args);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return store.openFile(uri, mode);
+        }
+    }
+}
