@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         currentStep = visitStep;
-        //MUT bottomBar.setOnTabReselectListener(defaultReselect);
+        bottomBar.setOnTabReselectListener(defaultReselect);
         if (fm.findFragmentById(R.id.content) == null || root) {
             fm.beginTransaction().replace(R.id.content, fragment).commitAllowingStateLoss();
         } else {
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
         if (current instanceof OnBackPressed) {
             ((OnBackPressed) current).onBackPressed();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            //MUT bottomBar.setOnTabReselectListener(defaultReselect);
+            bottomBar.setOnTabReselectListener(defaultReselect);
             getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
@@ -535,7 +535,8 @@ public class MainActivity extends AppCompatActivity {
                     // The screen shown is built again from the new data.
                     Fragment current = getSupportFragmentManager().findFragmentById(R.id.content);
                     if (current != null) {
-                        getSupportFragmentManager().beginTransaction().detach(current).attach(current).commitAllowingStateLoss();
+                        getSupportFragmentManager().beginTransaction().detach(current).commitNowAllowingStateLoss();
+                        getSupportFragmentManager().beginTransaction().attach(current).commitNowAllowingStateLoss();
                     }
                     MsgUtils.showToast(MainActivity.this, 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
                 }

@@ -85,6 +85,8 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
+        // The connection is back: a later loss shows the no-internet warning again.
+        DialogControllerHelper.getInstance().closeDialog();
         listener.onResponse(response);
     }
 

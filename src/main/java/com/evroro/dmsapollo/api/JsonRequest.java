@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.evroro.dmsapollo.utils.DialogControllerHelper;
 
 import org.json.JSONObject;
 
@@ -33,6 +34,13 @@ public class JsonRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         return GsonRequest.getAuthorizationHeaders(accessToken);
+    }
+
+    @Override
+    protected void deliverResponse(JSONObject response) {
+        // The connection is back: a later loss shows the no-internet warning again.
+        DialogControllerHelper.getInstance().closeDialog();
+        super.deliverResponse(response);
     }
 
     @Override

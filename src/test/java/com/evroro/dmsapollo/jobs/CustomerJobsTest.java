@@ -40,6 +40,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    private static final String TODAY_DOW = new SimpleDateFormat("EEE", Locale.US).format(new Date());
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -49,14 +50,19 @@ public class CustomerJobsTest {
     public void homeShowsTheSalesmanAndItsTilesOpenTheirScreens() throws IOException {
         Device d = synced("SM01");
         d.click("action_home");
+        JsonObject cycle = server.server().table("SI_Cycle").get(0);
         BigDecimal revenue = BigDecimal.ZERO;
         for (JsonObject order : server.server().table("Order")) {
-            revenue = order.get("Salesman").getAsString().equals("SM01") ? revenue.add(order.get("Amount").getAsBigDecimal()) : revenue;
+            String day = order.get("OrderDate").getAsString().substring(0, 10);
+            if (order.get("Salesman").getAsString().equals("SM01") && day.compareTo(cycle.get("FromDate").getAsString()) >= 0
+                    && day.compareTo(cycle.get("ToDate").getAsString()) <= 0) {
+                revenue = revenue.add(order.get("Amount").getAsBigDecimal());
+            }
         }
         String home = d.screen();
         assertTrue(home, home.contains("txt_code AppCompatTextView \"SM01\"") && home.contains("\"Nguyễn Văn An\"")
                 && home.contains("txt_date AppCompatTextView \"" + new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date()) + "\"")
-                && home.contains("txt_profit AppCompatTextView \"" + String.format(Locale.GERMANY, "%,d", revenue.longValueExact()) + "\"")
+                && home.contains("txt_profit AppCompatTextView \"" + String.format(Locale.GERMANY, "%,d", revenue.longValue()) + "\"")
                 && !home.contains("view_van_sale"));
         String[][] tiles = {{"view_list_cust", "Danh sách khách hàng"}, {"view_sale", "menu: action_refresh"}, {"view_map", "Bản đồ"},
                 {"view_product", "Sản Phẩm và Giá"}, {"view_sale_off", "Chương trình khuyến mãi"}, {"view_report", "Báo cáo"}};
@@ -85,7 +91,6 @@ public class CustomerJobsTest {
     public void customersByRouteOpenTheirReadOnlyProfile() {
         Device d = synced("SM01");
         d.gps(10.7743, 106.7009, 5);
-        d.click("action_home");
         d.click("view_list_cust");
         String route = d.screen();
         assertTrue(route, route.contains("spinner_tuyen AppCompatSpinner \"Tuyến 1 - Quận 1\"") && route.contains("4 rows")
@@ -122,7 +127,6 @@ public class CustomerJobsTest {
         exec("INSERT INTO OMNoOrder (CustomerCode, SalesmanCode, VisitDate, IsSync) VALUES ('KH002', 'SM01', ?, 'false')", TODAY + "T09:30:00");
         exec("INSERT INTO OutletPicsTracking (CustCode, UserCode, VisitDate, IsClose, IsSync) VALUES ('KH003', 'SM01', ?, '1', 'false')", TODAY + "T10:00:00");
         d.gps(10.7743, 106.7009, 5);
-        d.click("action_home");
         d.click("view_sale");
         String list = d.screen();
         assertTrue(list, list.contains("4 rows") && list.contains("#0 1 | KH001\nTạp hóa Minh Anh | ") && list.contains(" | 0.0 m | Ghé thăm"));
@@ -245,7 +249,6 @@ public class CustomerJobsTest {
         exec(line, "1", "P005", "I", "0", "10", "15000", "150000", "5000");
         exec(line, "2", "V001", "B", "0", "10", "0", "0", "0");
         exec(line, "3", "P001", "I", "1", "6", "0", "0", "0");
-        d.click("action_home");
         d.click("view_list_cust");
         d.item("recycleview_customer", 1);
         d.item("recycleview_order", 0);
@@ -268,8 +271,6 @@ public class CustomerJobsTest {
         String synced = d.screen();
         assertTrue(synced, synced.contains("menu: action_synced\n") && synced.contains("txt_total AppCompatTextView \"336.000 đ\""));
     }
-
-    private static final String TODAY_DOW = new SimpleDateFormat("EEE", Locale.US).format(new Date());
 
     /** The app after the login of user (password 123456) and a sync, on the home screen. */
     private static Device synced(String user) {

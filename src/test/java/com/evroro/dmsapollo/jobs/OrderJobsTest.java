@@ -211,6 +211,8 @@ public class OrderJobsTest {
         assertEquals("", rows("SELECT * FROM OrderDetail WHERE OrderCode = ?", old));
         assertEquals("P005|60|I\nV001|60|B\n", rows("SELECT d.ProductCode, d.Qty, d.ProductType FROM OrderDetail d"
                 + " INNER JOIN [Order] o ON o.Code = d.OrderCode WHERE o.CustCode = 'KH004' ORDER BY d.Code"));
+        // The stock of 400 and 1,000 less the new order's 60 each: the old order's 40 came back.
+        assertEquals("340\n940\n", rows("SELECT QtyAvail FROM ItemSite WHERE ProductCode IN ('P005', 'V001') ORDER BY ProductCode"));
     }
 
     @Test

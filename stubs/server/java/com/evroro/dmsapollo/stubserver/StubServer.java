@@ -148,7 +148,7 @@ public class StubServer {
         post("api/CategorySync/ImageUpload", "ListImageInfo", "Image", "ImageName", "", false);
         post("api/CategorySync/InsertTableOM_NoOrder", "listOM_NoOrder", "OM_NoOrder", "CpnyCode SalesmanCode CustomerCode VisitDate", "", true);
         post("api/CategorySync/InsertTableOM_NoOrder1", "listOM_NoOrder", "OM_NoOrder", "CpnyCode SalesmanCode CustomerCode VisitDate", "", true);
-        post("api/categorysync/InsertOM_CheckSync", "LstCheckSync", "OM_CheckSync", "SalesmanCode StartSync", "", true);
+        post("api/categorysync/InsertOM_CheckSync", "LstCheckSync", "OM_CheckSync", "SalesmanCode StartSync Status Message", "", true);
         post("api/categorySync/SendTokenDevice", "", "DeviceToken", "UserName", "", true);
         post("api/user/InsertGPS", "ListRealTimeGPS", "RealTimeGPS", "UserCode TimeTracking", "", false);
 
