@@ -28,14 +28,11 @@ import com.evroro.dmsapollo.entities.User;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PopupInterface;
 import com.evroro.dmsapollo.interfaces.ReportOrderInterface;
-import com.evroro.dmsapollo.interfaces.SyncInterface;
 import com.evroro.dmsapollo.utils.MsgUtils;
 import com.evroro.dmsapollo.ux.adapter.ListOrderSalesmanRecycleviewAdapter;
-import com.evroro.dmsapollo.ux.dialog.ProgressSyncDialog;
 import com.evroro.dmsapollo.ux.dialog.WarnDialog;
 import com.evroro.dmsapollo.ux.dialog.YesNoDialog;
 import com.google.android.material.textfield.TextInputLayout;
-import com.roughike.bottombar.OnTabReselectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +80,6 @@ public class ListOrderSalesmanFragment extends Fragment {
                 ((MainActivity) getActivity()).onHomeSelected();
             }
         });
-        setTab();
         initView(view);
         loadOrder();
         btnAdd.setOnClickListener(new OnSingleClickListener() {
@@ -108,46 +104,6 @@ public class ListOrderSalesmanFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    private void setTab() {
-        ((MainActivity) getActivity()).bottomBar.setOnTabReselectListener(new OnTabReselectListener() {
-            @Override
-            public void onTabReSelected(int tabId) {
-                MainActivity activity = (MainActivity) getActivity();
-                if (activity == null) {
-                    return;
-                }
-                switch (tabId) {
-                    case R.id.action_home:
-                        activity.onHomeSelected();
-                        break;
-                    case R.id.action_location:
-                        activity.onMapSelected();
-                        break;
-                    case R.id.action_notification:
-                        activity.onNotificationSelected();
-                        break;
-                    case R.id.action_account:
-                        activity.onAccountSelected();
-                        break;
-                    case R.id.action_sync:
-                        ProgressSyncDialog.newInstance(new SyncInterface() {
-                            @Override
-                            public void onSyncSuccess() {
-                                loadOrder();
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
-                            }
-
-                            @Override
-                            public void onSyncFail() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thất bại", MsgUtils.ToastLength.SHORT);
-                            }
-                        }).show(getParentFragmentManager(), "ProgressSyncDialog");
-                        break;
-                }
-            }
-        });
     }
 
     /**

@@ -31,16 +31,13 @@ import com.evroro.dmsapollo.interfaces.CheckQtyInterface;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PopupInterface;
 import com.evroro.dmsapollo.interfaces.ProductInterface;
-import com.evroro.dmsapollo.interfaces.SyncInterface;
 import com.evroro.dmsapollo.utils.MsgUtils;
 import com.evroro.dmsapollo.utils.Utils;
 import com.evroro.dmsapollo.ux.adapter.Order2VansaleRecycleviewAdapter;
 import com.evroro.dmsapollo.ux.dialog.OrderQtyDialog;
-import com.evroro.dmsapollo.ux.dialog.ProgressSyncDialog;
 import com.evroro.dmsapollo.ux.dialog.WarnDialog;
 import com.evroro.dmsapollo.ux.dialog.YesNoDialog;
 import com.google.android.material.textfield.TextInputLayout;
-import com.roughike.bottombar.OnTabReselectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,52 +98,12 @@ public class OrderVanSaleFragment extends Fragment {
                 ((MainActivity) getActivity()).onListOrderSalesmanSelected();
             }
         });
-        setTab();
         initView(view);
         loadProduct();
         eventSearch();
         eventCheckbox();
         eventNext();
         return view;
-    }
-
-    private void setTab() {
-        ((MainActivity) getActivity()).bottomBar.setOnTabReselectListener(new OnTabReselectListener() {
-            @Override
-            public void onTabReSelected(int tabId) {
-                MainActivity activity = (MainActivity) getActivity();
-                if (activity == null) {
-                    return;
-                }
-                switch (tabId) {
-                    case R.id.action_home:
-                        activity.onHomeSelected();
-                        break;
-                    case R.id.action_location:
-                        activity.onMapSelected();
-                        break;
-                    case R.id.action_notification:
-                        activity.onNotificationSelected();
-                        break;
-                    case R.id.action_account:
-                        activity.onAccountSelected();
-                        break;
-                    case R.id.action_sync:
-                        ProgressSyncDialog.newInstance(new SyncInterface() {
-                            @Override
-                            public void onSyncSuccess() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
-                            }
-
-                            @Override
-                            public void onSyncFail() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thất bại", MsgUtils.ToastLength.SHORT);
-                            }
-                        }).show(getParentFragmentManager(), "ProgressSyncDialog");
-                        break;
-                }
-            }
-        });
     }
 
     /**

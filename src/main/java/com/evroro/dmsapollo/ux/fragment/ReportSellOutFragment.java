@@ -14,12 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.evroro.dmsapollo.MainActivity;
 import com.evroro.dmsapollo.R;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
-import com.evroro.dmsapollo.interfaces.SyncInterface;
-import com.evroro.dmsapollo.utils.MsgUtils;
 import com.evroro.dmsapollo.ux.adapter.ViewPagerAdapter;
-import com.evroro.dmsapollo.ux.dialog.ProgressSyncDialog;
 import com.google.android.material.tabs.TabLayout;
-import com.roughike.bottombar.OnTabReselectListener;
 
 /**
  * Sell-out report screen: the quantity and sales pages of ReportSellOut, as tabs, with the same
@@ -57,7 +53,6 @@ public class ReportSellOutFragment extends Fragment {
                 ((MainActivity) getActivity()).onReportSelected();
             }
         });
-        setTab();
         viewPager = view.findViewById(R.id.viewpager);
         tab = view.findViewById(R.id.tabs);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
@@ -66,45 +61,6 @@ public class ReportSellOutFragment extends Fragment {
         viewPager.setAdapter(adapter);
         tab.setupWithViewPager(viewPager);
         return view;
-    }
-
-    private void setTab() {
-        ((MainActivity) getActivity()).bottomBar.setOnTabReselectListener(new OnTabReselectListener() {
-            @Override
-            public void onTabReSelected(int tabId) {
-                MainActivity activity = (MainActivity) getActivity();
-                if (activity == null) {
-                    return;
-                }
-                switch (tabId) {
-                    case R.id.action_home:
-                        activity.onHomeSelected();
-                        break;
-                    case R.id.action_location:
-                        activity.onMapSelected();
-                        break;
-                    case R.id.action_notification:
-                        activity.onNotificationSelected();
-                        break;
-                    case R.id.action_account:
-                        activity.onAccountSelected();
-                        break;
-                    case R.id.action_sync:
-                        ProgressSyncDialog.newInstance(new SyncInterface() {
-                            @Override
-                            public void onSyncSuccess() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
-                            }
-
-                            @Override
-                            public void onSyncFail() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thất bại", MsgUtils.ToastLength.SHORT);
-                            }
-                        }).show(getParentFragmentManager(), "ProgressSyncDialog");
-                        break;
-                }
-            }
-        });
     }
 
     @Override

@@ -22,12 +22,8 @@ import com.evroro.dmsapollo.entities.PromotionEvent;
 import com.evroro.dmsapollo.entities.User;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PromotionInterface;
-import com.evroro.dmsapollo.interfaces.SyncInterface;
-import com.evroro.dmsapollo.utils.MsgUtils;
 import com.evroro.dmsapollo.utils.Utils;
 import com.evroro.dmsapollo.ux.adapter.SalesEventRecycleViewAdapter;
-import com.evroro.dmsapollo.ux.dialog.ProgressSyncDialog;
-import com.roughike.bottombar.OnTabReselectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,50 +67,9 @@ public class SaleOffFragment extends Fragment {
                 ((MainActivity) getActivity()).onHomeSelected();
             }
         });
-        setTab();
         initView(view);
         loadPromotion();
         return view;
-    }
-
-    private void setTab() {
-        ((MainActivity) getActivity()).bottomBar.setOnTabReselectListener(new OnTabReselectListener() {
-            @Override
-            public void onTabReSelected(int tabId) {
-                MainActivity activity = (MainActivity) getActivity();
-                if (activity == null) {
-                    return;
-                }
-                switch (tabId) {
-                    case R.id.action_home:
-                        activity.onHomeSelected();
-                        break;
-                    case R.id.action_location:
-                        activity.onMapSelected();
-                        break;
-                    case R.id.action_notification:
-                        activity.onNotificationSelected();
-                        break;
-                    case R.id.action_account:
-                        activity.onAccountSelected();
-                        break;
-                    case R.id.action_sync:
-                        ProgressSyncDialog.newInstance(new SyncInterface() {
-                            @Override
-                            public void onSyncSuccess() {
-                                loadPromotion();
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
-                            }
-
-                            @Override
-                            public void onSyncFail() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thất bại", MsgUtils.ToastLength.SHORT);
-                            }
-                        }).show(getParentFragmentManager(), "ProgressSyncDialog");
-                        break;
-                }
-            }
-        });
     }
 
     /**

@@ -29,12 +29,9 @@ import com.evroro.dmsapollo.entities.Customer;
 import com.evroro.dmsapollo.entities.SaveData;
 import com.evroro.dmsapollo.entities.User;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
-import com.evroro.dmsapollo.interfaces.SyncInterface;
 import com.evroro.dmsapollo.utils.MsgUtils;
 import com.evroro.dmsapollo.utils.Utils;
 import com.evroro.dmsapollo.ux.adapter.OrderRecycleviewAdapter;
-import com.evroro.dmsapollo.ux.dialog.ProgressSyncDialog;
-import com.roughike.bottombar.OnTabReselectListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +90,6 @@ public class ShipFragment extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        setTab();
         database = Database.initDatabase(getContext(), "dmsapollo.db");
         list = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList();
         ((TextView) view.findViewById(R.id.txt_code)).setText(customer.getCode());
@@ -115,45 +111,6 @@ public class ShipFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    private void setTab() {
-        ((MainActivity) getActivity()).bottomBar.setOnTabReselectListener(new OnTabReselectListener() {
-            @Override
-            public void onTabReSelected(int tabId) {
-                MainActivity activity = (MainActivity) getActivity();
-                if (activity == null) {
-                    return;
-                }
-                switch (tabId) {
-                    case R.id.action_home:
-                        activity.onHomeSelected();
-                        break;
-                    case R.id.action_location:
-                        activity.onMapSelected();
-                        break;
-                    case R.id.action_notification:
-                        activity.onNotificationSelected();
-                        break;
-                    case R.id.action_account:
-                        activity.onAccountSelected();
-                        break;
-                    case R.id.action_sync:
-                        ProgressSyncDialog.newInstance(new SyncInterface() {
-                            @Override
-                            public void onSyncSuccess() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
-                            }
-
-                            @Override
-                            public void onSyncFail() {
-                                MsgUtils.showToast(getActivity(), 1, "Đồng bộ thất bại", MsgUtils.ToastLength.SHORT);
-                            }
-                        }).show(getParentFragmentManager(), "ProgressSyncDialog");
-                        break;
-                }
-            }
-        });
     }
 
     /**
