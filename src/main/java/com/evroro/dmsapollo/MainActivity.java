@@ -92,6 +92,11 @@ import java.io.File;
  */
 public class MainActivity extends AppCompatActivity {
     public static GoogleService googleService;
+    /**
+     * The tracker this activity started: a newer MainActivity replaces googleService, and this one
+     * stops its own when it is destroyed.
+     */
+    private GoogleService tracker;
     public BottomBar bottomBar;
     public Toolbar toolbar;
     public TextView txtTitle;
@@ -135,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
 
         database = Database.initDatabase(this, "dmsapollo.db");
         user = SettingsMy.getActiveUser();
-        googleService = new GoogleService(this, database, user.getUserCode());
+        googleService = tracker = new GoogleService(this, database, user.getUserCode());
         if (requestAllPermission()) {
             googleService.startLocationUpdates();
         }
@@ -175,6 +180,38 @@ public class MainActivity extends AppCompatActivity {
 
         // Background upload of what the visits left unsynced (orders, check-ins, photos, ...).
         new SyncService(this, database, user).StartSync();
+        reopenVisit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tracker.stopLocationUpdates();
+        super.onDestroy();
+    }
+
+    /**
+     * A visit checked in and not yet checked out (SaveData keeps it until the check-out) opens
+     * again at its first step, for SaveData's customer, as the check-in opened it.
+     */
+    private void reopenVisit() {
+        SaveData saveData = SettingsMy.getSaveData();
+        if (saveData == null || !"ImageShopFragment".equals(saveData.getLastActivity())) {
+            return;
+        }
+        try (Cursor c = database.rawQuery("SELECT c.*, IFNULL(rd.DayofWeek, ?) AS Route, rd.RouteID IS NOT NULL AS OnRoute FROM Customer c"
+                + " LEFT JOIN RouteDetail rd ON rd.Code = c.Code AND strftime('%Y-%m-%d', rd.VisitDate) = ? WHERE c.Code = ? LIMIT 1",
+                new String[]{Utils.getMon(), Utils.getCurrentDay(), saveData.getCuscode()})) {
+            if (c.moveToFirst()) {
+                Customer customer = new Customer(c.getString(c.getColumnIndexOrThrow("Code")), c.getString(c.getColumnIndexOrThrow("CustName")),
+                        c.getString(c.getColumnIndexOrThrow("Addr1")), c.getString(c.getColumnIndexOrThrow("Addr2")),
+                        c.getDouble(c.getColumnIndexOrThrow("Lat")), c.getDouble(c.getColumnIndexOrThrow("Lng")),
+                        c.getString(c.getColumnIndexOrThrow("CpnyCode")), "", c.getString(c.getColumnIndexOrThrow("Route")),
+                        c.getString(c.getColumnIndexOrThrow("CustClassCode")), "", c.getString(c.getColumnIndexOrThrow("SiteCode")),
+                        c.getString(c.getColumnIndexOrThrow("ProvinceCode")), c.getString(c.getColumnIndexOrThrow("Channel")), "", "");
+                customer.setIsRoute(c.getInt(c.getColumnIndexOrThrow("OnRoute")) == 1);
+                checkNextStep(customer, "");
+            }
+        }
     }
 
     @Override
@@ -185,7 +222,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The menu items the screens show without a listener of their own: the visit list's setting
-     * item opens the new customers, where they are added, edited and deleted.
+     * item opens the new customers, where they are added, edited and deleted; its refresh asks for
+     * a new fix and loads the list again, with the distances from the current position.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -193,7 +231,23 @@ public class MainActivity extends AppCompatActivity {
             show(AddCustomerFragment.newInstance());
             return true;
         }
+        if (item.getItemId() == R.id.action_refresh) {
+            resetGPS();
+            reload();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Builds the screen shown again from the data.
+     */
+    private void reload() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (current != null) {
+            getSupportFragmentManager().beginTransaction().detach(current).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(current).commitNowAllowingStateLoss();
+        }
     }
 
     /**
@@ -451,8 +505,13 @@ public class MainActivity extends AppCompatActivity {
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             bottomBar.setOnTabReselectListener(defaultReselect);
             getSupportFragmentManager().popBackStack();
+        } else if (!(current instanceof Home1Fragment)) {
+            // The other root screens go back to Home.
+            selectTab(0);
+            onHomeSelected();
         } else {
-            super.onBackPressed();
+            // Home leaves the app, with the login screen below it; the user stays logged in.
+            finishAffinity();
         }
     }
 
@@ -532,12 +591,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onSyncSuccess() {
                     getCountNewNotice();
-                    // The screen shown is built again from the new data.
-                    Fragment current = getSupportFragmentManager().findFragmentById(R.id.content);
-                    if (current != null) {
-                        getSupportFragmentManager().beginTransaction().detach(current).commitNowAllowingStateLoss();
-                        getSupportFragmentManager().beginTransaction().attach(current).commitNowAllowingStateLoss();
-                    }
+                    reload();
                     MsgUtils.showToast(MainActivity.this, 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
                 }
 
@@ -599,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
     public void logoutFakeGPS() {
         googleService.stopLocationUpdates();
         SettingsMy.setActiveUser(null, "");
-        WarnDialog.newInstance("Phát hiện vị trí giả", "Vui lòng tắt ứng dụng giả lập vị trí và đăng nhập lại", new PopupInterface() {
+        WarnDialog warning = WarnDialog.newInstance("Phát hiện vị trí giả", "Vui lòng tắt ứng dụng giả lập vị trí và đăng nhập lại", new PopupInterface() {
             @Override
             public void yesOption() {
             }
@@ -618,7 +672,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void successDialog() {
             }
-        }).show(getSupportFragmentManager(), "WarnDialog");
+        });
+        // Only its button closes it, and with it the app goes to the login screen.
+        warning.setCancelable(false);
+        warning.show(getSupportFragmentManager(), "WarnDialog");
     }
 
     /**

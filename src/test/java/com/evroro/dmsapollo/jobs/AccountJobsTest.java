@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.evroro.dmsapollo.LoginPageActivity;
 import com.evroro.dmsapollo.MainActivity;
 import com.evroro.dmsapollo.SettingsMy;
@@ -66,7 +65,7 @@ public class AccountJobsTest {
         String screen = d.screen();
         assertTrue(screen, screen.contains("2 rows") && screen.contains(INBOX + "2 | Thông báo\""));
 
-        ((SwipeLayout) d.find("swipe")).open();
+        d.swipe("recycleView_notification", 0);
         d.click("view_delete");
         screen = d.screen();
         assertTrue(screen, screen.contains("1 rows\n  #0 Họp nhân viên bán hàng") && screen.contains(INBOX + "1 | Thông báo\""));

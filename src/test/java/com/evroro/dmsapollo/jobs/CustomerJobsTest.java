@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.evroro.dmsapollo.R;
 import com.evroro.dmsapollo.StubServerRule;
 import com.evroro.dmsapollo.database.Database;
@@ -150,6 +149,13 @@ public class CustomerJobsTest {
         d.item("recycleview_customer", 0);
         String profile = d.screen();
         assertTrue(profile, profile.contains("\"KH001 - Tạp hóa Minh Anh\"") && !profile.contains("img_checkin"));
+
+        // Refresh asks for a new fix and shows the distances from it.
+        d.back();
+        d.gps(10.7812, 106.6871, 5);
+        d.menu("action_refresh");
+        d.settle(5);
+        assertTrue(d.screen().contains(" | 1691.1 m"));
     }
 
     /** Job 13 and the synced rule of job 14: required fields, the frequency's weekdays, a photo; the rows go up with the next sync and are then read-only. */
@@ -198,7 +204,7 @@ public class CustomerJobsTest {
         d.item("recycleview_customer", 0);
         assertTrue(d.screen().contains("\"Khách hàng đã được đồng bộ. Đang chờ kích hoạt\""));
         d.click("btn_close");
-        ((SwipeLayout) d.find("swipe")).open();
+        d.swipe("recycleview_customer", 0);
         d.click("view_delete");
         assertTrue(d.screen().contains("\"Bạn không thể xóa khách hàng này!\""));
         d.click("btn_close");
@@ -229,7 +235,7 @@ public class CustomerJobsTest {
         d.click("btn_close");
         assertEquals(code + "|Tạp hóa Cô Ba Hai|false|1|1\n", query("SELECT Code, CustName, IsSync, (SELECT COUNT(*) FROM CustomerImage),"
                 + " (SELECT COUNT(*) FROM OM_Frequency WHERE Monday = 1) FROM Customer WHERE Status = 'NW'"));
-        ((SwipeLayout) d.find("swipe")).open();
+        d.swipe("recycleview_customer", 0);
         d.click("view_delete");
         d.click("btn_ok");
         assertTrue(d.screen().contains("\"Xóa thành công\""));

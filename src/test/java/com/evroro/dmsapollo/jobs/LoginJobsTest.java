@@ -9,19 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.PendingIntent;
-import android.content.ClipData;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -39,11 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -182,15 +173,12 @@ public class LoginJobsTest {
         d.click("txt_clearCache");
         assertTrue(d.screen().contains("toast \"Không có hình ảnh nào để xóa\""));
 
-        Media.install();
-        Uri old = photo("IMG_OLD.jpg", 8);
+        photo("IMG_OLD.jpg", 8);
         photo("IMG_NEW.jpg", 1);
+        // The phone asks the user, who confirms: only the old photo is deleted.
         d.click("txt_clearCache");
-        ShadowActivity.IntentSenderRequest started = shadowOf(d.activity()).getLastIntentSenderRequest();
-        assertEquals(Media.request.getIntentSender(), started.intentSender);
-        ClipData uris = shadowOf(Media.request).getSavedIntent().getClipData();
-        assertEquals(1, uris.getItemCount());
-        assertEquals(old.getLastPathSegment(), uris.getItemAt(0).getUri().getLastPathSegment());
+        assertTrue(media(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), "IMG_OLD.jpg").isEmpty());
+        assertEquals(1, media(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), "IMG_NEW.jpg").size());
     }
 
     private static List<String> columns(SQLiteDatabase db, String table) {
@@ -222,65 +210,5 @@ public class LoginJobsTest {
             }
         }
         return uris;
-    }
-
-    /**
-     * The phone's media provider: Robolectric's, plus the system's answer to
-     * MediaStore.createDeleteRequest (a pending intent whose clip data holds the URIs), which
-     * Robolectric's lacks.
-     */
-    public static class Media extends ContentProvider {
-        private static ContentProvider store;
-        private static PendingIntent request;
-
-        static void install() {
-            store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Intent ask = new Intent(method);
-            ask.setClipData(extras.getParcelable("clip_data", ClipData.class));
-            request = PendingIntent.getActivity(getContext(), 0, ask, PendingIntent.FLAG_IMMUTABLE);
-            Bundle answer = new Bundle();
-            answer.putParcelable("result", request);
-            return answer;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return store.query(uri, projection, selection, args, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return store.getType(uri);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return store.insert(uri, values);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return store.delete(uri, selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return store.update(uri, values, selection, args);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return store.openFile(uri, mode);
-        }
     }
 }

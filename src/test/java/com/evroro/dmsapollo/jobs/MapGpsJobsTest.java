@@ -8,15 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evroro.dmsapollo.GlobaDataHolder;
 import com.evroro.dmsapollo.LoginPageActivity;
+import com.evroro.dmsapollo.MainActivity;
 import com.evroro.dmsapollo.SettingsMy;
 import com.evroro.dmsapollo.StubServerRule;
 import com.evroro.dmsapollo.database.Database;
@@ -191,15 +190,7 @@ public class MapGpsJobsTest {
         assertTrue(log.toString(), log.toString().contains("android.settings.LOCATION_SOURCE_SETTINGS"));
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         fix(d, 10.7736, 5);
-        Location fake = new Location(LocationManager.GPS_PROVIDER);
-        fake.setLatitude(21.0278);
-        fake.setLongitude(105.8342);
-        fake.setAccuracy(3);
-        fake.setTime(System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        fake.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        fake.setMock(true);
-        shadowOf(gps).simulateLocation(fake);
+        d.gps(21.0278, 105.8342, 3, true);
         d.settle(10);
         String screen = d.screen();
         assertTrue(screen, screen.contains("WarnDialog") && screen.contains("Phát hiện vị trí giả"));
@@ -207,9 +198,33 @@ public class MapGpsJobsTest {
         // The tracking has stopped: no later fix reaches the app.
         fix(d, 10.7000, 5);
         assertEquals(21.0278, GlobaDataHolder.lat, 1e-9);
+        // Back does not dismiss the warning: only its button does, to the login screen.
+        d.back();
+        assertTrue(d.screen().contains("Phát hiện vị trí giả"));
         d.click("btn_close");
         d.settle(10);
         assertTrue(d.activity() instanceof LoginPageActivity);
+    }
+
+    /** Issue 25: Back from a root screen returns to Home, and on Home leaves the app, whose tracker then stops. */
+    @Test
+    public void backReturnsHomeThenLeavesTheAppAndItsTrackerStops() {
+        Device d = start(System.out, true);
+        d.click("action_location");
+        d.settle(10);
+        d.click("layout_back");
+        assertTrue(d.screen().contains("txt_profit"));
+        d.back();
+        assertNull(d.activity());
+        assertEquals("SM01", SettingsMy.getActiveUser().getUserCode());
+
+        // The next start logs in by itself; only its tracker stores the fixes.
+        d = Device.launch(System.out);
+        assertTrue(d.activity() instanceof MainActivity);
+        for (int i = 1; i <= 10; i++) {
+            fix(d, 10.770 + i / 1000.0, 5);
+        }
+        assertEquals(10, count("SELECT COUNT(*) FROM RealTimeGPS"));
     }
 
     /** What a day's visits leave unsynced: an order with its line, a check-in, photos, displays, POSM, a count and a no-order visit. */

@@ -3,7 +3,6 @@ package com.evroro.dmsapollo.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.evroro.dmsapollo.StubServerRule;
 import com.evroro.dmsapollo.start.Device;
@@ -164,9 +163,9 @@ public class ReportJobsTest {
         d.click("btn_save1");
     }
 
-    /** Turns the screen's pager to page n, where a tap on tab n ends. */
+    /** Selects tab n of the screen's tab bar. */
     private static void tab(Device d, int n) {
-        ((ViewPager) d.find("viewpager")).setCurrentItem(n, false);
+        d.item("tabs", n);
         d.settle(5);
     }
 }

@@ -50,6 +50,9 @@ public class VisitJobsTest {
         assertTrue(d.screen().contains(TITLE + "\"Chụp hình cửa hàng\""));
         assertEquals("KH001|10.774|106.701|10", q("SELECT CustCode, ROUND(Lat, 3), ROUND(Lng, 3), Accuracy FROM LocationTracking WHERE Type = 'CI'"));
         assertEquals("KH001", SettingsMy.getSaveData().getCuscode());
+        // The next start reopens the visit that is still open.
+        d = d.restart();
+        assertTrue(d.screen().contains(TITLE + "\"Chụp hình cửa hàng\""));
     }
 
     @Test

@@ -45,11 +45,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
+import com.daimajia.swipe.SwipeLayout;
 import com.evroro.dmsapollo.GlobaDataHolder;
 import com.evroro.dmsapollo.GlobaDataHolder1;
 import com.evroro.dmsapollo.MyApplication;
 import com.evroro.dmsapollo.SettingsMy;
 import com.evroro.dmsapollo.stubserver.StubServer;
+import com.google.android.material.tabs.TabLayout;
 
 import libcore.content.type.MimeMap;
 
@@ -88,9 +90,11 @@ public class Device {
     private final AtomicInteger requests = new AtomicInteger();
     private final PrintStream log;
     private ShadowActivity.PermissionsRequest answered;
+    private ShadowActivity.IntentSenderRequest confirmed;
     private Activity captureActivity;
     private Intent capture;
     private int toastsShown;
+    private long lastPhoto;
 
     private Device(PrintStream log) {
         this.log = log;
@@ -128,6 +132,7 @@ public class Device {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Settings.Global.putInt(device.app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         shadowOf(device.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Media.install();
         MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 device.requests.incrementAndGet();
@@ -138,6 +143,15 @@ public class Device {
         device.open(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()));
         device.settle(60);
         return device;
+    }
+
+    /** The app's process ends and the launcher starts it again, with the phone's data kept: the new phone state. */
+    public Device restart() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        return launch(log);
     }
 
     /** Logs in on the login screen with user and password, then settles. */
@@ -189,7 +203,10 @@ public class Device {
         return activity();
     }
 
-    /** Runs the main-looper tasks due now, follows the activities the app starts or finishes and grants its permission requests. */
+    /**
+     * Runs the main-looper tasks due now, follows the activities the app starts or finishes, grants
+     * its permission requests and confirms its media delete requests.
+     */
     public void idle() {
         for (int round = 0; round < 100; round++) {
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -211,6 +228,12 @@ public class Device {
                 answered = asked;
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
                 top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                continue;
+            }
+            ShadowActivity.IntentSenderRequest sent = shadowOf(top).getLastIntentSenderRequest();
+            if (sent != null && sent != confirmed && Media.confirm(sent.intentSender)) {
+                confirmed = sent;
+                shadowOf(top).callOnActivityResult(sent.requestCode, Activity.RESULT_OK, new Intent());
                 continue;
             }
             if (looper.isIdle()) {
@@ -286,19 +309,20 @@ public class Device {
         after();
     }
 
-    /** Taps row n of the list id (RecyclerView, ListView), or picks entry n of the spinner id. */
+    /** Taps row n of the list id (RecyclerView, ListView), picks entry n of the spinner id, or selects tab n of the tabs id. */
     public void item(String id, int n) {
         View v = find(id);
         before();
         if (v instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) v;
-            list.scrollToPosition(n);
-            relayout(list);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
-            if (holder == null) {
-                throw new IllegalArgumentException(id + " has no row " + n);
+            tap(row(id, v, n));
+        } else if (v instanceof TabLayout) {
+            // A tapped tab scrolls its pager there, which nothing draws here: the pager jumps.
+            ViewPager pager = ReflectionHelpers.getField(v, "viewPager");
+            if (pager != null) {
+                pager.setCurrentItem(n, false);
+            } else {
+                ((TabLayout) v).getTabAt(n).select();
             }
-            tap(holder.itemView);
         } else if (v instanceof AutoCompleteTextView) {
             AutoCompleteTextView spinner = (AutoCompleteTextView) v;
             ListAdapter adapter = spinner.getAdapter();
@@ -310,16 +334,27 @@ public class Device {
                 spinner.getOnItemClickListener().onItemClick(parent, null, n, adapter.getItemId(n));
             }
         } else if (v instanceof AbsListView) {
-            AbsListView list = (AbsListView) v;
-            list.setSelection(n);
-            relayout(list);
-            list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+            ((AbsListView) v).performItemClick(row(id, v, n), n, ((AbsListView) v).getItemIdAtPosition(n));
         } else if (v instanceof AdapterView) {
             ((AdapterView<?>) v).setSelection(n);
         } else {
             throw new IllegalArgumentException(id + " is not a list or spinner");
         }
         after();
+    }
+
+    /** Swipes row n of the list id open, showing the buttons under it. */
+    public void swipe(String id, int n) {
+        View row = row(id, find(id), n);
+        before();
+        for (View v : shown(row, new ArrayList<>())) {
+            if (v instanceof SwipeLayout) {
+                ((SwipeLayout) v).open();
+                after();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("row " + n + " of " + id + " does not swipe");
     }
 
     /** Taps the item id of the options menu in the top activity's toolbar. */
@@ -350,6 +385,11 @@ public class Device {
 
     /** A fix from the GPS provider at lat, lng with the accuracy in metres. */
     public void gps(double lat, double lng, float accuracy) {
+        gps(lat, lng, accuracy, false);
+    }
+
+    /** The same fix, from a mock location provider when mock is true. */
+    public void gps(double lat, double lng, float accuracy, boolean mock) {
         // The tracker asks for a fix every 3 s: the next one comes that much later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -358,6 +398,7 @@ public class Device {
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setMock(mock);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         after();
     }
@@ -367,6 +408,15 @@ public class Device {
         if (capture == null) {
             throw new IllegalArgumentException("no photo was asked for");
         }
+        // A person takes a photo at most once a second, and the app names its photos by the second.
+        if (System.currentTimeMillis() / 1000 == lastPhoto / 1000) {
+            try {
+                Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastPhoto = System.currentTimeMillis();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(90, 140, 200));
         try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
@@ -459,7 +509,7 @@ public class Device {
         stack.add(opened);
     }
 
-    /** An intent the app started: its own activities open, a capture waits for photo(), the rest is noted (idle() answers permission requests). */
+    /** An intent the app started: its own activities open, a capture waits for photo(), the rest is noted (idle() answers permission and media requests). */
     private void start(Activity from, Intent intent) {
         ComponentName component = intent.getComponent();
         if (component != null && component.getPackageName().equals(app.getPackageName())) {
@@ -468,25 +518,35 @@ public class Device {
             captureActivity = from;
             capture = intent;
             log.println("(the camera is open: photo answers it)");
+        } else if ("create_delete_request".equals(intent.getAction())) {
+            log.println("(the phone asks to delete " + intent.getClipData().getItemCount() + " items: the user confirms)");
         } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             log.println("(started outside the app: " + intent + ")");
         }
     }
 
-    /** Destroys one activity that has finished, bringing back the one below when it was on top. */
+    /**
+     * Destroys one activity that has finished, bringing back the one below when it was on top; one
+     * that called finishAffinity takes those below it along.
+     */
     private boolean finishOne() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
                 stack.remove(i);
+                boolean affinity = c.get() == TaskShadow.finishingAffinity;
                 if (i == stack.size()) {
                     c.pause();
-                    if (!stack.isEmpty()) {
+                    if (!stack.isEmpty() && !affinity) {
                         stack.get(stack.size() - 1).restart().resume();
                     }
                     c.stop();
                 }
                 c.destroy();
+                for (int j = i - 1; affinity && j >= 0; j--) {
+                    stack.get(j).get().finish();
+                    stack.remove(j).destroy();
+                }
                 return true;
             }
         }
@@ -503,6 +563,27 @@ public class Device {
     private void after() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         idle();
+    }
+
+    /** Row n of the list v (RecyclerView, ListView), scrolled into view. */
+    private static View row(String id, View v, int n) {
+        View row = null;
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            list.scrollToPosition(n);
+            relayout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            row = holder == null ? null : holder.itemView;
+        } else if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            list.setSelection(n);
+            relayout(list);
+            row = list.getChildAt(n - list.getFirstVisiblePosition());
+        }
+        if (row == null) {
+            throw new IllegalArgumentException(id + " has no row " + n);
+        }
+        return row;
     }
 
     private static void relayout(View v) {

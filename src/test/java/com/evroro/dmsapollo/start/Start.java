@@ -24,8 +24,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final String USAGE = "commands: screen | type ID TEXT | click ID | item ID N | menu ID | back | wait"
-            + " | shot FILE | gps LAT LNG ACCURACY | photo | quit";
+    private static final String USAGE = "commands: screen | type ID TEXT | click ID | item ID N | swipe ID N | menu ID | back | wait"
+            + " | shot FILE | gps LAT LNG ACCURACY [mock] | photo | restart | quit";
 
     public static void main(String[] args) throws IOException {
         Device.serve();
@@ -61,6 +61,9 @@ public class Start {
                     case "item":
                         device.item(word[1], Integer.parseInt(word[2]));
                         break;
+                    case "swipe":
+                        device.swipe(word[1], Integer.parseInt(word[2]));
+                        break;
                     case "menu":
                         device.menu(word[1]);
                         break;
@@ -75,10 +78,14 @@ public class Start {
                         break;
                     case "gps":
                         String[] fix = line.split("\\s+");
-                        device.gps(Double.parseDouble(fix[1]), Double.parseDouble(fix[2]), Float.parseFloat(fix[3]));
+                        device.gps(Double.parseDouble(fix[1]), Double.parseDouble(fix[2]), Float.parseFloat(fix[3]),
+                                fix.length > 4 && fix[4].equals("mock"));
                         break;
                     case "photo":
                         device.photo();
+                        break;
+                    case "restart":
+                        device = device.restart();
                         break;
                     case "quit":
                         return;
