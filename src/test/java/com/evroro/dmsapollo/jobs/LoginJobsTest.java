@@ -151,8 +151,8 @@ public class LoginJobsTest {
 
     @Test
     public void aPendingPushTokenIsSentAfterTheLogin() throws Exception {
-        SettingsMy.setTokenSentToServer("fcm-token-01");
         Device d = Device.launch(System.out);
+        d.token("fcm-token-01");
         d.login("SM01", "123456");
         List<JsonObject> sent = server.server().table("DeviceToken");
         assertEquals(1, sent.size());

@@ -48,6 +48,7 @@ import com.android.volley.RequestQueue;
 import com.evroro.dmsapollo.GlobaDataHolder;
 import com.evroro.dmsapollo.GlobaDataHolder1;
 import com.evroro.dmsapollo.MyApplication;
+import com.evroro.dmsapollo.MyFirebaseMessagingService;
 import com.evroro.dmsapollo.SettingsMy;
 import com.evroro.dmsapollo.stubserver.StubServer;
 
@@ -375,6 +376,12 @@ public class Device {
         Intent asked = capture;
         capture = null;
         shadowOf(captureActivity).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        after();
+    }
+
+    /** The push service hands the app's messaging service, created as Android creates it, a new token. */
+    public void token(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
         after();
     }
 

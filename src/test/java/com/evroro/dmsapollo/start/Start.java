@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String USAGE = "commands: screen | type ID TEXT | click ID | item ID N | menu ID | back | wait"
-            + " | shot FILE | gps LAT LNG ACCURACY | photo | quit";
+            + " | shot FILE | gps LAT LNG ACCURACY | photo | token TEXT | quit";
 
     public static void main(String[] args) throws IOException {
         Device.serve();
@@ -79,6 +79,9 @@ public class Start {
                         break;
                     case "photo":
                         device.photo();
+                        break;
+                    case "token":
+                        device.token(word[1]);
                         break;
                     case "quit":
                         return;
