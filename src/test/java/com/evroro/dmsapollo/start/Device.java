@@ -49,6 +49,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.evroro.dmsapollo.GlobaDataHolder;
 import com.evroro.dmsapollo.GlobaDataHolder1;
 import com.evroro.dmsapollo.MyApplication;
+import com.evroro.dmsapollo.MyFirebaseMessagingService;
 import com.evroro.dmsapollo.SettingsMy;
 import com.evroro.dmsapollo.stubserver.StubServer;
 import com.google.android.material.tabs.TabLayout;
@@ -425,6 +426,12 @@ public class Device {
         Intent asked = capture;
         capture = null;
         shadowOf(captureActivity).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        after();
+    }
+
+    /** The push service hands the app's messaging service, created as Android creates it, a new token. */
+    public void token(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
         after();
     }
 
