@@ -326,8 +326,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Van-sale delivery, the step after the order review (step 5) when van sale is on.
      */
-    public void onShipSelected(Customer customer, String note, String shipDate) {
-        show(ShipFragment.newInstance(customer, note, shipDate), false, 5);
+    public void onShipSelected(Customer customer, String note, String shipDate, String orderCode) {
+        show(ShipFragment.newInstance(customer, note, shipDate, orderCode), false, 5);
     }
 
     /**

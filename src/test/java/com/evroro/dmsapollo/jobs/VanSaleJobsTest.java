@@ -67,6 +67,45 @@ public class VanSaleJobsTest {
                 query("SELECT ProductCode, Qty FROM OrderDetail WHERE OrderCode = '" + code + "' ORDER BY ProductCode"));
     }
 
+    /** Job 28 with a gift: leaving the delivery keeps one gift and one bottle line; an edited delivery replaces the old one. */
+    @Test
+    public void leavingTheDeliveryKeepsItsLinesAndAnEditedDeliveryReplacesTheOldOne() {
+        Device d = vanSeller();
+        d.gps(10.7751, 106.7001, 5);
+        d.click("view_sale1");
+        d.item("recycleview_customer", 0);
+        d.click("img_checkin");
+        order(d, 0, "1", "");
+        order(d, 3, "1", "");
+        d.click("btn_accept");
+        d.item("dialog_selectPromotion_recycleview", 0);
+        d.click("dialog_selectPromotion_btn_save");
+        d.click("btn_save_next");
+        d.back();
+        d.click("btn_save_next");
+        d.click("btn_ship");
+        String code = query("SELECT Code FROM [Order] WHERE CustCode = 'KH101' AND Status = 'N'").trim();
+        assertEquals("P001|24|0\nP003|24|1\nP005|20|0\nV001|20|0\n",
+                query("SELECT ProductCode, Qty, FreeItem FROM OrderDetail WHERE OrderCode LIKE '" + code + "%' ORDER BY ProductCode"));
+
+        d.click("layout_back");
+        d.click("view_report1");
+        d.click("view_report_sale");
+        d.type("search_input", "_NV");
+        d.item("recycleview_order", 0);
+        d.menu("action_edit");
+        order(d, 0, "2", "");
+        d.click("btn_accept");
+        d.click("dialog_selectPromotion_btn_pass");
+        d.click("btn_save_next");
+        d.click("btn_ship");
+        // The old delivery's van stock came back before the new one took its own.
+        assertEquals("N|V001|20\nN|V001|20\nNV|P001|48\nNV|P005|20\n", query("SELECT o.Status, d.ProductCode, d.Qty FROM OrderDetail d"
+                + " INNER JOIN [Order] o ON o.Code = d.OrderCode WHERE o.CustCode = 'KH101' ORDER BY o.Status, d.ProductCode"));
+        assertEquals("P001|192\nP002|120\nP003|96\nP005|20\n", query("SELECT ProductCode, Qty FROM OrderSalesman ORDER BY ProductCode"));
+        assertEquals("240\n", query("SELECT QtyAvail FROM ItemSite WHERE ProductCode = 'P001'"));
+    }
+
     /** Job 29: the stock request is saved for the salesman's own account; an empty cart or date is refused. */
     @Test
     public void stockRequestIsSavedOnlyWithACartAndADate() {
@@ -108,6 +147,10 @@ public class VanSaleJobsTest {
 
         d.item("recycleview_order", 0);
         assertTrue(d.screen().contains("menu: action_edit action_delete"));
+        d.menu("action_edit");
+        // Back drops the cart, so a second edit does not add the order to it twice.
+        d.back();
+        d.item("recycleview_order", 0);
         d.menu("action_edit");
         order(d, 2, "1", "");
         d.click("btn_accept");

@@ -4338,7 +4338,7 @@ public class Order1Fragment extends Fragment {
                     }
                     if (count == promoList.size()) {
                         if (isCheckVanSale()) {
-                            ((MainActivity) getActivity()).onShipSelected(customer, noteInput.getEditText().getText().toString(), dateWrapper.getEditText().getText().toString());
+                            ((MainActivity) getActivity()).onShipSelected(customer, noteInput.getEditText().getText().toString(), dateWrapper.getEditText().getText().toString(), orderCode);
                             deleteGift();
                         } else {
                             getLocationCheckDistance();
@@ -4348,7 +4348,7 @@ public class Order1Fragment extends Fragment {
             }, "G").show(getParentFragmentManager(), "PromotionCDialog");
         } else {
             if (isCheckVanSale()) {
-                ((MainActivity) getActivity()).onShipSelected(customer, noteInput.getEditText().getText().toString(), dateWrapper.getEditText().getText().toString());
+                ((MainActivity) getActivity()).onShipSelected(customer, noteInput.getEditText().getText().toString(), dateWrapper.getEditText().getText().toString(), orderCode);
                 deleteGift();
             } else {
                 getLocationCheckDistance();
@@ -4570,14 +4570,7 @@ public class Order1Fragment extends Fragment {
     }
 
     private void total() {
-        // An edited order is saved in place of the old one: the stock its lines took goes back,
-        // then its lines and header go.
-        if (!orderCode.isEmpty()) {
-            database.execSQL("UPDATE ItemSite SET QtyAvail = QtyAvail + (SELECT SUM(Qty) FROM OrderDetail WHERE OrderCode = ? AND ProductCode = ItemSite.ProductCode)"
-                    + " WHERE ProductCode IN (SELECT ProductCode FROM OrderDetail WHERE OrderCode = ?)", new Object[]{orderCode, orderCode});
-            database.delete("OrderDetail", "OrderCode = ?", new String[]{orderCode});
-            database.delete("[Order]", "Code = ?", new String[]{orderCode});
-        }
+        replaceOrder(database, orderCode);
         float totalQty = 0;
         int totalBottle = 0;
         double curSubTotal = 0;
@@ -4637,6 +4630,22 @@ public class Order1Fragment extends Fragment {
             itemDetail.getVAT().equalsIgnoreCase("");
         }
         saveOrder(totalQty, totalBottle, curGrandTotal, 0, curSubTotal, curTaxTotal, curDiscTotal, curDiscLine, curManualDiscLine, curGroupDisc, curDocDisc, curDocDiscPercent);
+    }
+
+    /**
+     * An edited order is saved in place of the old one: the stock its lines took goes back (the
+     * van's, OrderSalesman, for a van delivery "NV"), then its lines and header go. Also used by
+     * the van-sale delivery (ShipFragment).
+     */
+    static void replaceOrder(SQLiteDatabase database, String orderCode) {
+        if (!orderCode.isEmpty()) {
+            database.execSQL("UPDATE ItemSite SET QtyAvail = QtyAvail + (SELECT SUM(Qty) FROM OrderDetail WHERE OrderCode = ? AND ProductCode = ItemSite.ProductCode)"
+                    + " WHERE ProductCode IN (SELECT ProductCode FROM OrderDetail WHERE OrderCode = ? AND Status IS NOT 'NV')", new Object[]{orderCode, orderCode});
+            database.execSQL("UPDATE OrderSalesman SET Qty = CAST(CAST(Qty AS INT) + (SELECT SUM(Qty) FROM OrderDetail WHERE OrderCode = ? AND ProductCode = OrderSalesman.ProductCode) AS TEXT)"
+                    + " WHERE ProductCode IN (SELECT ProductCode FROM OrderDetail WHERE OrderCode = ? AND Status = 'NV')", new Object[]{orderCode, orderCode});
+            database.delete("OrderDetail", "OrderCode = ?", new String[]{orderCode});
+            database.delete("[Order]", "Code = ?", new String[]{orderCode});
+        }
     }
 
     private void saveOrder(float totalQty, int totalQtyBottle, double amount, double docDiscPercent, double curSubTotal, double curTaxTotal, double curDiscTotal, double curDiscLine, double curManualDiscLine, double curGroupDisc, double curDocDisc, double curDocDiscPercent) {

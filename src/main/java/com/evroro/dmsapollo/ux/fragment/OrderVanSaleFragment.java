@@ -28,6 +28,7 @@ import com.evroro.dmsapollo.entities.CartItemDetail;
 import com.evroro.dmsapollo.entities.Product;
 import com.evroro.dmsapollo.entities.User;
 import com.evroro.dmsapollo.interfaces.CheckQtyInterface;
+import com.evroro.dmsapollo.interfaces.OnBackPressed;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PopupInterface;
 import com.evroro.dmsapollo.interfaces.ProductInterface;
@@ -47,7 +48,7 @@ import java.util.List;
  * CartItem of GlobaDataHolder1, for the user's CustomerCode. Next leads to the confirmation of a
  * new order, or, when an existing order is edited, to the screen that saves it under its code.
  */
-public class OrderVanSaleFragment extends Fragment {
+public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
     private String check = "false";
     private String orderCode = "";
     private String custClassCode = "";
@@ -94,8 +95,7 @@ public class OrderVanSaleFragment extends Fragment {
         ((MainActivity) getActivity()).layout_back.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                GlobaDataHolder1.getGlobaDataHolder().getA().clear();
-                ((MainActivity) getActivity()).onListOrderSalesmanSelected();
+                onBackPressed();
             }
         });
         initView(view);
@@ -384,6 +384,15 @@ public class OrderVanSaleFragment extends Fragment {
         recycleviewProduct = view.findViewById(R.id.recycleview_product);
         recycleviewProduct.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recycleviewProduct.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    /**
+     * Back, the arrow's or the phone's, drops the cart and returns to the van orders.
+     */
+    @Override
+    public void onBackPressed() {
+        GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+        ((MainActivity) getActivity()).onListOrderSalesmanSelected();
     }
 
     @Override

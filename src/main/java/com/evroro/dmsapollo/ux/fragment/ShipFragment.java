@@ -28,6 +28,7 @@ import com.evroro.dmsapollo.entities.CartItemDetail;
 import com.evroro.dmsapollo.entities.Customer;
 import com.evroro.dmsapollo.entities.SaveData;
 import com.evroro.dmsapollo.entities.User;
+import com.evroro.dmsapollo.interfaces.OnBackPressed;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.utils.MsgUtils;
 import com.evroro.dmsapollo.utils.Utils;
@@ -44,10 +45,14 @@ import java.util.Locale;
  * "N", taken from the warehouse stock, ItemSite), the split that the order lists undo on delete.
  * The visit then ends with the check-out, as the order review's own save does.
  */
-public class ShipFragment extends Fragment {
+public class ShipFragment extends Fragment implements OnBackPressed {
     private Customer customer;
     private String note = "";
     private String shipDate = "";
+    /**
+     * The code of the order being edited, which the delivery replaces; empty for a new order.
+     */
+    private String orderCode = "";
     private User user;
     private SaveData saveData;
     private SQLiteDatabase database;
@@ -57,12 +62,13 @@ public class ShipFragment extends Fragment {
      */
     private int[] qtyVan;
 
-    public static ShipFragment newInstance(Customer customer, String note, String shipDate) {
+    public static ShipFragment newInstance(Customer customer, String note, String shipDate, String orderCode) {
         ShipFragment fragment = new ShipFragment();
         fragment.setArguments(new Bundle());
         fragment.customer = customer;
         fragment.note = note;
         fragment.shipDate = shipDate;
+        fragment.orderCode = orderCode;
         return fragment;
     }
 
@@ -158,6 +164,7 @@ public class ShipFragment extends Fragment {
         }
         try {
             database.beginTransactionNonExclusive();
+            Order1Fragment.replaceOrder(database, orderCode);
             if (remain) {
                 isSuccess = saveOrder(orderFull, "N", "", false);
             }
@@ -370,6 +377,18 @@ public class ShipFragment extends Fragment {
             }
         }
         return value;
+    }
+
+    /**
+     * Back to the review, which adds the bottle lines and the group promotions' gifts again: they
+     * go, as the review's own back drops them. The gifts already chosen stay, since the review
+     * cannot offer them again (their ProductGift rows went when this screen opened).
+     */
+    @Override
+    public void onBackPressed() {
+        list.removeIf(c -> c.getProductType().equalsIgnoreCase("B"));
+        GlobaDataHolder.getGlobaDataHolder().getDiscGroupList().clear();
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
