@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.evroro.dmsapollo.StubServerRule;
 import com.evroro.dmsapollo.database.Database;
 import com.evroro.dmsapollo.start.Device;
@@ -57,7 +56,7 @@ public class VanSaleJobsTest {
         d.click("view_report1");
         d.click("view_report_sale");
         d.type("search_input", "_NV");
-        ((SwipeLayout) d.find("swipe")).open();
+        d.swipe("recycleview_order", 0);
         d.click("view_delete");
         d.click("btn_ok");
         d.click("btn_close");
@@ -172,7 +171,7 @@ public class VanSaleJobsTest {
         String synced = d.screen();
         assertTrue(synced, synced.contains("menu: action_synced") && synced.contains("txt_note AppCompatTextView \"Nhận hàng đầu ngày\""));
         d.back();
-        ((SwipeLayout) d.find("swipe")).open();
+        d.swipe("recycleview_order", 0);
         d.click("view_delete");
         assertTrue(d.screen().contains("Đơn hàng đã được đồng bộ, Bạn không thể xóa đơn hàng này"));
         assertEquals("1\n", query("SELECT COUNT(*) FROM [Order] WHERE Code = 'VS01_HIST0001'"));
