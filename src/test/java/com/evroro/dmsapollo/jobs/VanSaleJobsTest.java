@@ -30,10 +30,7 @@ public class VanSaleJobsTest {
     @Test
     public void shippingDeliversFromTheVanAndDeletingTheDeliveryRestoresItsStock() {
         Device d = vanSeller();
-        d.gps(10.7751, 106.7001, 5);
-        d.click("view_sale1");
-        d.item("recycleview_customer", 0);
-        d.click("img_checkin");
+        checkInAtKH101(d);
         order(d, 0, "2", "");
         order(d, 3, "1", "");
         d.click("btn_accept");
@@ -52,10 +49,7 @@ public class VanSaleJobsTest {
         assertEquals("P001|192\nP002|120\nP003|96\nP005|20\n", query("SELECT ProductCode, Qty FROM OrderSalesman ORDER BY ProductCode"));
         assertEquals("1\n", query("SELECT COUNT(*) FROM LocationTracking WHERE CustCode = 'KH101' AND Type = 'CO'"));
 
-        d.click("layout_back");
-        d.click("view_report1");
-        d.click("view_report_sale");
-        d.type("search_input", "_NV");
+        vanDeliveriesInTheSalesReport(d);
         d.swipe("recycleview_order", 0);
         d.click("view_delete");
         d.click("btn_ok");
@@ -70,10 +64,7 @@ public class VanSaleJobsTest {
     @Test
     public void leavingTheDeliveryKeepsItsLinesAndAnEditedDeliveryReplacesTheOldOne() {
         Device d = vanSeller();
-        d.gps(10.7751, 106.7001, 5);
-        d.click("view_sale1");
-        d.item("recycleview_customer", 0);
-        d.click("img_checkin");
+        checkInAtKH101(d);
         order(d, 0, "1", "");
         order(d, 3, "1", "");
         d.click("btn_accept");
@@ -87,10 +78,7 @@ public class VanSaleJobsTest {
         assertEquals("P001|24|0\nP003|24|1\nP005|20|0\nV001|20|0\n",
                 query("SELECT ProductCode, Qty, FreeItem FROM OrderDetail WHERE OrderCode LIKE '" + code + "%' ORDER BY ProductCode"));
 
-        d.click("layout_back");
-        d.click("view_report1");
-        d.click("view_report_sale");
-        d.type("search_input", "_NV");
+        vanDeliveriesInTheSalesReport(d);
         d.item("recycleview_order", 0);
         d.menu("action_edit");
         order(d, 0, "2", "");
@@ -198,6 +186,22 @@ public class VanSaleJobsTest {
         d.sync();
         d.click("action_home");
         return d;
+    }
+
+    /** A fix at KH101, the first customer of the visit list, and its check-in. */
+    private static void checkInAtKH101(Device d) {
+        d.gps(10.7751, 106.7001, 5);
+        d.click("view_sale1");
+        d.item("recycleview_customer", 0);
+        d.click("img_checkin");
+    }
+
+    /** From the visit list back home, to the sales report, searched for the van's part of the deliveries. */
+    private static void vanDeliveriesInTheSalesReport(Device d) {
+        d.click("layout_back");
+        d.click("view_report1");
+        d.click("view_report_sale");
+        d.type("search_input", "_NV");
     }
 
     /** Orders boxes and odd units of the product in row n of the product list. */

@@ -148,10 +148,10 @@ public class Device {
 
     /** The app's process ends and the launcher starts it again, with the phone's data kept: the new phone state. */
     public Device restart() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
         }
-        stack.clear();
+        clear();
         return launch(log);
     }
 
@@ -503,17 +503,22 @@ public class Device {
         }
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent).setup();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (i == stack.size() - 1) {
-                    stack.get(i).stop();
-                }
-                stack.get(i).destroy();
-            }
-            stack.clear();
+            clear();
         } else if (below != null) {
             stack.get(stack.size() - 1).stop();
         }
         stack.add(opened);
+    }
+
+    /** Ends the activities of the stack, whose top is paused: the top stops, then each is destroyed from the top down. */
+    private void clear() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).stop();
+            }
+            stack.get(i).destroy();
+        }
+        stack.clear();
     }
 
     /** An intent the app started: its own activities open, a capture waits for photo(), the rest is noted (idle() answers permission and media requests). */
