@@ -86,11 +86,11 @@ public class VanSaleJobsTest {
         d.click("dialog_selectPromotion_btn_pass");
         d.click("btn_save_next");
         d.click("btn_ship");
-        // The old delivery's van stock came back before the new one took its own.
-        assertEquals("N|V001|20\nN|V001|20\nNV|P001|48\nNV|P005|20\n", query("SELECT o.Status, d.ProductCode, d.Qty FROM OrderDetail d"
+        // Both parts of the old delivery went, and their stock came back before the new one took its own.
+        assertEquals("N|V001|20\nNV|P001|48\nNV|P005|20\n", query("SELECT o.Status, d.ProductCode, d.Qty FROM OrderDetail d"
                 + " INNER JOIN [Order] o ON o.Code = d.OrderCode WHERE o.CustCode = 'KH101' ORDER BY o.Status, d.ProductCode"));
         assertEquals("P001|192\nP002|120\nP003|96\nP005|20\n", query("SELECT ProductCode, Qty FROM OrderSalesman ORDER BY ProductCode"));
-        assertEquals("240\n", query("SELECT QtyAvail FROM ItemSite WHERE ProductCode = 'P001'"));
+        assertEquals("P001|240\nV001|20\n", query("SELECT ProductCode, QtyAvail FROM ItemSite WHERE ProductCode IN ('P001', 'V001') ORDER BY ProductCode"));
     }
 
     /** Job 29: the stock request is saved for the salesman's own account; an empty cart or date is refused. */

@@ -34,6 +34,7 @@ import com.evroro.dmsapollo.utils.MsgUtils;
 import com.evroro.dmsapollo.utils.Utils;
 import com.evroro.dmsapollo.ux.adapter.OrderRecycleviewAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -164,7 +165,15 @@ public class ShipFragment extends Fragment implements OnBackPressed {
         }
         try {
             database.beginTransactionNonExclusive();
-            Order1Fragment.replaceOrder(database, orderCode);
+            // An edited delivery replaces both parts of its old split: the part it names in
+            // OrderFull, or the one that names it, goes with it.
+            List<String> parts = new ArrayList<>();
+            Cursor c = database.rawQuery("SELECT Code FROM [Order] WHERE Code = (SELECT OrderFull FROM [Order] WHERE Code = ?)"
+                    + " OR (OrderFull = ? AND OrderFull <> '')", new String[]{orderCode, orderCode});
+            while (c.moveToNext()) parts.add(c.getString(0));
+            c.close();
+            parts.add(orderCode);
+            for (String part : parts) Order1Fragment.replaceOrder(database, part);
             if (remain) {
                 isSuccess = saveOrder(orderFull, "N", "", false);
             }
