@@ -168,10 +168,10 @@ public class ShipFragment extends Fragment implements OnBackPressed {
             // An edited delivery replaces both parts of its old split: the part it names in
             // OrderFull, or the one that names it, goes with it.
             List<String> parts = new ArrayList<>();
-            Cursor c = database.rawQuery("SELECT Code FROM [Order] WHERE Code = (SELECT OrderFull FROM [Order] WHERE Code = ?)"
-                    + " OR (OrderFull = ? AND OrderFull <> '')", new String[]{orderCode, orderCode});
-            while (c.moveToNext()) parts.add(c.getString(0));
-            c.close();
+            try (Cursor c = database.rawQuery("SELECT Code FROM [Order] WHERE Code = (SELECT OrderFull FROM [Order] WHERE Code = ?)"
+                    + " OR (OrderFull = ? AND OrderFull <> '')", new String[]{orderCode, orderCode})) {
+                while (c.moveToNext()) parts.add(c.getString(0));
+            }
             parts.add(orderCode);
             for (String part : parts) Order1Fragment.replaceOrder(database, part);
             if (remain) {
