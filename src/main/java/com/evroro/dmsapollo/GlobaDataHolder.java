@@ -77,9 +77,20 @@ public class GlobaDataHolder {
     }
 
     /**
-     * The cart line of a product bought for itself: see index.
+     * The cart line of a product bought for itself, one without a ParentProductCode; when there is
+     * none, see index.
      */
     public HashMap<CartItem, CartItemDetail> indexItem(String productCode) {
+        for (CartItem cartItem : shoppingList) {
+            for (CartItemDetail detail : cartItem.getList()) {
+                String parent = detail.getParentProductCode();
+                if (productCode.equalsIgnoreCase(detail.getProductCode()) && (parent == null || parent.isEmpty())) {
+                    HashMap<CartItem, CartItemDetail> map = new HashMap<>();
+                    map.put(cartItem, detail);
+                    return map;
+                }
+            }
+        }
         return index(shoppingList, productCode, null);
     }
 
