@@ -594,8 +594,8 @@ public class LoginPageActivity extends AppCompatActivity implements LoginDialogI
         String urlString = String.format(
                 EndPoints.USER_LOGIN_EMAIL, "");
 
-        String body = "username=" + email
-                + "&password=" + passWord
+        String body = "username=" + Uri.encode(email)
+                + "&password=" + Uri.encode(passWord)
                 + "&grant_type=password"
                 + "&imei=" + getImei();
 
