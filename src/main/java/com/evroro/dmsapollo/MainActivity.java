@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
@@ -539,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSION && requestAllPermission()) {
+        if (requestCode == REQUEST_PERMISSION && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleService.startLocationUpdates();
         }
     }
@@ -683,6 +684,7 @@ public class MainActivity extends AppCompatActivity {
      * server's success.
      */
     public void syncRealtimeGPS() {
+        final long lastRow = DatabaseUtils.longForQuery(database, "SELECT IFNULL(MAX(rowid), 0) FROM RealTimeGPS", null);
         JSONArray list = new JSONArray();
         try (Cursor cursor = database.rawQuery(getString(R.string.GetRealtimeGPS), null)) {
             while (cursor.moveToNext()) {
@@ -713,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
         }
         JsonRequest request = new JsonRequest(Request.Method.POST, EndPoints.UPLOAD_REALTIME_GPS, params, response -> {
             if (!response.optString("Success").equalsIgnoreCase("false")) {
-                database.execSQL("UPDATE RealTimeGPS SET IsSync = 'true' WHERE IsSync = 'false'");
+                database.execSQL("UPDATE RealTimeGPS SET IsSync = 'true' WHERE IsSync = 'false' AND rowid <= ?", new Object[]{lastRow});
             }
         }, error -> {
         });
