@@ -148,8 +148,9 @@ public class SettingsMy
         if (user != null)
         {
             activeUser = user;
-            activeUser.setPassword(pass); // mat khau dang nhap
+            activeUser.setPassword(null);
             String json = Utils.getGsonParser().toJson(activeUser);
+            activeUser.setPassword(pass); // mat khau dang nhap
             SharedPreferences.Editor editor = getSettings().edit();
             editor.putString(PREF_ACTIVE_USER, json);
             editor.apply();
