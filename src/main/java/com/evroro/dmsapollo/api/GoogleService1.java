@@ -133,13 +133,14 @@ public class GoogleService1 extends Service implements LocationListener {
                 }
             }
             // Returns false whenever no real latitude has been stored yet, detected by the 0.1
-            // placeholder, even if GPS is enabled. An exception skips this check and returns true.
+            // placeholder, even if GPS is enabled. An exception also returns false.
             if (!isGPSEnabled || mLatitude == 0.1) {
                 askUserToOpenGPS();
                 return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -207,6 +208,7 @@ public class GoogleService1 extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        mLocation = location;
         mLatitude = location.getLatitude();
         mLongitude = location.getLongitude();
         accuracy = location.getAccuracy();
