@@ -19,8 +19,8 @@ public class Database {
         try {
             // Copy the bundled database from assets on first use
             if (!file.exists()) {
-                // Throws IOException when the asset is missing; the catch below only logs it, and
-                // openOrCreateDatabase then creates an empty database instead.
+                // Throws IOException when the asset is missing; the catch below removes any partial
+                // copy and rethrows, so no empty database is created instead.
                 InputStream inputStream = context.getAssets().open(nameDatabase);
                 File folder = new File(context.getApplicationInfo().dataDir + "/databases/");
                 // The databases folder may not exist on a fresh install, and FileOutputStream
@@ -44,6 +44,8 @@ public class Database {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            file.delete();
+            throw new RuntimeException(ex);
         }
         // Opens by name, which resolves to the same databases path built above, so the copied file
         // is the one opened.
