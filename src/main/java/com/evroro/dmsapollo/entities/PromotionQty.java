@@ -53,6 +53,7 @@ public class PromotionQty {
                         String bundleAmt, String bundleQty, String lineref) {
         this.qty = qty;
         this.cnvtFact = cnvtFact;
+        this.breakQty = breakQty;
         this.poUnit = poUnit;
         this.giftUnit = giftUnit;
         this.fromUnit = fromUnit;
