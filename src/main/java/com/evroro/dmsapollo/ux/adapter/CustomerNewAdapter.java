@@ -150,18 +150,18 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
             // The constraint has the form "<type>-<text>": type "S" filters by status,
             // any other type searches the status-filtered list by name and code
             String TYPE_FILTER = String.valueOf(constraint).split("-")[0];
-            // A constraint with no "-", or one ending in "-" such as "S-", gives a one-element
-            // split and index 1 throws; "S-NW" gives type "S" and keyword "NW".
-            String keyword = String.valueOf(constraint).split("-")[1];
+            // A constraint with no "-" throws at index 1; one ending in "-", such as "S-", gives
+            // an empty keyword; "S-NW" gives type "S" and keyword "NW".
+            String keyword = String.valueOf(constraint).split("-", -1)[1];
 
 
             if(TYPE_FILTER.equalsIgnoreCase("S")) {
                 if (keyword != null && keyword.length() > 0) {
-                    // The inner work clears and rebuilds searchlist on every pass, so the outer
+                    // The inner work rebuilds searchlist in a new list on every pass, so the outer
                     // loop repeats the same result once per customer; an empty source leaves
                     // searchlist with its old contents.
                     for (int i = 0; i < mStringFilterList.size(); i++) {
-                        if (searchlist.size() > 0) searchlist.clear();
+                        searchlist = new ArrayList<>();
                         // "NW" keeps new customers not yet synced, "SY" keeps new customers
                         // already synced, any other keyword keeps everyone.
                         if (keyword.equalsIgnoreCase("NW")) {
@@ -188,7 +188,7 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                 // The text search only looks inside searchlist, so it sees nothing until a status
                 // filter has run at least once.
                 if (keyword != null && keyword.length() > 0) {
-                    if (searchlist1.size() > 0) searchlist1.clear();
+                    searchlist1 = new ArrayList<>();
                     for (int i = 0; i < searchlist.size(); i++) {
                         // Both sides are upper-cased and stripped of accents, so "hà" matches "HA"
                         // in the name or the code.
