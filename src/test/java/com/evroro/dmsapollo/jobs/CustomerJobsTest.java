@@ -115,7 +115,7 @@ public class CustomerJobsTest {
                 && profile.contains("txt_sum_3_month_recently AppCompatTextView \"10.500.000\"") && profile.contains("txt_sku AppCompatTextView \"4\"")
                 && profile.contains("#0 1 | SM01_HIST0001 | ") && profile.contains(" | 336.000 đ | SY")
                 && profile.contains("#0 1 | P001\nNước suối Apollo 500ml | 24 | Chai") && profile.contains("#1 2 | P002\n")
-                && profile.contains("#0 TB01\r\nTrưng bày kệ nước suối | M1 | Đạt") && profile.contains("| M1 | 120 | 0 | 80"));
+                && profile.contains("#0 TB01\r\nTrưng bày kệ nước suối | M1 | Đạt") && profile.contains("| M1 | 200 | 120 | 80"));
     }
 
     /** Jobs 10 and 11: the visit list colours today's visits and offers check-in by the distance rule, as the profile inside the visit does. */
