@@ -148,11 +148,12 @@ public class ImageRecycleviewAdapter extends RecyclerView.Adapter<ImageRecyclevi
 
 
     /**
-     * Empties the list without resetting expandState or notifying, so old selection flags stay
+     * Empties the list and notifies, without resetting expandState, so old selection flags stay
      * with their positions.
      */
     public void clear() {
         list.clear();
+        notifyDataSetChanged();
     }
 
     public boolean isEmpty() {
