@@ -84,6 +84,7 @@ public class Order2RecycleviewAdapter extends RecyclerView.Adapter<Order2Recycle
         holder.bindContent(item);
         holder.txtStt.setText((position + 1) + "");
         holder.txtQty.setText("");
+        holder.viewDelete.setOnClickListener(null);
 
         /********************************Check Product of Promotion**************************************/
         if (CheckProductHasPromotion(item.getCode())) {
@@ -114,9 +115,9 @@ public class Order2RecycleviewAdapter extends RecyclerView.Adapter<Order2Recycle
                 if (item.getCode().equalsIgnoreCase(cartItemDetail.getProductCode()) && cartItemDetail.getFreeItem().equalsIgnoreCase("0")) {
 
                     // Total quantity in stock units is boxes times the conversion factor plus odd
-                    // units; for example 2 boxes with a factor of 12 and 5 odd units shows 29. A
-                    // non-numeric or empty box or odd value makes parseInt throw.
-                    int qty = (Integer.parseInt(cartItemDetail.getQtyBox()) * item.getCnvtFact()) + Integer.parseInt(cartItemDetail.getQtyOdd());
+                    // units; for example 2 boxes with a factor of 12 and 5 odd units shows 29. An
+                    // empty box or odd value counts as 0; a non-numeric one makes parseInt throw.
+                    int qty = ((cartItemDetail.getQtyBox().equalsIgnoreCase("") ? 0 : Integer.parseInt(cartItemDetail.getQtyBox())) * item.getCnvtFact()) + (cartItemDetail.getQtyOdd().equalsIgnoreCase("") ? 0 : Integer.parseInt(cartItemDetail.getQtyOdd()));
                     holder.txtQty.setText(qty + "");
                     if (cartItemDetail.getIsPromotion().equalsIgnoreCase("true")) {
 
@@ -311,7 +312,7 @@ public class Order2RecycleviewAdapter extends RecyclerView.Adapter<Order2Recycle
                     searchlist = new ArrayList<Product>();
 
                     if (filterSeatchText.equalsIgnoreCase("true")) {
-                        for (int i = 0; i < mStringFilterList.size(); i++) {
+                        for (int i = 0; i < mStringFilterList.size() && GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0; i++) {
                             // Cart-only search: a product is kept only when a line of the first
                             // cart with a non-empty quantity matches its code, and the name or
                             // code contains the text. A product with several such lines is added
