@@ -85,6 +85,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
         holder.bindContent(item);
         holder.txtStt.setText(String.valueOf(position + 1));
         holder.txtQty.setText("");
+        holder.viewDelete.setOnClickListener(null);
         holder.txtCode.setText(item.getCode() + "\n" + item.getName());
         // Only "RE" and "WS" set a price; any other class code leaves whatever text the recycled
         // row last held.
@@ -101,10 +102,10 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
                 // same product does not show as the ordered quantity.
                 if (item.getCode().equalsIgnoreCase(cartitemdetail.getProductCode()) && cartitemdetail.getFreeItem().equalsIgnoreCase("0")) {
                     // Total units are boxes times the conversion factor plus odd units, e.g. 2
-                    // boxes at factor 12 plus 5 odd gives 29; empty or non-numeric box or odd
-                    // strings throw NumberFormatException.
-                    Integer qty = (Integer.parseInt(cartitemdetail.getQtyBox()) * item.getCnvtFact() +
-                            Integer.parseInt(cartitemdetail.getQtyOdd()));
+                    // boxes at factor 12 plus 5 odd gives 29; an empty box or odd string counts as
+                    // zero, and non-numeric strings throw NumberFormatException.
+                    Integer qty = ((cartitemdetail.getQtyBox().isEmpty() ? 0 : Integer.parseInt(cartitemdetail.getQtyBox())) * item.getCnvtFact() +
+                            (cartitemdetail.getQtyOdd().isEmpty() ? 0 : Integer.parseInt(cartitemdetail.getQtyOdd())));
                     holder.txtQty.setText(String.valueOf(qty));
                     // The flag is an adapter field that is never reset, so once any row matches,
                     // later unmatched rows skip the clearing below; the earlier clear at the start
@@ -232,7 +233,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
             FilterResults result = new FilterResults();
 
             // constraint is "mode-flag[-keyword]"; mode "S" searches by keyword
-            String split[] = String.valueOf(constraint).split("-");
+            String split[] = String.valueOf(constraint).split("-", -1);
             // The constraint needs at least two parts, and mode "S" needs three; fewer parts throw
             // ArrayIndexOutOfBoundsException, and a keyword containing "-" is cut at its first
             // dash.
