@@ -1,6 +1,7 @@
 package com.evroro.dmsapollo.ux.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ public class OrderRecycleviewAdapter extends RecyclerView.Adapter<OrderRecyclevi
 
         // Promotion lines show the sale marker and switch to the bag icon when a line discount is
         // set; free items only change the icon; other rows hide the marker.
+        holder.imgSale.setImageDrawable(holder.defaultSaleIcon);
+        holder.imgPro.setVisibility(holder.defaultProVisibility);
         if(item.getIsPromotion().equalsIgnoreCase("true")){
             holder.imgPro.setVisibility(View.VISIBLE);
             // Discounts are compared as text to "0.0", so "0" or "0.00" count as a discount.
@@ -70,8 +73,7 @@ public class OrderRecycleviewAdapter extends RecyclerView.Adapter<OrderRecyclevi
             holder.imgSale.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_promotion));
 
         }else{
-            // The icon is never reset here, so a recycled row can keep the icon set for an earlier
-            // line.
+            // The icon keeps the layout default restored above.
             holder.imgPro.setVisibility(View.INVISIBLE);
 
         }
@@ -136,12 +138,16 @@ public class OrderRecycleviewAdapter extends RecyclerView.Adapter<OrderRecyclevi
         private View viewDelete;
         private View imgPro;
         private ImageView imgSale;
+        private Drawable defaultSaleIcon;
+        private int defaultProVisibility;
 
 
         public ViewHolder(@NonNull View itemView, final CartProductInterface cartProductInterface) {
             super(itemView);
             imgSale = itemView.findViewById(R.id.img_sale);
             imgPro = itemView.findViewById(R.id.view_sale);
+            defaultSaleIcon = imgSale.getDrawable();
+            defaultProVisibility = imgPro.getVisibility();
             txtStt = itemView.findViewById(R.id.txt_stt);
             txtCodeName = itemView.findViewById(R.id.txt_code_name);
             txtStockPrice = itemView.findViewById(R.id.txt_stock_price);
