@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ public class SelectDisplayImageRecycleViewAdapter extends RecyclerView.Adapter<S
     private List<DisplayImage> lstDisplayImage;
     private SelectDisplayInterface selectDisplayInterface;
     SQLiteDatabase database;
+    private final SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
 
     public SelectDisplayImageRecycleViewAdapter(Context context, List<DisplayImage> lstDisplayImage, SelectDisplayInterface selectDisplayInterface) {
@@ -60,8 +62,10 @@ public class SelectDisplayImageRecycleViewAdapter extends RecyclerView.Adapter<S
         final DisplayImage displayImage = lstDisplayImage.get(position);
         viewHolder.bindContent(displayImage);
         viewHolder.cbDisplay.setText(displayImage.getDescr());
-        // The listener is replaced on each bind before any state is set, so a recycled holder does
+        // The listener is cleared before the checked state is restored, so a recycled holder does
         // not fire for its old item.
+        viewHolder.cbDisplay.setOnCheckedChangeListener(null);
+        viewHolder.cbDisplay.setChecked(checkedPositions.get(position));
         viewHolder.cbDisplay.setOnCheckedChangeListener((compoundButton, b) -> {
             int count = position;
             int exist = checkBudgetDisplay(displayImage.getDisplayCode());
@@ -71,6 +75,7 @@ public class SelectDisplayImageRecycleViewAdapter extends RecyclerView.Adapter<S
                 compoundButton.setChecked(false);
                 count = exist;
             }
+            checkedPositions.put(position, compoundButton.isChecked());
             selectDisplayInterface.onProductSelected(count, displayImage.getDisplayCode(), b);
         });
 
