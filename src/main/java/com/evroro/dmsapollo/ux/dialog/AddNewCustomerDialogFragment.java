@@ -1051,12 +1051,13 @@ public class AddNewCustomerDialogFragment extends DialogFragment {
         });
 
         // Choosing a province reloads the districts and blanks the district and ward labels and
-        // the ward list. districtCode and wardCode keep their earlier values until a new pick is
-        // made.
+        // the ward list. districtCode and wardCode are cleared until a new pick is made.
         spinnerProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 provinceCode = (((AddressCode) parent.getItemAtPosition(position)).getCode());
+                districtCode = "";
+                wardCode = "";
                 getDistrict(provinceCode);
                 spinnerDistrict.setText("");
                 spinnerWard.setText("");
@@ -1173,11 +1174,13 @@ public class AddNewCustomerDialogFragment extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 122 opens the camera whatever the grant results are. Code 120, the location request
-        // from getLocation, is not handled here.
+        // Code 122 opens the camera if the camera permission was granted. Code 120, the location
+        // request from getLocation, is not handled here.
         switch (requestCode) {
             case 122:
-                takepicture();
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    takepicture();
+                }
                 break;
         }
     }
@@ -1238,9 +1241,9 @@ public class AddNewCustomerDialogFragment extends DialogFragment {
                 item.setCode(cs.getString(cs.getColumnIndexOrThrow("Code")));
                 item.setDescr(cs.getString(cs.getColumnIndexOrThrow("Descr")));
                 // Channel "GT" (in any case) is preselected, so channelCode has a value without
-                // the user choosing. For an edited customer, this overrides the channel set
-                // earlier in initView.
-                if (item.getCode().equalsIgnoreCase("GT")) {
+                // the user choosing. An edited customer keeps the channel set earlier in
+                // initView.
+                if (customer == null && item.getCode().equalsIgnoreCase("GT")) {
                     channelCode = item.getCode();
                     spinnerChannel.setText(item.getDescr());
                 }
@@ -1417,8 +1420,8 @@ public class AddNewCustomerDialogFragment extends DialogFragment {
                                 if (f.exists()) {
                                     f.delete();
                                 }
-                                list.add(new Image("", type, fileName, filePath, Utils.getDay(), "false"));
-                                listImageDisplay.add(new Image("", type, fileName, filePath, Utils.getDay(), "false"));
+                                list.add(new Image("", type, fileName, storage + "/" + fileName, Utils.getDay(), "false"));
+                                listImageDisplay.add(new Image("", type, fileName, storage + "/" + fileName, Utils.getDay(), "false"));
                                 adapter.notifyDataSetChanged();
                             });
                         }
