@@ -114,13 +114,15 @@ public class NoOrderDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back closes the dialog and also notifies checkQtyInterface.onBack(), while the Close
-        // button only dismisses. checkQtyInterface is null after recreation, so back would then
-        // throw.
+        // button only dismisses. checkQtyInterface is null after recreation, so back then only
+        // dismisses.
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 dismiss();
-                checkQtyInterface.onBack();
+                if (checkQtyInterface != null) {
+                    checkQtyInterface.onBack();
+                }
             }
         };
     }
