@@ -46,7 +46,7 @@ public class NoOrderDialog1 extends DialogFragment {
 
     /**
      * noOrderInteface is held only on the instance, so it is null after the fragment is recreated,
-     * and the Add button would then throw.
+     * and the Add button then only closes the dialog.
      */
     public static NoOrderDialog1 newInstance(NoOrderInteface noOrderInteface) {
         Bundle arg = new Bundle();
@@ -100,7 +100,9 @@ public class NoOrderDialog1 extends DialogFragment {
                 dismiss();
                 // The dialog is dismissed first and then the callback is invoked, so the next
                 // screen opens with this dialog already gone.
-                noOrderInteface.OnCreateOrder();
+                if (noOrderInteface != null) {
+                    noOrderInteface.OnCreateOrder();
+                }
             }
         });
 
