@@ -225,7 +225,9 @@ public class SelectPromotionDialog extends DialogFragment {
 
             database.endTransaction();
             dismiss();
-            selectPromotionInterface.onCancel();
+            if (selectPromotionInterface != null) {
+                selectPromotionInterface.onCancel();
+            }
         }
     }
 
@@ -283,7 +285,9 @@ public class SelectPromotionDialog extends DialogFragment {
             // Dismiss and onSave run even if the deletes were rolled back.
             database.endTransaction();
             dismiss();
-            selectPromotionInterface.onSave();
+            if (selectPromotionInterface != null) {
+                selectPromotionInterface.onSave();
+            }
         }
     }
     private void setAdapter(){
