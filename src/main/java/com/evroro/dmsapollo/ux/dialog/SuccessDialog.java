@@ -78,7 +78,9 @@ public class SuccessDialog extends DialogFragment {
                 // Dismissing first lets the callback open another dialog without this one still
                 // showing.
                 dismiss();
-                popupInterface.successDialog();
+                if (popupInterface != null) {
+                    popupInterface.successDialog();
+                }
             }
         });
         return root;
