@@ -18,7 +18,7 @@ import com.evroro.dmsapollo.interfaces.PopupInterface;
 
 /**
  * Three-button dialog: close maps to warnDialog(), yes to yesOption(), no to noOption(). Unlike
- * WarnDialog, the callback is required and is called without a null check.
+ * WarnDialog, the callback is required; if it is missing after recreation the buttons only dismiss.
  */
 public class YesNoCancelDialog extends DialogFragment {
     private String message;
@@ -72,27 +72,33 @@ public class YesNoCancelDialog extends DialogFragment {
 
         initData(view);
 
-        // Each button dismisses first and then notifies the callback; a null popupInterface throws
-        // here after the dismiss.
+        // Each button dismisses first and then notifies the callback; a null popupInterface is
+        // skipped after the dismiss.
         btnClose.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 YesNoCancelDialog.this.dismiss();
-                popupInterface.warnDialog();
+                if (popupInterface != null) {
+                    popupInterface.warnDialog();
+                }
             }
         });
         btnOk.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 YesNoCancelDialog.this.dismiss();
-                popupInterface.yesOption();
+                if (popupInterface != null) {
+                    popupInterface.yesOption();
+                }
             }
         });
         btnNo.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 YesNoCancelDialog.this.dismiss();
-                popupInterface.noOption();
+                if (popupInterface != null) {
+                    popupInterface.noOption();
+                }
             }
         });
 
