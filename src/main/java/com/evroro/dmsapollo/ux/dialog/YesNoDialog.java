@@ -31,12 +31,20 @@ public class YesNoDialog extends DialogFragment {
     private Button btnClose;
     private Button btnOk;
     private PopupInterface popupInterface;
+    private static final String ARG_MESSAGE = "message";
+    private static final String ARG_DETAIL = "detail";
+    private static final String ARG_YES_BUTTON = "yesButton";
+    private static final String ARG_NO_BUTTON = "noButton";
     /**
-     * All values, including button labels, sit only in fields; the arguments bundle is empty, so
-     * recreation loses them.
+     * Texts and button labels are kept in the arguments bundle; the callback sits only in a field,
+     * so recreation loses it.
      */
     public static YesNoDialog newInstance(String message, String detail, PopupInterface popupInterface, String yesButton, String noButton) {
         Bundle args = new Bundle();
+        args.putString(ARG_MESSAGE, message);
+        args.putString(ARG_DETAIL, detail);
+        args.putString(ARG_YES_BUTTON, yesButton);
+        args.putString(ARG_NO_BUTTON, noButton);
         YesNoDialog fragment = new YesNoDialog();
         fragment.message = message;
         fragment.detail = detail;
@@ -51,6 +59,13 @@ public class YesNoDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.mydialog1);
+        Bundle args = getArguments();
+        if (args != null) {
+            message = args.getString(ARG_MESSAGE);
+            detail = args.getString(ARG_DETAIL);
+            yesButton = args.getString(ARG_YES_BUTTON);
+            noButton = args.getString(ARG_NO_BUTTON);
+        }
     }
 
     @Override
@@ -80,14 +95,18 @@ public class YesNoDialog extends DialogFragment {
             @Override
             public void onSingleClick(View view) {
                 YesNoDialog.this.dismiss();
-                popupInterface.noOption();
+                if (popupInterface != null) {
+                    popupInterface.noOption();
+                }
             }
         });
         btnOk.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
                 YesNoDialog.this.dismiss();
-                popupInterface.yesOption();
+                if (popupInterface != null) {
+                    popupInterface.yesOption();
+                }
             }
         });
         return view;
