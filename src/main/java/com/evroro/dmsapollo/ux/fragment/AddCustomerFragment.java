@@ -459,8 +459,8 @@ public class AddCustomerFragment extends Fragment implements OnTabReselectListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An emptied search box sends no filter at all, so clearing the text leaves the
-                // list filtered by the last query that was not empty.
+                // An emptied search box sends the current status filter again, so clearing the
+                // text brings back the list for the chosen status.
                 if(!s.equals("") && s.length() > 0) {
                     // The watcher can fire before getCustomer has built the adapter, so the null
                     // check stops an early keystroke from throwing.
@@ -472,6 +472,9 @@ public class AddCustomerFragment extends Fragment implements OnTabReselectListen
                         customerNewAdapter.getFilter().filter("M-"+s);
                         customerNewAdapter.notifyDataSetChanged();
                     }
+                } else if(customerNewAdapter != null) {
+                    customerNewAdapter.getFilter().filter("S-"+code);
+                    customerNewAdapter.notifyDataSetChanged();
                 }
             }
 
