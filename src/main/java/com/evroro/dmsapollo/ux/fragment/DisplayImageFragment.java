@@ -204,6 +204,7 @@ public class DisplayImageFragment extends Fragment {
                                 database.delete("DisplayTracking", "CpnyCode = ?" +
                                                 " AND UserCode = ?" +
                                                 " AND CustCode = ?" +
+                                                " AND IsSync = 'false'" +
                                                 " AND strftime('%Y-%m-%d', VisitDate) = ?"
                                         , new String[]{String.valueOf(cpnyCode), String.valueOf(user.getUserCode()),
                                                 String.valueOf(custCode), String.valueOf(Utils.getCurrentDay())});
@@ -373,10 +374,18 @@ public class DisplayImageFragment extends Fragment {
     }
 
     private void loadSpinnerTypeOfShoot() {
+        // The budget filter can empty the reloaded list. The step is then skipped in the same
+        // direction it was entered.
+        if (lstTypeOfShoots.isEmpty()) {
+            if (checkStep.equalsIgnoreCase("next")) {
+                ((MainActivity) getActivity()).checkNextStep(customer, "");
+            } else {
+                ((MainActivity) getActivity()).checkPrevStep(customer, "");
+            }
+            return;
+        }
         final ArrayAdapter<DisplayImage> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, lstTypeOfShoots);
 
-        // lstTypeOfShoots must not be empty here. The callers only reach this after a reload that
-        // ran after a non-empty check, but the budget filter can still empty the list.
         currDisplayCode = lstTypeOfShoots.get(0).getDisplayCode();
         currDisplayBreakCode = lstTypeOfShoots.get(0).getDisplayBreakCode();
         edtPlanogram.setText(lstTypeOfShoots.get(0).getLstDisplayBreak().get(0).getDescr());
@@ -492,17 +501,17 @@ public class DisplayImageFragment extends Fragment {
     }
 
     private void requestPermissionTakePicture() {
-        // The permission request only fires when all five permissions are missing. If any one of
-        // them is granted, the code goes straight to the camera.
+        // The permission request fires when any of the five permissions is missing. Only when all
+        // of them are granted does the code go straight to the camera.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
         ) {
             requestPermissions(new String[]{
@@ -523,8 +532,9 @@ public class DisplayImageFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The camera is opened once the dialog closes, whatever the grant results were.
-        if (requestCode == 122) {
+        // The camera is opened once the dialog closes, if the camera permission was granted.
+        if (requestCode == 122 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED) {
             takePicture();
         }
     }
@@ -769,9 +779,9 @@ public class DisplayImageFragment extends Fragment {
                                 }
 
                                 lstTotalImage.add(new Image(currDisplayCode, currDisplayBreakCode, imageName,
-                                        photoPath, Utils.getDay(), "false"));
+                                        storage + "/" + imageName, Utils.getDay(), "false"));
                                 lstCurrentImage.add(new Image(currDisplayCode, currDisplayBreakCode, imageName,
-                                        photoPath, Utils.getDay(), "false"));
+                                        storage + "/" + imageName, Utils.getDay(), "false"));
                                 adapter.notifyDataSetChanged();
                             });
                         } else {
