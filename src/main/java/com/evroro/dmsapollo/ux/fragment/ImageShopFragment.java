@@ -304,15 +304,15 @@ public class ImageShopFragment extends Fragment {
                                     MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                 }
                             } else {
-                                // Counts every place where an image's type id differs from the one
-                                // seen just before it, so the images must be grouped by type for
-                                // this to equal the number of types. Example: ids A,A,B gives 2.
-                                // idTypeShoot is a field, so the last id carries over into the
-                                // next click unless it is reset.
+                                // Counts the distinct type ids among the images, in any order.
+                                // Example: ids A,B,A gives 2.
+                                // idTypeShoot only records the last id that was counted.
                                 int countList = 0;
+                                List<String> countedIds = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (!list.get(i).getId().equalsIgnoreCase("")) {
-                                        if (!idTypeShoot.equalsIgnoreCase(list.get(i).getId())) {
+                                        if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
+                                            countedIds.add(list.get(i).getId().toLowerCase());
                                             idTypeShoot = list.get(i).getId();
                                             countList = countList + 1;
                                         }
@@ -370,9 +370,11 @@ public class ImageShopFragment extends Fragment {
                             }
                         } else {
                             int countList = 0;
+                            List<String> countedIds = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
                                 if (!list.get(i).getId().equalsIgnoreCase("")) {
-                                    if (!idTypeShoot.equalsIgnoreCase(list.get(i).getId())) {
+                                    if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
+                                        countedIds.add(list.get(i).getId().toLowerCase());
                                         idTypeShoot = list.get(i).getId();
                                         countList = countList + 1;
                                     }
@@ -1045,10 +1047,9 @@ public class ImageShopFragment extends Fragment {
                                     imgFile.delete();
                                 }
 
-                                // The new entry still points at the temp file path; later reloads
-                                // rebuild the path from storage and the name.
-                                list.add(new Image(id, type, imageName, mCurrentPhotoPath, Utils.getDay(), "false"));
-                                listImageDisplay.add(new Image(id, type, imageName, mCurrentPhotoPath, Utils.getDay(), "false"));
+                                // The new entry points at the saved copy, as reloaded entries do.
+                                list.add(new Image(id, type, imageName, storage + "/" + imageName, Utils.getDay(), "false"));
+                                listImageDisplay.add(new Image(id, type, imageName, storage + "/" + imageName, Utils.getDay(), "false"));
                                 adapter.notifyDataSetChanged();
                             });
 
