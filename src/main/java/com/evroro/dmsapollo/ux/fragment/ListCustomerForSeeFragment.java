@@ -58,12 +58,13 @@ public class ListCustomerForSeeFragment extends Fragment {
     public double accuracy = 0;
 
     /**
-     * The code value is stored on a field instead of in the bundle. It is therefore lost if the
-     * system recreates the fragment, and code would then be null when it is compared later.
+     * The code value is stored on a field and in the bundle, so it is restored in onCreate if the
+     * system recreates the fragment.
      */
     public static ListCustomerForSeeFragment newInstance(String code) {
         ListCustomerForSeeFragment fragment = new ListCustomerForSeeFragment();
         Bundle bundle = new Bundle();
+        bundle.putString("code", code);
         fragment.code = code;
         fragment.setArguments(bundle);
         return fragment;
@@ -72,6 +73,9 @@ public class ListCustomerForSeeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (code == null && getArguments() != null) {
+            code = getArguments().getString("code");
+        }
         setHasOptionsMenu(true);
         // The active user is read once here. loadCustomer later uses its user code in both queries
         // and assumes it is not null.
@@ -371,10 +375,11 @@ public class ListCustomerForSeeFragment extends Fragment {
             menu.findItem(R.id.action_refresh).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    // adapter is dereferenced without a check, so a refresh tapped before any
-                    // route was selected throws.
-                    adapter.clear();
-                    adapter.notifyDataSetChanged();
+                    // adapter is null until a route was selected, so it is only cleared if present.
+                    if (adapter != null) {
+                        adapter.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     loadCustomer(routeTd);
                     return true;
                 }
