@@ -66,11 +66,12 @@ public class ListCustomerFragment extends Fragment  {
 
 
     /**
-     * The code is stored in a field, not in the arguments bundle, so it is not restored when the
+     * The code is stored in a field and also in the arguments bundle, so it is restored when the
      * fragment is recreated from saved state.
      */
     public static ListCustomerFragment newInstance(String code) {
         Bundle args = new Bundle();
+        args.putString("code", code);
         ListCustomerFragment fragment = new ListCustomerFragment();
         fragment.setArguments(args);
         fragment.code = code;
@@ -82,6 +83,9 @@ public class ListCustomerFragment extends Fragment  {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         user = SettingsMy.getActiveUser();
+        if (code == null && getArguments() != null) {
+            code = getArguments().getString("code");
+        }
     }
 
     @Override
@@ -817,8 +821,10 @@ public class ListCustomerFragment extends Fragment  {
             itemRf.setOnMenuItemClickListener(menuItem -> {
                 // Refresh clears the current adapter, then rebuilds the list for the route
                 // currently selected in the spinner.
-                adapter.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 loadCustomer(routeTd);
 
                 return true;
