@@ -39,14 +39,15 @@ public class NotifyInfoFragment extends Fragment {
     private String PAGE_MEDIA = "";
 
     /**
-     * Both values go into plain fields and not into args, so they are lost if the system recreates
-     * the fragment, leaving the empty defaults.
+     * Both values go into args, so they survive if the system recreates the fragment; onCreate
+     * copies them into the fields.
      */
     public static NotifyInfoFragment newInstance(String notiData, String notiMedia) {
         Bundle args = new Bundle();
         NotifyInfoFragment fragment = new NotifyInfoFragment();
-        fragment.PAGE_MEDIA = notiMedia;
-        fragment.PAGE_NOTIFY = notiData;
+        args.putString("notiMedia", notiMedia);
+        args.putString("notiData", notiData);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,6 +55,10 @@ public class NotifyInfoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            PAGE_MEDIA = getArguments().getString("notiMedia");
+            PAGE_NOTIFY = getArguments().getString("notiData");
+        }
 
     }
 
