@@ -355,7 +355,7 @@ public class Order2Fragment extends Fragment  {
             database.beginTransactionNonExclusive();
             // Price precedence for each product is customer-level CC first, then company-level VV,
             // then channel-level CH. The VV branch leaves out products that have a CC price. The
-            // CH branch leaves out products that have a VV price. Within the chosen row, a
+            // CH branch leaves out products that have a VV or CC price. Within the chosen row, a
             // PriceVAT or WholePriceVAT of '0' falls back to Product.SOPrice. Only active price
             // lists count: today's date must lie between StartDate and EndDate, and both ends are
             // included. Products with no UnitConversion or ItemSite row drop out because of the
@@ -409,24 +409,24 @@ public class Order2Fragment extends Fragment  {
                     "                        FROM SalesPriceDetail sd \n" +
                     "                          INNER JOIN SalesPrice sp ON sp.Code = sd.SalePriceCode\n" +
                     "                          INNER JOIN SalesPriceApplyFor sa  ON sa.SalesPriceCode = sp.Code\n" +
-                    "                        WHERE sp.ApplyFor = 'VV'\n" +
-                    "                          AND sa.ObjCode = ?" +
+                    "                        WHERE ((sp.ApplyFor = 'VV'\n" +
+                    "                          AND sa.ObjCode = ?) OR (sp.ApplyFor = 'CC' AND sa.ObjCode = ?))" +
                     "                          AND ? BETWEEN strftime('%Y-%m-%d', sp.StartDate) AND strftime('%Y-%m-%d', sp.EndDate) )   ) AS t ON t.ProductCode = p.Code\n" +
                     "   WHERE p.Type = 'I' \n" +
                     ") AS r\n" +
                     "inner join UnitConversion u ON u.ProductCode = r.Code \n" +
                     "inner join ItemSite i ON i.ProductCode = r.Code";
             String currentDay = String.valueOf(Utils.getCurrentDay());
-            // There are ten placeholders, bound in pairs of code and day. The pairs are: the CC
-            // branch (customer), the VV branch (company), the CC exclusion inside VV (customer),
-            // the CH branch (channel), and the VV exclusion inside CH (company). Reordering the
-            // SQL branches means reordering these pairs too.
+            // There are eleven placeholders, bound in groups of codes and a day. The groups are: the
+            // CC branch (customer), the VV branch (company), the CC exclusion inside VV (customer),
+            // the CH branch (channel), and the VV and CC exclusion inside CH (company, customer).
+            // Reordering the SQL branches means reordering these groups too.
             String[] queryArgs = {
                     String.valueOf(custCode), currentDay,
                     String.valueOf(cpnyCode), currentDay,
                     String.valueOf(custCode), currentDay,
                     String.valueOf(customer.getChannel()), currentDay,
-                    String.valueOf(cpnyCode), currentDay
+                    String.valueOf(cpnyCode), String.valueOf(custCode), currentDay
             };
             cursor = database.rawQuery(query, queryArgs);
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -1409,7 +1409,6 @@ public class Order2Fragment extends Fragment  {
             cur.close();
         }catch (Exception e){
             Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
-            database.endTransaction();
         }finally{
             database.endTransaction();
         }
