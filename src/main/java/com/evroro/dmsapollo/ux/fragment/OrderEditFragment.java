@@ -324,7 +324,7 @@ public class OrderEditFragment extends Fragment {
             database.beginTransactionNonExclusive();
             // Price lists are ranked CC, then VV, then CH. A VV row is dropped for a product that
             // already has a CC price, and a CH row is dropped for a product that already has a VV
-            // price. A list price of '0' falls back to Product.SOPrice. Only products of type 'I'
+            // or CC price. A list price of '0' falls back to Product.SOPrice. Only products of type 'I'
             // that have a UnitConversion row are returned.
             String SQL = "SELECT r.Code as Code,r.Name as Name,r.Type as Type,r.DfltStkUnit as DfltStkUnit,r.BottleCode as BottleCode,u.CnvtFact as CnvtFact,r.VAT as VAT,\n" +
                     "  r.Price as PriceVAT,r.WholePriceVAT as WholePriceVAT\n" +
@@ -374,8 +374,8 @@ public class OrderEditFragment extends Fragment {
                     "                        FROM SalesPriceDetail sd \n" +
                     "                          INNER JOIN SalesPrice sp ON sp.Code = sd.SalePriceCode\n" +
                     "                          INNER JOIN SalesPriceApplyFor sa  ON sa.SalesPriceCode = sp.Code\n" +
-                    "                        WHERE sp.ApplyFor = 'VV'\n" +
-                    "                          AND sa.ObjCode = ?" +
+                    "                        WHERE ((sp.ApplyFor = 'VV'\n" +
+                    "                          AND sa.ObjCode = ?) OR (sp.ApplyFor = 'CC' AND sa.ObjCode = ?))" +
                     "                          AND ? BETWEEN strftime('%Y-%m-%d', sp.StartDate) AND strftime('%Y-%m-%d', sp.EndDate) )   ) AS t ON t.ProductCode = p.Code\n" +
                     "   WHERE p.Type = 'I' \n" +
                     ") AS r\n" +
@@ -383,15 +383,16 @@ public class OrderEditFragment extends Fragment {
             // The date is compared against StartDate and EndDate formatted as '%Y-%m-%d', so
             // getCurrentDay must return text in that same form.
             String today = String.valueOf(Utils.getCurrentDay());
-            // There are ten placeholders, in order: CC customer code, VV company code, the CC
-            // exclusion customer code, CH channel, and the VV exclusion company code. Each is
-            // followed by today. Reordering any of them changes which price list matches.
+            // There are eleven placeholders, in order: CC customer code, VV company code, the CC
+            // exclusion customer code, CH channel, and the VV exclusion company code with the CC
+            // exclusion customer code. Each group is followed by today. Reordering any of them
+            // changes which price list matches.
             String[] args = new String[]{
                     String.valueOf(customer.getCode()), today,
                     String.valueOf(customer.getCpnyCode()), today,
                     String.valueOf(customer.getCode()), today,
                     String.valueOf(customer.getChannel()), today,
-                    String.valueOf(customer.getCpnyCode()), today};
+                    String.valueOf(customer.getCpnyCode()), String.valueOf(customer.getCode()), today};
             // The read runs inside a non-exclusive transaction. endTransaction in finally always
             // closes it, even when the query throws.
             Cursor cursor = database.rawQuery(SQL, args);
