@@ -62,13 +62,14 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
     }
 
     /**
-     * The order code is kept only in the orderCode field. The arguments bundle stays empty, so
-     * nothing about the order is stored in it.
+     * The order code is kept in the orderCode field and in the arguments bundle, so it is
+     * restored when the fragment is recreated.
      */
     public static com.evroro.dmsapollo.ux.fragment.OrderSaveValidateVansaleFragment newInstance(String order) {
         com.evroro.dmsapollo.ux.fragment.OrderSaveValidateVansaleFragment fragment = new com.evroro.dmsapollo.ux.fragment.OrderSaveValidateVansaleFragment();
         Bundle args = new Bundle();
         fragment.orderCode = order;
+        args.putString("orderCode", order);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,6 +77,9 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            orderCode = getArguments().getString("orderCode", orderCode);
+        }
         setHasOptionsMenu(true);
     }
 
