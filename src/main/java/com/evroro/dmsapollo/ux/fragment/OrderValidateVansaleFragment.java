@@ -514,10 +514,14 @@ public class OrderValidateVansaleFragment extends Fragment {
 
         // The dialog is dismissed here whether or not the detail transaction committed.
         progressDialog.cancel();
-        // Success is judged by comparing inserted detail lines with the line count of the first
-        // CartItem only. When they match, the whole cart holder is cleared before moving to the
+        // Success is judged by comparing inserted detail lines with the line count of all
+        // CartItems. When they match, the whole cart holder is cleared before moving to the
         // order list.
-        if(result==GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList().size()){
+        int expected=0;
+        for(CartItem o: GlobaDataHolder1.getGlobaDataHolder().getA()){
+            expected+=o.getList().size();
+        }
+        if(result==expected){
             GlobaDataHolder1.getGlobaDataHolder().getA().clear();
             ((MainActivity) getActivity()).onListOrderSalesmanSelected();
 
@@ -543,6 +547,7 @@ public class OrderValidateVansaleFragment extends Fragment {
             cursor.close();
         }catch(Exception e){
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            database.setTransactionSuccessful();
         }finally {
             database.endTransaction();
 
