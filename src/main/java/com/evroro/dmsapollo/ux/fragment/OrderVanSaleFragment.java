@@ -70,7 +70,9 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
      */
     public static OrderVanSaleFragment newInstance(String orderCode) {
         OrderVanSaleFragment fragment = new OrderVanSaleFragment();
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString("orderCode", orderCode);
+        fragment.setArguments(args);
         fragment.orderCode = orderCode;
         return fragment;
     }
@@ -79,6 +81,9 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null && getArguments().getString("orderCode") != null) {
+            orderCode = getArguments().getString("orderCode");
+        }
         user = SettingsMy.getActiveUser();
     }
 
@@ -121,6 +126,8 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
                     adapter.getFilter().filter("S-" + check + "-" + s);
                 } else if (check.equalsIgnoreCase("true")) {
                     adapter.getFilter().filter("M-1");
+                } else {
+                    loadProduct();
                 }
             }
 
