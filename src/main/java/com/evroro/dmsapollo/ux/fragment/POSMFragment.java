@@ -566,17 +566,17 @@ public class POSMFragment extends Fragment implements OnBackPressed {
     }
 
     private void requestPermission() {
-        // Permissions are requested only when all five are denied together. If any one of them is
-        // already granted, the camera opens directly.
+        // Permissions are requested when any of the five is missing. Only when all of them are
+        // already granted does the camera open directly.
         if (ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(),
+                || ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(),
+                || ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(),
+                || ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(),
+                || ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(new String[]{
@@ -596,9 +596,9 @@ public class POSMFragment extends Fragment implements OnBackPressed {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The camera is opened whatever grantResults contain, so a denial still leads to
-        // takepicture.
-        if (requestCode == REQUEST_PICTURE) {
+        // The camera is opened only when the camera permission was granted.
+        if (requestCode == REQUEST_PICTURE && ActivityCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             takepicture();
         }
     }
@@ -1069,9 +1069,9 @@ public class POSMFragment extends Fragment implements OnBackPressed {
                                 }
                                 // Both lists receive their own Image object so that the full list
                                 // and the category view stay aligned. The stored path is the
-                                // camera path, which was deleted just above.
-                                list.add(new Image(id, fileName, cameraBitmapPath, Utils.getDay(), "false"));
-                                listImageDisplay.add(new Image(id, fileName, cameraBitmapPath, Utils.getDay(), "false"));
+                                // saved file under storage.
+                                list.add(new Image(id, fileName, storage + "/" + fileName, Utils.getDay(), "false"));
+                                listImageDisplay.add(new Image(id, fileName, storage + "/" + fileName, Utils.getDay(), "false"));
                                 adapter.notifyDataSetChanged();
                             });
                         }
