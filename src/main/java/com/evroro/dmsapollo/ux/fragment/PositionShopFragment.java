@@ -27,11 +27,17 @@ public class PositionShopFragment extends Fragment implements OnMapReadyCallback
     private MapView mapView;
 
     /**
-     * The customer is kept in a field, as in the customer screens that open this one.
+     * The customer is kept in a field, as in the customer screens that open this one,
+     * and its position and labels in the arguments, which survive recreation.
      */
     public static PositionShopFragment newInstance(Customer customer) {
         PositionShopFragment fragment = new PositionShopFragment();
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putDouble("lat", customer.getLat());
+        args.putDouble("lng", customer.getLng());
+        args.putString("title", customer.getCode() + "_" + customer.getCustName());
+        args.putString("snippet", customer.getAddr1() + ", " + customer.getAddr2());
+        fragment.setArguments(args);
         fragment.customer = customer;
         return fragment;
     }
@@ -66,12 +72,13 @@ public class PositionShopFragment extends Fragment implements OnMapReadyCallback
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LatLng position = new LatLng(customer.getLat(), customer.getLng());
+        Bundle args = getArguments();
+        LatLng position = new LatLng(args.getDouble("lat"), args.getDouble("lng"));
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.addMarker(new MarkerOptions()
                 .position(position)
-                .title(customer.getCode() + "_" + customer.getCustName())
-                .snippet(customer.getAddr1() + ", " + customer.getAddr2()));
+                .title(args.getString("title"))
+                .snippet(args.getString("snippet")));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16));
     }
 
