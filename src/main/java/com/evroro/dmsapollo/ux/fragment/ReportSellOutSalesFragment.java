@@ -78,11 +78,11 @@ public class ReportSellOutSalesFragment extends Fragment {
                 // Skip products without sales in either period
                 if(prevSales != 0 || curSales != 0) {
                     kpi_report.setDescr(cursor.getString(cursor.getColumnIndexOrThrow("ProductName")));
-                    // The displayed amount is parsed from the full column text, so fractions
-                    // survive formatting; a null column makes parseDouble throw and ends the loop.
-                    String prevMoney = Utils.currencyToString(Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("PrevSales")))) + " đ";
+                    // The displayed amount is read as a double, so fractions
+                    // survive formatting; a null column reads as 0.
+                    String prevMoney = Utils.currencyToString(cursor.getDouble(cursor.getColumnIndexOrThrow("PrevSales"))) + " đ";
                     kpi_report.setTarget(prevMoney);
-                    String curMoney = Utils.currencyToString(Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("CurSales")))) + " đ";
+                    String curMoney = Utils.currencyToString(cursor.getDouble(cursor.getColumnIndexOrThrow("CurSales"))) + " đ";
                     kpi_report.setProcess(curMoney);
                     lstQuantity.add(kpi_report);
                 }
