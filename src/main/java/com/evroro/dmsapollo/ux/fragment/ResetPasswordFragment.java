@@ -422,10 +422,15 @@ public class ResetPasswordFragment extends Fragment {
             progressDialog.cancel();
         }
         // Cancels only the "account_edit_requests" tag. Requests sent under
-        // "login_dialog_requests" keep running, and their callbacks may call getActivity() after
-        // stop.
+        // "login_dialog_requests" keep running until onDestroy, and their callbacks may call
+        // getActivity() after stop.
         MyApplication.getInstance().cancelPendingRequests("account_edit_requests");
         super.onStop();
+    }
+    @Override
+    public void onDestroy() {
+        MyApplication.getInstance().cancelPendingRequests("login_dialog_requests");
+        super.onDestroy();
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
