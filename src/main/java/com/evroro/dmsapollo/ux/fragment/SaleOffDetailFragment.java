@@ -60,8 +60,7 @@ public class SaleOffDetailFragment extends Fragment {
     }
 
     /**
-     * The text accumulates across calls. Each new view creation appends the product list again,
-     * because content is never reset.
+     * The text is rebuilt from the product list on each load that finds products.
      */
     public String content = "";
 
@@ -132,6 +131,7 @@ public class SaleOffDetailFragment extends Fragment {
         // Example: two products produce "1 : A01 - Tea\n2 : B02 - Milk". An empty result leaves
         // the text at its previous value.
         if(listProduct.size()>0){
+            content = "";
             for(int j=0;j<listProduct.size();j++){
                 if(content.equalsIgnoreCase("")){
                     content = (j+1)+" : "+listProduct.get(j).getCode()+" - "+listProduct.get(j).getName();
