@@ -60,8 +60,7 @@ public class LoginFragment extends Fragment {
 
     /**
      * The interface is held in a plain field, not in arguments, so a fragment recreated by the
-     * system after process death has a null loginDialogInterface and the login, export and clear
-     * actions would throw.
+     * system after process death takes its host activity as the loginDialogInterface.
      */
     public static LoginFragment newInstance(LoginDialogInterface loginDialogInterface) {
 
@@ -73,6 +72,9 @@ public class LoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (loginDialogInterface == null && getActivity() instanceof LoginDialogInterface) {
+            loginDialogInterface = (LoginDialogInterface) getActivity();
+        }
     }
 
     @Override
