@@ -57,14 +57,14 @@ public class ListOrderFragment extends Fragment {
     }
 
     /**
-     * The type is kept only in the field and the argument bundle stays empty, so a fragment the
-     * system rebuilds from its arguments starts with the default empty string and takes the
-     * week-cycle query.
+     * The type is kept in the field and in the argument bundle, so a fragment the system rebuilds
+     * from its arguments keeps the same type.
      */
     public static ListOrderFragment newInstance(String param) {
 
         ListOrderFragment fragment = new ListOrderFragment();
         Bundle args = new Bundle();
+        args.putString("type", param);
 
         fragment.setArguments(args);
         fragment.type = param;
@@ -77,6 +77,9 @@ public class ListOrderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         this.user = SettingsMy.getActiveUser();
+        if (getArguments() != null) {
+            type = getArguments().getString("type", "");
+        }
     }
 
     @Override
@@ -210,12 +213,12 @@ public class ListOrderFragment extends Fragment {
                         public void yesOption() {
                             // "NV" orders take the longer path: their lines are read back and
                             // merged, and both orders are deleted and then rebuilt as one. Every
-                            // other status deletes straight away, starting at the full order's
+                            // other status deletes straight away, starting at the order's own
                             // lines.
                             if (orderItem.getStatus().equalsIgnoreCase("NV")) {
                                 loadOrderDetail(orderItem);
                             } else {
-                                deleteOrderDetail(orderItem);
+                                deleteOrderDetailVanSale(orderItem);
                             }
 
                         }
@@ -245,10 +248,11 @@ public class ListOrderFragment extends Fragment {
     /**
      * Collects the lines of this order and of its full order into listOrdDetail, merged by
      * product. It records each of this order's quantities in lstOrder1 so they can be given back
-     * to stock, then starts the delete chain. The chain runs even if either read failed.
+     * to stock, then starts the delete chain. The chain does not run if either read failed.
      */
     private void loadOrderDetail(CartItem item) {
         lstOrder1.clear();
+        listOrdDetail.clear();
         try {
             database.beginTransactionNonExclusive();
             // The two %s slots in the stored query text become the numbered parameters ?1 and ?2.
@@ -304,6 +308,7 @@ public class ListOrderFragment extends Fragment {
             cursor.close();
         } catch (Exception e) {
             Log.d("project", e.getMessage());
+            return;
         } finally {
             database.endTransaction();
         }
@@ -357,6 +362,7 @@ public class ListOrderFragment extends Fragment {
             cursor.close();
         } catch (Exception e) {
             Log.d("project", e.getMessage());
+            return;
         } finally {
             database.endTransaction();
         }
@@ -435,8 +441,7 @@ public class ListOrderFragment extends Fragment {
     }
 
     /**
-     * Removes the full order's lines. For non-"NV" orders the chain starts here, so only the full
-     * order's lines are removed, not the order's own lines.
+     * Removes the full order's lines.
      */
     private void deleteOrderDetail(CartItem item) {
         int i = 0;
