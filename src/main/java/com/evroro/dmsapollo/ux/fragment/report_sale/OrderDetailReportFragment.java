@@ -555,9 +555,9 @@ public class OrderDetailReportFragment extends Fragment {
                     int newQtyAvail = Integer.parseInt(detail.getQty()) + qtyAvail;
                     ContentValues cv = new ContentValues();
                     cv.put("QtyAvail",newQtyAvail);
-                    // The update matches on ProductCode alone, so every ItemSite row with that
-                    // code gets the same new value, whatever its company.
-                    resultUpdate = database.update("ItemSite", cv, "ProductCode = ?", new String[]{String.valueOf(detail.getProductCode())});
+                    // The update matches on ProductCode and CpnyCode, so only the ItemSite row of
+                    // this line's company gets the new value.
+                    resultUpdate = database.update("ItemSite", cv, "ProductCode = ? AND CpnyCode = ?", new String[]{String.valueOf(detail.getProductCode()), String.valueOf(detail.getCpnyCode())});
                     Log.i("kqua", "Update ItemSite row id: " + resultUpdate);
                 }
             }
