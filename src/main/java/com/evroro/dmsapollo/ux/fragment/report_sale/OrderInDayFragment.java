@@ -260,7 +260,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             if (yesNo.equalsIgnoreCase("yes")) {
                 deleteOrderVanSale1(cartItem);
             } else {
@@ -282,7 +282,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             deleteOrderDetailVanSale1(cartItem);
         }
     }
@@ -300,7 +300,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             deleteOrderDetail1(cartItem);
         }
     }
@@ -317,7 +317,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             SuccessDialog.newInstance("Xóa thành công", new PopupInterface() {
                 @Override
                 public void noOption() {
@@ -355,6 +355,8 @@ public class OrderInDayFragment extends Fragment {
      */
     private void loadOrderDetail(CartItem cartItem) {
         lstOrder1.clear();
+        listOrdDetail.clear();
+        boolean readOk = true;
         try {
             database.beginTransactionNonExclusive();
             // Values are quoted with sqlEscapeString before being formatted into the query string
@@ -411,6 +413,7 @@ public class OrderInDayFragment extends Fragment {
             database.setTransactionSuccessful();
             cursor.close();
         } catch (Exception e) {
+            readOk = false;
             Log.d("project", e.getMessage());
         } finally {
             database.endTransaction();
@@ -466,13 +469,23 @@ public class OrderInDayFragment extends Fragment {
             database.setTransactionSuccessful();
             cursor.close();
         } catch (Exception e) {
+            readOk = false;
             Log.d("project", e.getMessage());
         } finally {
             database.endTransaction();
         }
         // The order of deletion runs: this order's lines, then the OrderFull lines, then this
-        // order, then the OrderFull order. The rebuild follows the last step.
-        deleteOrderDetailVanSale(cartItem);
+        // order, then the OrderFull order. The rebuild follows the last step. The whole chain runs
+        // in one transaction, so a failed step leaves both orders as they were.
+        if (readOk) {
+            database.beginTransactionNonExclusive();
+            try {
+                deleteOrderDetailVanSale(cartItem);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+        }
     }
 
     // Adds the line onto an existing line of the same product, or appends it when none matches.
@@ -527,7 +540,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             deleteOrderDetail(cartItem);
         }
     }
@@ -547,7 +560,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             deleteOrderVanSale(cartItem);
         }
     }
@@ -564,7 +577,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             deleteOrder(cartItem);
         }
     }
@@ -584,7 +597,7 @@ public class OrderInDayFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        if (checkDelete >= 0) {
+        if (checkDelete > 0) {
             // NV orders go on to give stock back and be rebuilt, and any other status ends here
             // with the success dialog.
             if (cartItem.getStatus().equalsIgnoreCase("NV")) {
