@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -4938,6 +4939,8 @@ public class ProgressSyncDialog extends DialogFragment {
 		// table at 19 %.
 		if (jsonArray.length() > 0) {
 			if (null != user) {
+				// The rows read so far: the tracker may add more while the upload is in flight.
+				final long lastRow = DatabaseUtils.longForQuery(database, "SELECT IFNULL(MAX(rowid), 0) FROM RealTimeGPS", null);
 				JSONObject params = new JSONObject();
 				try {
 					params.put("CreatedScreen", "android_" + Utils.getVersion(getActivity()));
@@ -4963,9 +4966,9 @@ public class ProgressSyncDialog extends DialogFragment {
 									MsgUtils.showToast(getActivity(), 1, MessageCode, MsgUtils.ToastLength.LONG);
 								} else {
 									insertLoc("SULOLCT", "Upload UploadReatimeGPS thanh cong", "true");
-									// The GPS rows are marked synced only on a server success, so
-									// after a failure they are sent again on the next run.
-									updateIsSync("RealTimeGPS");
+									// The GPS rows sent are marked synced only on a server success,
+									// so after a failure they are sent again on the next run.
+									database.execSQL("UPDATE RealTimeGPS SET IsSync = 'true' WHERE IsSync = 'false' AND rowid <= ?", new Object[]{lastRow});
 
 									// The success branch and the empty branch both set 19 and call
 									// loadTableCustomer, so both paths reach the same next step.
