@@ -316,8 +316,8 @@ public class Order2Fragment extends Fragment  {
 
     /**
      * A non-empty search sends "S-<check>-<text>". For example, searching "ab" with the box
-     * checked gives "S-true-ab". When the text is cleared, only the checked state reapplies "M-1".
-     * Otherwise the last filtered result stays.
+     * checked gives "S-true-ab". When the text is cleared, the checked state reapplies "M-1", and
+     * the unchecked state reloads the full list.
      */
     private void eventSearch() {
         searchInput.getEditText().addTextChangedListener(new TextWatcher() {
@@ -333,6 +333,8 @@ public class Order2Fragment extends Fragment  {
                 } else {
                     if (check.equalsIgnoreCase("true")) {
                         adapter.getFilter().filter("M-1");
+                    } else {
+                        loadProduct();
                     }
                 }
             }

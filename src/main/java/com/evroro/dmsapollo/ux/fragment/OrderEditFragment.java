@@ -243,9 +243,11 @@ public class OrderEditFragment extends Fragment {
                     adapter.getFilter().filter(query);
                 } else {
                     // When the text is cleared while the checkbox is on, the "M-1" filter is
-                    // applied again. When it is off, the last filter is left in place.
+                    // applied again. When it is off, the full list is reloaded.
                     if (check.equalsIgnoreCase("true")) {
                         adapter.getFilter().filter("M-1");
+                    } else {
+                        loadProduct();
                     }
                 }
             }
