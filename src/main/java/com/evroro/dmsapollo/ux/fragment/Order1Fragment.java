@@ -5031,6 +5031,7 @@ public class Order1Fragment extends Fragment {
             cursor.close();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            database.setTransactionSuccessful();
 
         } finally {
             database.endTransaction();

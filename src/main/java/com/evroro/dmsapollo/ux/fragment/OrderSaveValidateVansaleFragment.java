@@ -620,6 +620,7 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
             cursor.close();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
