@@ -126,12 +126,12 @@ public class ListOrderFragment extends Fragment {
             // "M" (any case) picks orders in the SI_Cycle period. Every other value, including the
             // empty default, picks the SI_WeekCycle period.
             if (type.equalsIgnoreCase("M")) {
-                sql = "SELECT od.Code, c.Code as CustCode,od.CpnyCode, c.CustName, od.ShipDate, od.Amount,od.TxbAmt,od.TaxAmt,od.LineDisc,od.GroupDisc,od.DocDisc,od.OrigAmt,od.Note,od.OrderDate,od.IsSync \n" +
+                sql = "SELECT od.Code,od.Status,od.OrderFull, c.Code as CustCode,od.CpnyCode, c.CustName, od.ShipDate, od.Amount,od.TxbAmt,od.TaxAmt,od.LineDisc,od.GroupDisc,od.DocDisc,od.OrigAmt,od.Note,od.OrderDate,od.IsSync \n" +
                         " FROM [Order] od\n" +
                         " INNER JOIN Customer c ON c.Code = od.CustCode\n" +
                         " WHERE od.CustCode <> ? AND od.Salesman = ? AND strftime('%Y-%m-%d',od.OrderDate) BETWEEN ( SELECT strftime('%Y-%m-%d',FromDate) AS FromDate FROM SI_Cycle WHERE ? BETWEEN strftime('%Y-%m-%d',FromDate) AND strftime('%Y-%m-%d',ToDate)) AND ? order by OrderDate DESC";
             } else {
-                sql = "SELECT od.Code, c.Code as CustCode,od.CpnyCode, c.CustName, od.ShipDate, od.Amount,od.TxbAmt,od.TaxAmt,od.LineDisc,od.GroupDisc,od.DocDisc,od.OrigAmt,od.Note,od.OrderDate,od.IsSync \n" +
+                sql = "SELECT od.Code,od.Status,od.OrderFull, c.Code as CustCode,od.CpnyCode, c.CustName, od.ShipDate, od.Amount,od.TxbAmt,od.TaxAmt,od.LineDisc,od.GroupDisc,od.DocDisc,od.OrigAmt,od.Note,od.OrderDate,od.IsSync \n" +
                         " FROM [Order] od\n" +
                         " INNER JOIN Customer c ON c.Code = od.CustCode\n" +
                         " WHERE od.CustCode <> ? AND od.Salesman = ? AND strftime('%Y-%m-%d',od.OrderDate) BETWEEN ( SELECT strftime('%Y-%m-%d',FromDate) AS FromDate FROM SI_WeekCycle WHERE ? BETWEEN strftime('%Y-%m-%d',FromDate) AND strftime('%Y-%m-%d',ToDate)) AND ? order by OrderDate DESC";
@@ -149,6 +149,8 @@ public class ListOrderFragment extends Fragment {
                 cursor.moveToPosition(i);
                 CartItem obj = new CartItem();
                 obj.setCode(cursor.getString(cursor.getColumnIndexOrThrow("Code")));
+                obj.setStatus(cursor.getString(cursor.getColumnIndexOrThrow("Status")));
+                obj.setOrderFull(cursor.getString(cursor.getColumnIndexOrThrow("OrderFull")));
                 obj.setCustCode(cursor.getString(cursor.getColumnIndexOrThrow("CustCode")));
                 obj.setCpnyCode(cursor.getString(cursor.getColumnIndexOrThrow("CpnyCode")));
                 obj.setCustName(cursor.getString(cursor.getColumnIndexOrThrow("CustName")));
