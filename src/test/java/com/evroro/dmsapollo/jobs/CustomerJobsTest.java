@@ -223,6 +223,10 @@ public class CustomerJobsTest {
         d.click("btn_add");
         d.click("btn_close");
         assertEquals("0|0\n", query("SELECT Lat, Lng FROM Customer WHERE Status = 'NW'"));
+        d.type("search_customer_input", "Không có");
+        assertTrue(d.screen().contains("recycleview_customer RecyclerView, 0 rows"));
+        d.type("search_customer_input", "");
+        assertTrue(d.screen().contains("recycleview_customer RecyclerView, 1 rows"));
         String code = query("SELECT Code FROM Customer WHERE Status = 'NW'").trim();
         d.item("recycleview_customer", 0);
         String edit = d.screen();

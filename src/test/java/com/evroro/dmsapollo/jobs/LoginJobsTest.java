@@ -75,6 +75,7 @@ public class LoginJobsTest {
             assertFalse(c.getString(3).isEmpty());
         }
         assertEquals("SM01", SettingsMy.getActiveUser().getUserCode());
+        assertFalse(SettingsMy.getSettings().getString(SettingsMy.PREF_ACTIVE_USER, "").contains("123456"));
         assertTrue(Device.launch(System.out).activity() instanceof MainActivity);
 
         // Without the automatic time, the logged-in user gets the warning instead of the home screen.

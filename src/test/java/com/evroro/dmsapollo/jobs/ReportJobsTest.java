@@ -1,5 +1,6 @@
 package com.evroro.dmsapollo.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,16 @@ public class ReportJobsTest {
         d.item("recycleview_order", 2);
         String synced = d.screen();
         assertTrue(synced, synced.contains("menu: action_synced") && synced.contains("txt_total AppCompatTextView \"336.000 đ\""));
+        // Deleting today's order from the month's list takes its lines with it.
+        d.back();
+        tab(d, 2);
+        String code = VanSaleJobsTest.query("SELECT Code FROM [Order] WHERE CustCode = 'KH003' AND IsSync = 'false'").trim();
+        d.swipe("recycleview_order", 0);
+        d.click("view_delete");
+        d.click("btn_ok");
+        d.click("btn_close");
+        assertEquals("0|0\n", VanSaleJobsTest.query("SELECT (SELECT COUNT(*) FROM [Order] WHERE Code = '" + code + "'),"
+                + " (SELECT COUNT(*) FROM OrderDetail WHERE OrderCode = '" + code + "')"));
     }
 
     /** Job 35: the day's overview and work-day progress, the KPI list, the customers without sales. */

@@ -1,6 +1,7 @@
 package com.evroro.dmsapollo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -31,6 +32,12 @@ public class VanSaleJobsTest {
     public void shippingDeliversFromTheVanAndDeletingTheDeliveryRestoresItsStock() {
         Device d = vanSeller();
         checkInAtKH101(d);
+        // A cleared search on the order screen lists every product again.
+        String rows = d.screen().replaceAll("(?s).*(recycleview_product RecyclerView, \\d+ rows).*", "$1");
+        d.type("search_input", "Bia");
+        assertFalse(d.screen().contains(rows));
+        d.type("search_input", "");
+        assertTrue(d.screen().contains(rows));
         order(d, 0, "2", "");
         order(d, 3, "1", "");
         d.click("btn_accept");

@@ -144,6 +144,20 @@ public class VisitJobsTest {
         assertEquals("", SettingsMy.getSaveData().getCuscode());
     }
 
+    @Test
+    public void shopPhotosNeedEveryTypeWhateverTheOrder() throws IOException {
+        start();
+        checkIn("KH001");
+        for (int type : new int[]{0, 1, 0}) {
+            d.item("spinner_image", type);
+            d.click("img_view");
+            d.photo();
+        }
+        d.click("btn_save");
+        assertTrue(d.screen().contains("Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục"));
+        assertEquals("", q("SELECT TypeOfShootID FROM OutletPicsTracking"));
+    }
+
     // Job 18
 
     @Test
