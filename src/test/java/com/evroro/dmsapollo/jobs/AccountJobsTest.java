@@ -36,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 21: the notification inbox and a notice, the account screen, the password change and the
+ * The notification inbox and a notice, the account screen, the password change and the
  * logout, logged in as SM01 against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

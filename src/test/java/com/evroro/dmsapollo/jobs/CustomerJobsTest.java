@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Home, customers and new customers (jobs 7-11, 13-15) on the stub server's data: SM01's route
+ * Home, customers and new customers on the stub server's data: SM01's route
  * R01 (KH001-KH003, KH006) is today's and R02 (KH004 flagged for no orders, KH005) tomorrow's;
  * KH001 has the synced order SM01_HIST0001, its CustomerInfo figures and display history.
  */
@@ -44,7 +44,7 @@ public class CustomerJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** Job 7: the salesman's header and the cycle's revenue, and each tile of the ordinary layout opens its screen. */
+    /** The salesman's header and the cycle's revenue, and each tile of the ordinary layout opens its screen. */
     @Test
     public void homeShowsTheSalesmanAndItsTilesOpenTheirScreens() throws IOException {
         Device d = synced("SM01");
@@ -74,7 +74,7 @@ public class CustomerJobsTest {
         }
     }
 
-    /** Job 7, van-sale branch: Configurations IsVanSale for VS01 gives the van layout, whose van tile opens the stock requests. */
+    /** The van-sale home: Configurations IsVanSale for VS01 gives the van layout, whose van tile opens the stock requests. */
     @Test
     public void vanSalesmanGetsTheVanLayout() {
         Device d = synced("VS01");
@@ -85,7 +85,7 @@ public class CustomerJobsTest {
         assertTrue(d.screen().contains("\"Phiếu xuất kho\""));
     }
 
-    /** Jobs 8 and 9: today's route first, search without accents, distances from the fix, the no-order flag, then the read-only profile. */
+    /** Today's route first, search without accents, distances from the fix, the no-order flag, then the read-only profile. */
     @Test
     public void customersByRouteOpenTheirReadOnlyProfile() {
         Device d = synced("SM01");
@@ -118,7 +118,7 @@ public class CustomerJobsTest {
                 && profile.contains("#0 TB01\r\nTrưng bày kệ nước suối | M1 | Đạt") && profile.contains("| M1 | 200 | 120 | 80"));
     }
 
-    /** Jobs 10 and 11: the visit list colours today's visits and offers check-in by the distance rule, as the profile inside the visit does. */
+    /** The visit list colours today's visits and offers check-in by the distance rule, as the profile inside the visit does. */
     @Test
     public void visitListColoursTodaysVisitsAndGatesCheckinByDistance() {
         Device d = synced("SM01");
@@ -158,7 +158,7 @@ public class CustomerJobsTest {
         assertTrue(d.screen().contains(" | 1691.1 m"));
     }
 
-    /** Job 13 and the synced rule of job 14: required fields, the frequency's weekdays, a photo; the rows go up with the next sync and are then read-only. */
+    /** Required fields, the frequency's weekdays, a photo; the rows go up with the next sync and are then read-only. */
     @Test
     public void newCustomerIsCheckedSavedUploadedAndThenReadOnly() throws IOException {
         Device d = synced("SM01");
@@ -211,7 +211,7 @@ public class CustomerJobsTest {
         assertEquals("1\n", query("SELECT COUNT(*) FROM Customer WHERE Status = 'NW'"));
     }
 
-    /** Job 14: a new customer not yet synced is edited in place and then deleted with its photo rows. */
+    /** A new customer not yet synced is edited in place and then deleted with its photo rows. */
     @Test
     public void unsyncedNewCustomerIsEditedAndDeleted() {
         Device d = synced("SM01");
@@ -248,7 +248,7 @@ public class CustomerJobsTest {
         assertEquals("0|0\n", query("SELECT (SELECT COUNT(*) FROM Customer WHERE Status = 'NW'), (SELECT COUNT(*) FROM CustomerImage)"));
     }
 
-    /** Job 15: an unsynced past order shows its lines, bottles, gifts and totals and is deleted; a synced one offers no delete. */
+    /** An unsynced past order shows its lines, bottles, gifts and totals and is deleted; a synced one offers no delete. */
     @Test
     public void pastOrderShowsItsLinesAndOnlyAnUnsyncedOneIsDeleted() {
         Device d = synced("SM01");

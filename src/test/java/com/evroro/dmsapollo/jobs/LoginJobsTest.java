@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 14: the launch, the login and its refusals, the push token, the database export and the
+ * The launch, the login and its refusals, the push token, the database export and the
  * clearing of old photos, from the login screen against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 22: the route map, the location tab and a shop's position (through the stand-ins for the
+ * The route map, the location tab and a shop's position (through the stand-ins for the
  * maps and location libraries), GPS tracking with its batches and mock-location guard, and the
  * background upload of SyncService, from a logged-in start against the stub server.
  */
@@ -206,7 +206,7 @@ public class MapGpsJobsTest {
         assertTrue(d.activity() instanceof LoginPageActivity);
     }
 
-    /** Issue 25: Back from a root screen returns to Home, and on Home leaves the app, whose tracker then stops. */
+    /** Back from a root screen returns to Home, and on Home leaves the app, whose tracker then stops. */
     @Test
     public void backReturnsHomeThenLeavesTheAppAndItsTrackerStops() {
         Device d = start(System.out, true);

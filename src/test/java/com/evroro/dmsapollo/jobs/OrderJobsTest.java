@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Jobs 22–27: taking an order (products, promotions, save), editing and deleting it from the
+ * Taking an order (products, promotions, save), editing and deleting it from the
  * sales report, the promotion catalogue, products and prices. Orders are taken at customers of
  * tomorrow's route (KH004 retail, KH005 wholesale): off today's route, their visit steps need no
  * photos, so the order step is four taps after the check-in.

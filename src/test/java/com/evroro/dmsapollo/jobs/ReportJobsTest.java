@@ -19,14 +19,14 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 /**
- * Reports and KPI (jobs 33-36) for the stub server's salesman SM01 after a sync.
+ * Reports and KPI for the stub server's salesman SM01 after a sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** Job 33: the report menu of a salesman without van sale has no van stock tile. */
+    /** The report menu of a salesman without van sale has no van stock tile. */
     @Test
     public void reportMenuShowsTheVanStockTileOnlyInVanSale() {
         Device d = salesman();
@@ -37,7 +37,7 @@ public class ReportJobsTest {
         assertFalse(menu, menu.contains("view_report_vansale"));
     }
 
-    /** Job 34: an order taken today, the week's and the month's orders, each with its detail. */
+    /** An order taken today, the week's and the month's orders, each with its detail. */
     @Test
     public void salesReportListsTheOrdersOfTheDayWeekAndMonth() throws IOException {
         Device d = salesman();
@@ -106,7 +106,7 @@ public class ReportJobsTest {
                 + " (SELECT COUNT(*) FROM OrderDetail WHERE OrderCode = '" + code + "')"));
     }
 
-    /** Job 35: the day's overview and work-day progress, the KPI list, the customers without sales. */
+    /** The day's overview and work-day progress, the KPI list, the customers without sales. */
     @Test
     public void kpiReportShowsTheOverviewTheKpisAndTheCustomersWithoutSales() {
         Device d = salesman();
@@ -142,7 +142,7 @@ public class ReportJobsTest {
         assertTrue(d.screen().contains("recycleview_noorder RecyclerView, 0 rows"));
     }
 
-    /** Job 36: the sell-out of the previous and the current period by quantity and by sales. */
+    /** The sell-out of the previous and the current period by quantity and by sales. */
     @Test
     public void sellOutReportShowsQuantitiesAndSales() {
         Device d = salesman();

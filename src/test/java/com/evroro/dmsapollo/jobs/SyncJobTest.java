@@ -31,7 +31,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 /**
- * Job 6: the full two-way sync (ProgressSyncDialog) from the bottom bar's sync tab, against the
+ * The full two-way sync (ProgressSyncDialog) from the bottom bar's sync tab, against the
  * stub server. NATIVE graphics: the photo upload decodes the image files.
  */
 @RunWith(RobolectricTestRunner.class)

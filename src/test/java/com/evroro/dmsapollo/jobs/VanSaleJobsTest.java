@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Van sale (jobs 28-31) as the stub server's van-sale salesman VS01 runs it: Configurations
+ * Van sale as the stub server's van-sale salesman VS01 runs it: Configurations
  * IsVanSale, the van's stock in OrderSalesman (P001 240, P002 120, P003 96, P005 40) and a synced
  * van order VS01_HIST0001.
  */
@@ -27,7 +27,7 @@ public class VanSaleJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** Job 28, with the stock rules: the van delivers what it holds, the rest waits; deleting the delivery gives the stock back. */
+    /** Shipping by the stock rules: the van delivers what it holds, the rest waits; deleting the delivery gives the stock back. */
     @Test
     public void shippingDeliversFromTheVanAndDeletingTheDeliveryRestoresItsStock() {
         Device d = vanSeller();
@@ -67,7 +67,7 @@ public class VanSaleJobsTest {
                 query("SELECT ProductCode, Qty FROM OrderDetail WHERE OrderCode = '" + code + "' ORDER BY ProductCode"));
     }
 
-    /** Job 28 with a gift: leaving the delivery keeps one gift and one bottle line; an edited delivery replaces the old one. */
+    /** A delivery with a gift: leaving it keeps one gift and one bottle line; an edited delivery replaces the old one. */
     @Test
     public void leavingTheDeliveryKeepsItsLinesAndAnEditedDeliveryReplacesTheOldOne() {
         Device d = vanSeller();
@@ -100,7 +100,7 @@ public class VanSaleJobsTest {
         assertEquals("P001|240\nV001|20\n", query("SELECT ProductCode, QtyAvail FROM ItemSite WHERE ProductCode IN ('P001', 'V001') ORDER BY ProductCode"));
     }
 
-    /** Job 29: the stock request is saved for the salesman's own account; an empty cart or date is refused. */
+    /** The stock request is saved for the salesman's own account; an empty cart or date is refused. */
     @Test
     public void stockRequestIsSavedOnlyWithACartAndADate() {
         Device d = vanSeller();
@@ -125,7 +125,7 @@ public class VanSaleJobsTest {
         assertEquals("P001|54|2|6\n", query("SELECT ProductCode, Qty, QtyCS, QtyEA FROM OrderDetail WHERE IsSync = 'false'"));
     }
 
-    /** Job 30: the van orders, one's detail, editing and deleting an unsynced one; a synced one is read-only. */
+    /** The van orders, one's detail, editing and deleting an unsynced one; a synced one is read-only. */
     @Test
     public void vanOrdersCanBeEditedAndDeletedUntilSynced() {
         Device d = vanSeller();
@@ -172,7 +172,7 @@ public class VanSaleJobsTest {
         assertEquals("1\n", query("SELECT COUNT(*) FROM [Order] WHERE Code = 'VS01_HIST0001'"));
     }
 
-    /** Job 31: the van's stock from the report menu, with search. */
+    /** The van's stock from the report menu, with search. */
     @Test
     public void vanStockReportListsTheVanStockAndSearches() {
         Device d = vanSeller();

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * The visit (issue 17): check-in, the steps that StepConfig switches on, shop photos, displays,
+ * The visit: check-in, the steps that StepConfig switches on, shop photos, displays,
  * POSM, the stock count and the no-order check-out, walked as SM01 on the stub server's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +40,6 @@ public class VisitJobsTest {
 
     private Device d;
     private SQLiteDatabase db;
-
-    // Job 12
 
     @Test
     public void checkInSavesTheSessionAndOpensShopPhotos() {
@@ -74,8 +72,6 @@ public class VisitJobsTest {
         assertEquals("", q("SELECT Type FROM LocationTracking"));
     }
 
-    // Job 16
-
     @Test
     public void stepsFollowStepConfigBothWays() throws IOException {
         steps("Merchandizing");
@@ -95,8 +91,6 @@ public class VisitJobsTest {
         d.click("btn_next");
         assertTrue(d.screen().contains(TITLE + "\"Kiểm Tra Hàng Tồn\""));
     }
-
-    // Job 17
 
     @Test
     public void shopPhotosAreSavedAndTheDisplaysFollow() throws IOException {
@@ -158,8 +152,6 @@ public class VisitJobsTest {
         assertEquals("", q("SELECT TypeOfShootID FROM OutletPicsTracking"));
     }
 
-    // Job 18
-
     @Test
     public void displaysAreJoinedAndPhotographed() throws IOException {
         start();
@@ -197,8 +189,6 @@ public class VisitJobsTest {
         assertEquals("", q("SELECT DisplayCode FROM DisplayTracking"));
     }
 
-    // Job 19
-
     @Test
     public void posmIsRefusedIncompleteThenSaved() throws IOException {
         steps("OutletPicsTracking", "Merchandizing");
@@ -214,8 +204,6 @@ public class VisitJobsTest {
         assertTrue(d.screen().contains(TITLE + "\"Kiểm Tra Hàng Tồn\""));
     }
 
-    // Job 20
-
     @Test
     public void stockCountIsSavedForTheDay() throws IOException {
         steps("OutletPicsTracking", "Merchandizing", "POSM");
@@ -228,8 +216,6 @@ public class VisitJobsTest {
         assertEquals("P005|7|N|false", q("SELECT ProductCode, Qty, Status, IsSync FROM OutletCountStock WHERE CustCode = 'KH001' AND date(VisitDate) = '" + Utils.getCurrentDay() + "'"));
         assertTrue(d.screen().contains("btn_cancle AppCompatButton \"Không đặt hàng\""));
     }
-
-    // Job 21
 
     @Test
     public void noOrderChecksOutAndEndsTheVisit() throws IOException {
