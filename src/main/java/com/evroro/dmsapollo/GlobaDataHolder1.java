@@ -14,7 +14,7 @@ import java.util.List;
 public class GlobaDataHolder1 {
     private static GlobaDataHolder1 globaDataHolder;
 
-    private final List<CartItem> a = new ArrayList<>();
+    private final List<CartItem> cart = new ArrayList<>();
 
     /**
      * Lazy and unsynchronized, so it should only be called from the main thread.
@@ -30,14 +30,14 @@ public class GlobaDataHolder1 {
 
     }
 
-    public List<CartItem> getA() {
-        return a;
+    public List<CartItem> getCart() {
+        return cart;
     }
 
     /**
      * Same rule as GlobaDataHolder.indexItem, on this cart.
      */
     public HashMap<CartItem, CartItemDetail> indexItem0(String productCode) {
-        return GlobaDataHolder.index(a, productCode, null);
+        return GlobaDataHolder.index(cart, productCode, null);
     }
 }

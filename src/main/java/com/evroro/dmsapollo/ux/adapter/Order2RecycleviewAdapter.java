@@ -109,9 +109,9 @@ public class Order2RecycleviewAdapter extends RecyclerView.Adapter<Order2Recycle
 
         // Only the first cart in the global holder is consulted here, and only paid lines (free
         // item flag "0") count, so a free line for the same product never sets the shown quantity.
-        if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
+        if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
 
-            for (final CartItemDetail cartItemDetail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+            for (final CartItemDetail cartItemDetail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                 if (item.getCode().equalsIgnoreCase(cartItemDetail.getProductCode()) && cartItemDetail.getFreeItem().equalsIgnoreCase("0")) {
 
                     // Total quantity in stock units is boxes times the conversion factor plus odd
@@ -167,11 +167,11 @@ public class Order2RecycleviewAdapter extends RecyclerView.Adapter<Order2Recycle
             @Override
             public void onSingleClick(View v) {
 
-                if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
+                if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
                     // Opens the quantity editor with the current box, odd and line discount values
                     // of the first matching paid cart line, or with empty values when the product
                     // is not yet in the cart.
-                    for (final CartItemDetail cartItemDetail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList())
+                    for (final CartItemDetail cartItemDetail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList())
                         if (item.getCode().equalsIgnoreCase(cartItemDetail.getProductCode()) && cartItemDetail.getFreeItem().equalsIgnoreCase("0")) {
                             inteface.onProductSelected(item, cartItemDetail.getQtyBox(), cartItemDetail.getQtyOdd(), cartItemDetail.getLineDiscInput());
 
@@ -312,12 +312,12 @@ public class Order2RecycleviewAdapter extends RecyclerView.Adapter<Order2Recycle
                     searchlist = new ArrayList<Product>();
 
                     if (filterSeatchText.equalsIgnoreCase("true")) {
-                        for (int i = 0; i < mStringFilterList.size() && GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0; i++) {
+                        for (int i = 0; i < mStringFilterList.size() && GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0; i++) {
                             // Cart-only search: a product is kept only when a line of the first
                             // cart with a non-empty quantity matches its code, and the name or
                             // code contains the text. A product with several such lines is added
                             // once per line.
-                            for (CartItemDetail cartItemDetail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+                            for (CartItemDetail cartItemDetail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                                 if (!cartItemDetail.getQty().equalsIgnoreCase(""))
                                     if (cartItemDetail.getProductCode()
                                             .equalsIgnoreCase(mStringFilterList.get(i).getCode()))
@@ -366,7 +366,7 @@ public class Order2RecycleviewAdapter extends RecyclerView.Adapter<Order2Recycle
                 if (filterSeatchText != null && filterSeatchText.length() > 0) {
                     searchlist = new ArrayList<Product>();
 
-                    for (CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getA()) {
+                    for (CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getCart()) {
                         for (CartItemDetail cartItemDetail : cartItem.getList()) {
                             if (cartItemDetail.getQtyBox().equalsIgnoreCase("") && cartItemDetail.getQtyOdd().equalsIgnoreCase(""))
                                 continue;

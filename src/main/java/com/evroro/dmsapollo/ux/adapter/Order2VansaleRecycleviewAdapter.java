@@ -96,8 +96,8 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
         }
         holder.txtQuycachUnit.setText((String.valueOf(item.getCnvtFact()) + "\n" + item.getDfltStkUnit()));
         // Only the first cart in the holder is checked when showing the entered quantity.
-        if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
-            for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
+            for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                 // Free lines (free item flag other than "0") are skipped so a free gift of the
                 // same product does not show as the ordered quantity.
                 if (item.getCode().equalsIgnoreCase(cartitemdetail.getProductCode()) && cartitemdetail.getFreeItem().equalsIgnoreCase("0")) {
@@ -145,8 +145,8 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
         holder.viewQty.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
-                    for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+                if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
+                    for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                         if (item.getCode().equalsIgnoreCase(cartitemdetail.getProductCode()) &&cartitemdetail.getFreeItem().equalsIgnoreCase("0")) {
                             inteface.onProductSelected(item, cartitemdetail.getQtyBox(), cartitemdetail.getQtyOdd(),cartitemdetail.getLineDiscInput());
                             return;
@@ -248,7 +248,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
                         // non-empty quantity in some cart; it is added once per such matching
                         // line, so duplicates appear.
                         for (int j = 0; j < mStringFilterList.size(); j++) {
-                            for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getA()){
+                            for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getCart()){
                                 for(CartItemDetail item : cart.getList()){
                                     if(item.getQty().equalsIgnoreCase("")|| !item.getProductCode().equalsIgnoreCase(mStringFilterList.get(j).getCode()))
                                         continue;
@@ -287,7 +287,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
                 if (split[1] != null && ismeal.length() > 0) {
 
                         searchlist = new ArrayList<Product>();
-                        for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getA()){
+                        for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getCart()){
                             for(CartItemDetail item : cart.getList()){
                                 // Skips lines with both box and odd quantity empty, lines whose
                                 // product type is not "I", and free lines.

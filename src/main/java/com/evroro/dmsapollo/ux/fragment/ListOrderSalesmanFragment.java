@@ -85,7 +85,7 @@ public class ListOrderSalesmanFragment extends Fragment {
         btnAdd.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+                GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
                 ((MainActivity) getActivity()).onOrderVanSaleSelected();
             }
         });

@@ -155,9 +155,9 @@ public class Order1Fragment extends Fragment {
                 // The back button undoes what this step added before leaving, so the previous
                 // screen sees only the original purchase lines.
                 GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
-                List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getA().get(0)).getList();
+                List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getCart().get(0)).getList();
                 // Removal goes through the iterator because removing from the list inside a
-                // for-each loop would throw ConcurrentModificationException. Entry 0 of getA() is
+                // for-each loop would throw ConcurrentModificationException. Entry 0 of getCart() is
                 // assumed to exist and be a CartItem; if it is empty, get(0) throws.
                 for (Iterator<CartItemDetail> iterator = tmp.iterator(); iterator.hasNext(); ) {
                     CartItemDetail value = iterator.next();
@@ -213,7 +213,7 @@ public class Order1Fragment extends Fragment {
                     // discount-group lists, so a later step starts without stale promotions.
                     GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
 
-                    List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getA().get(0)).getList();
+                    List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getCart().get(0)).getList();
                     for (Iterator<CartItemDetail> iterator = tmp.iterator(); iterator.hasNext(); ) {
                         CartItemDetail value = iterator.next();
                         if (value.getProductType().equalsIgnoreCase("B") || value.getFreeItem().equalsIgnoreCase("1")) {
@@ -365,7 +365,7 @@ public class Order1Fragment extends Fragment {
         // the source of truth for the cart and this list is only a rebuilt copy.
         GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
 
-        for (CartItem c : GlobaDataHolder1.getGlobaDataHolder().getA()) {
+        for (CartItem c : GlobaDataHolder1.getGlobaDataHolder().getCart()) {
             GlobaDataHolder.getGlobaDataHolder().getShoppingList().add(c);
             listN.addAll(c.getList());
         }
@@ -1134,7 +1134,7 @@ public class Order1Fragment extends Fragment {
             int s_GrossQty = 0;
 
             // Tổng tất cả sản phẩm
-            for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+            for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                 // Only type "I" lines add to the amounts and quantities. Type "B" lines add zero,
                 // and other types are ignored.
                 if (detail.getProductType().equalsIgnoreCase("I")) {
@@ -4155,7 +4155,7 @@ public class Order1Fragment extends Fragment {
 
     /**
      * Sums amounts over the first cart of GlobaDataHolder1 and shows the subtotal, total discount
-     * and payable total. getA() must be non-empty.
+     * and payable total. getCart() must be non-empty.
      */
     private void setData() {
         double txbAmt = 0;
@@ -4167,7 +4167,7 @@ public class Order1Fragment extends Fragment {
         double docDisc = 0;
         double lineDiscManual = 0;
 
-        for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
             // Only 'I' lines contribute original amount and discounts. A null group or document
             // discount is stored back as "0" so that later parsing does not fail.
             if (detail.getProductType().equalsIgnoreCase("I")) {
@@ -4960,7 +4960,7 @@ public class Order1Fragment extends Fragment {
             SettingsMy.setSaveData(saveData);
 
             GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
-            GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+            GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
             GlobaDataHolder.getGlobaDataHolder().getDiscGroupList().clear();
             GlobaDataHolder.getGlobaDataHolder().getPromotionCList().clear();
 

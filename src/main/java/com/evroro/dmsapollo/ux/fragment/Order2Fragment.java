@@ -143,7 +143,7 @@ public class Order2Fragment extends Fragment  {
             @Override
             public void onSingleClick(View v) {
                 deleteGift();
-                GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+                GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
                 ((MainActivity) getActivity()).onBackPressed();
             }
         });
@@ -274,7 +274,7 @@ public class Order2Fragment extends Fragment  {
                 @Override
                 public void warnDialog() {
                     deleteGift();
-                    GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+                    GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
                     ((MainActivity) getActivity()).onSaleSelected("0");
                 }
 
@@ -872,7 +872,7 @@ public class Order2Fragment extends Fragment  {
             cartItem.setTotalQty(String.valueOf(qtyBox * item.getCnvtFact() + qtyOdd));
             cartItem.setSalesman(user.getUserCode());
             cartItem.setList(listDetail);
-            GlobaDataHolder1.getGlobaDataHolder().getA().add(cartItem);
+            GlobaDataHolder1.getGlobaDataHolder().getCart().add(cartItem);
         }
     }
 
@@ -910,8 +910,8 @@ public class Order2Fragment extends Fragment  {
         btnAccept.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
-                    CartItem cartItem = GlobaDataHolder1.getGlobaDataHolder().getA().get(0);
+                if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
+                    CartItem cartItem = GlobaDataHolder1.getGlobaDataHolder().getCart().get(0);
                     if (cartItem.getList().size() > 0) {
                         try {
                             for (CartItemDetail cartItemDetail : cartItem.getList()) {
@@ -1446,7 +1446,7 @@ public class Order2Fragment extends Fragment  {
             // The matching is done against every line of every CartItem, not only the first one
             // that eventNext processed.
             List<CartItemDetail> listAll = new ArrayList<>();
-            for(CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getA()){
+            for(CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getCart()){
                 listAll.addAll(cartItem.getList());
             }
             // Drop gift rows whose product is no longer in the cart

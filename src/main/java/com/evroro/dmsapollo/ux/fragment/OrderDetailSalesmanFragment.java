@@ -364,7 +364,7 @@ public class OrderDetailSalesmanFragment extends Fragment {
                     cartItem.setList(list);
                     // The order, with its rebuilt list, is placed in the global holder before the
                     // edit screen is opened.
-                    GlobaDataHolder1.getGlobaDataHolder().getA().add(cartItem);
+                    GlobaDataHolder1.getGlobaDataHolder().getCart().add(cartItem);
                     Customer customer = new Customer();
                     customer.setCode(cartItem.getCustCode());
                     customer.setCpnyCode(cartItem.getCpnyCode());

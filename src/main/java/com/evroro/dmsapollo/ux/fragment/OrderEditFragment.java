@@ -145,7 +145,7 @@ public class OrderEditFragment extends Fragment {
                 // The staged promotion rows and the shared cart are both dropped before going
                 // back, so the next order starts empty.
                 deleteGift();
-                GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+                GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
                 ((MainActivity) getActivity()).onBackPressed();
             }
         });
@@ -728,7 +728,7 @@ public class OrderEditFragment extends Fragment {
             cartItem.setTotalQty(String.valueOf(qtyBox * product.getCnvtFact() + qtyOdd));
             cartItem.setSalesman(user.getUserCode());
             cartItem.setList(list);
-            GlobaDataHolder1.getGlobaDataHolder().getA().add(cartItem);
+            GlobaDataHolder1.getGlobaDataHolder().getCart().add(cartItem);
 
         }
     }
@@ -780,9 +780,9 @@ public class OrderEditFragment extends Fragment {
         btnAccept.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
-                    if (GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList().size() > 0) {
-                        for (CartItemDetail c : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()
+                if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
+                    if (GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList().size() > 0) {
+                        for (CartItemDetail c : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()
                         ) {
                             Product product = new Product();
                             product.setCode(c.getProductCode());

@@ -119,7 +119,7 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
      * of type "I" add to the sums. Lines of type "B" are listed but add nothing.
      */
     private void getCart() {
-        adapter = new OrderRecycleviewAdapter(getActivity(), GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList(), new CartProductInterface() {
+        adapter = new OrderRecycleviewAdapter(getActivity(), GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList(), new CartProductInterface() {
             // Removing a line is a no-op on this screen.
             @Override
             public void onDeleteSelected(CartItemDetail cartItemDetail) {
@@ -136,7 +136,7 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
         int qtyItem = 0;
         int amt = 0;
         double total = 0.0;
-        for (CartItemDetail item : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        for (CartItemDetail item : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
             if (item.getProductType().equalsIgnoreCase("I")) {
                 amt = (int) item.getTaxAmt();
                 Double tax = item.getTxbAmt();
@@ -237,7 +237,7 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
         btnNext.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList().size() > 0) {
+                if (GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList().size() > 0) {
                     if (dateWrapper.getEditText().getText().toString().equalsIgnoreCase("")) {
                         txtWarnDate.setVisibility(View.VISIBLE);
                     } else {
@@ -322,7 +322,7 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
 
         double docDisc = 0.0;
 
-        for (CartItemDetail item : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        for (CartItemDetail item : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
             if (item.getProductType().equalsIgnoreCase("I")) {
                 totalQty += Float.parseFloat(item.getQty());
                 taxSum += item.getTaxAmt();
@@ -355,7 +355,7 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
         int query = 0;
         try {
             database.beginTransactionNonExclusive();
-            for (CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getA()) {
+            for (CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getCart()) {
 
                 ContentValues values = new ContentValues();
                 values.put("Code", orderCode);
@@ -426,7 +426,7 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
         int query = 0;
         try {
             database.beginTransactionNonExclusive();
-            for (CartItem cartItemDetails : GlobaDataHolder1.getGlobaDataHolder().getA()) {
+            for (CartItem cartItemDetails : GlobaDataHolder1.getGlobaDataHolder().getCart()) {
                 // index restarts at 1 for each CartItem and counts both "I" and other lines. That
                 // makes Code a per-cart line number.
                 int index = 1;
@@ -596,8 +596,8 @@ public class OrderSaveValidateVansaleFragment extends Fragment {
         // query counts detail rows inserted across all carts, but it is compared with the size of
         // the first cart only. The holder is cleared and the screen moves to the salesman order
         // list only when the two are equal.
-        if (total == GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList().size()) {
-            GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+        if (total == GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList().size()) {
+            GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
             ((MainActivity) getActivity()).onListOrderSalesmanSelected();
         }
     }

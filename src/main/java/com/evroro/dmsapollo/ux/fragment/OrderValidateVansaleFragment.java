@@ -109,7 +109,7 @@ public class OrderValidateVansaleFragment extends Fragment {
      * exist before this view is created. The delete callback does nothing here.
      */
     private void getCart() {
-        adapter = new OrderRecycleviewAdapter(getActivity(), GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList(), new CartProductInterface() {
+        adapter = new OrderRecycleviewAdapter(getActivity(), GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList(), new CartProductInterface() {
             @Override
             public void onDeleteSelected(CartItemDetail cartItemDetail) {
 
@@ -117,7 +117,7 @@ public class OrderValidateVansaleFragment extends Fragment {
         });
         recycleviewProduct.setAdapter(adapter);
         double totalOrigAmt = 0, totalDisc = 0, totalIssueAmt = 0;
-        for (CartItemDetail c : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        for (CartItemDetail c : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
             // Only "I" lines contribute money. "B" lines add zero, and other types are skipped.
             if (c.getProductType().equalsIgnoreCase("I")) {
                 totalOrigAmt = totalOrigAmt + c.getOrigAmt();
@@ -213,7 +213,7 @@ public class OrderValidateVansaleFragment extends Fragment {
             public void onSingleClick(View v) {
                 // Saving requires a non-empty first cart list and a non-empty date field. A
                 // missing date only shows the warning text.
-                if(GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList().size()>0){
+                if(GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList().size()>0){
                     if(dateWrapper.getEditText().getText().toString().equalsIgnoreCase("")){
                         txtWarnDate.setVisibility(View.VISIBLE);
                     }else{
@@ -237,7 +237,7 @@ public class OrderValidateVansaleFragment extends Fragment {
         float totGrossQty=0;
         int totGrossQtyB=0;
         double totAmt=0, totTax=0, totDoc=0,totTaxBase=0,totOrig=0,lineDisc=0,lineDiscMan=0;
-        for(CartItemDetail c:GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        for(CartItemDetail c:GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
             if (c.getProductType().equalsIgnoreCase("I")) {
                 // The quantity is parsed as a float for "I" lines and as an int for "B" lines. A
                 // "B" quantity such as "1.5" throws NumberFormatException.
@@ -282,7 +282,7 @@ public class OrderValidateVansaleFragment extends Fragment {
             // One Order row is inserted per CartItem. The quantity and money totals come from
             // total(), which reads only the first CartItem, so every row carries those same
             // totals.
-            for(CartItem c:GlobaDataHolder1.getGlobaDataHolder().getA()){
+            for(CartItem c:GlobaDataHolder1.getGlobaDataHolder().getCart()){
                 ContentValues values=new ContentValues();
                 values.put("Code",number);
                 values.put("CpnyCode",c.getCpnyCode());
@@ -355,7 +355,7 @@ public class OrderValidateVansaleFragment extends Fragment {
         long id=0;
         try{
             database.beginTransactionNonExclusive();
-            for(CartItem o: GlobaDataHolder1.getGlobaDataHolder().getA()){
+            for(CartItem o: GlobaDataHolder1.getGlobaDataHolder().getCart()){
                 // Line numbering restarts for each cart item
                 int lineRef=1;
                 // lineRef starts at 1 for each CartItem and counts every detail line, "I" or not.
@@ -518,11 +518,11 @@ public class OrderValidateVansaleFragment extends Fragment {
         // CartItems. When they match, the whole cart holder is cleared before moving to the
         // order list.
         int expected=0;
-        for(CartItem o: GlobaDataHolder1.getGlobaDataHolder().getA()){
+        for(CartItem o: GlobaDataHolder1.getGlobaDataHolder().getCart()){
             expected+=o.getList().size();
         }
         if(result==expected){
-            GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+            GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
             ((MainActivity) getActivity()).onListOrderSalesmanSelected();
 
         }

@@ -273,7 +273,7 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
      * gross × 100 / (100 + rate), and the manual discount. Zero boxes and odd units remove the line.
      */
     private void updateItem(Product item, int qtyBox, int qtyOdd, double lineDiscInput, double lineDiscManual) {
-        List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getA();
+        List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getCart();
         if (carts.isEmpty()) {
             CartItem cartItem = new CartItem();
             cartItem.setCpnyCode(user.getCpnyCode());
@@ -370,7 +370,7 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
         btnAccept.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getA();
+                List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getCart();
                 if (carts.isEmpty() || carts.get(0).getList().isEmpty()) {
                     MsgUtils.showToast(getActivity(), 1, "Đơn hàng trống", MsgUtils.ToastLength.SHORT);
                     return;
@@ -398,7 +398,7 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
      */
     @Override
     public void onBackPressed() {
-        GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+        GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
         ((MainActivity) getActivity()).onListOrderSalesmanSelected();
     }
 

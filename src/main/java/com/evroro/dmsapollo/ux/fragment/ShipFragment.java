@@ -357,7 +357,7 @@ public class ShipFragment extends Fragment implements OnBackPressed {
         data.setCustClassCode("");
         SettingsMy.setSaveData(data);
         GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
-        GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+        GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
         GlobaDataHolder.getGlobaDataHolder().getDiscGroupList().clear();
         GlobaDataHolder.getGlobaDataHolder().getPromotionCList().clear();
         ((MainActivity) getActivity()).checkNextStep(customer, "");

@@ -396,7 +396,7 @@ public class OrderDetailReportFragment extends Fragment {
                     cartItem.setList(list2);
                     // The order is passed to the edit screen through the global holder, not
                     // through arguments.
-                    GlobaDataHolder1.getGlobaDataHolder().getA().add(cartItem);
+                    GlobaDataHolder1.getGlobaDataHolder().getCart().add(cartItem);
 
                     Customer customer = new Customer();
                     customer.setCode(cartItem.getCustCode());
