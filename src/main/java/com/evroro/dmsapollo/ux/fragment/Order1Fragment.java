@@ -3907,9 +3907,9 @@ public class Order1Fragment extends Fragment {
             }
         }
         }
-        catch (Throwable undeclared$) {
+        catch (Throwable t) {
             // Any error from the body, checked or not, is passed on unchanged.
-            throw undeclared$;
+            throw t;
         }
     }
 
@@ -5591,28 +5591,28 @@ public class Order1Fragment extends Fragment {
                         discSeq_opt.setNotRunWith(cursorDiscSeqOpt.getString(cursorDiscSeqOpt.getColumnIndexOrThrow("NotRunWith")));
                     }
 
-                    boolean foo;
+                    boolean giftRemoved;
 
                     if (lstTypeOfCust.get(i) == 0) {
                         if (discSeq_opt.getNewCust().equalsIgnoreCase("1") || discSeq_opt.getFirstOrder().equalsIgnoreCase("1")) {
-                            foo = removePromotionsFromArr(i);
-                        } else foo = false;
+                            giftRemoved = removePromotionsFromArr(i);
+                        } else giftRemoved = false;
                     } else if (lstTypeOfCust.get(i) == 1) {
                         // For type 1, the promotion is dropped when NewCust is "0" and FirstOrder
                         // is "1".
                         if (discSeq_opt.getNewCust().equalsIgnoreCase("0") && discSeq_opt.getFirstOrder().equalsIgnoreCase("1")) {
-                            foo = removePromotionsFromArr(i);
-                        } else foo = false;
+                            giftRemoved = removePromotionsFromArr(i);
+                        } else giftRemoved = false;
                     } else {
                         // For type 2, the promotion is dropped when NewCust is "1" and FirstOrder
                         // is "0".
                         if (discSeq_opt.getNewCust().equalsIgnoreCase("1") && discSeq_opt.getFirstOrder().equalsIgnoreCase("0")) {
-                            foo = removePromotionsFromArr(i);
-                        } else foo = false;
+                            giftRemoved = removePromotionsFromArr(i);
+                        } else giftRemoved = false;
                     }
 
                     // Jump to next loop and ignore following code
-                    if (foo) continue;
+                    if (giftRemoved) continue;
 
                     // With OnlyOneOrder set, each free item of this gift is split into whole boxes
                     // and leftover units.
