@@ -803,7 +803,7 @@ public class NoOrderDialog extends DialogFragment {
         if (rowId != -1) {
             // The cart is cleared only when the first CartItem has entries. An empty list, or an
             // empty first item, is left as it is.
-            if (!GlobaDataHolder.getGlobaDataHolder().getShoppingList().isEmpty() && !((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().isEmpty()) {
+            if (!GlobaDataHolder.getGlobaDataHolder().getShoppingList().isEmpty() && !GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().isEmpty()) {
                 GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
             }
             dismiss();

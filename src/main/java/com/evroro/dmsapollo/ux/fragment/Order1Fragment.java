@@ -155,7 +155,7 @@ public class Order1Fragment extends Fragment {
                 // The back button undoes what this step added before leaving, so the previous
                 // screen sees only the original purchase lines.
                 GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
-                List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getCart().get(0)).getList();
+                List<CartItemDetail> tmp = GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList();
                 // Removal goes through the iterator because removing from the list inside a
                 // for-each loop would throw ConcurrentModificationException. Entry 0 of getCart() is
                 // assumed to exist and be a CartItem; if it is empty, get(0) throws.
@@ -213,7 +213,7 @@ public class Order1Fragment extends Fragment {
                     // discount-group lists, so a later step starts without stale promotions.
                     GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
 
-                    List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getCart().get(0)).getList();
+                    List<CartItemDetail> tmp = GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList();
                     for (Iterator<CartItemDetail> iterator = tmp.iterator(); iterator.hasNext(); ) {
                         CartItemDetail value = iterator.next();
                         if (value.getProductType().equalsIgnoreCase("B") || value.getFreeItem().equalsIgnoreCase("1")) {
@@ -1384,7 +1384,7 @@ public class Order1Fragment extends Fragment {
      */
     private List<Product> getListProductPurchase() {
         List<Product> lis = new ArrayList<>();
-        for (CartItemDetail item : ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0))
+        for (CartItemDetail item : GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)
                 .getList()) {
             if (item.getFreeItem().equalsIgnoreCase("0") && !item.getProductType().equalsIgnoreCase("B")) {
                 Product product = new Product();
@@ -1406,7 +1406,7 @@ public class Order1Fragment extends Fragment {
      */
     private double totalMoneyPurchase() {
         double total = 0.0;
-        for (CartItemDetail item : ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0))
+        for (CartItemDetail item : GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)
                 .getList()) {
             if (item.getFreeItem().equalsIgnoreCase("0") && !item.getProductType().equalsIgnoreCase("B")) {
                 total = total + item.getOrigAmt() - Double.parseDouble(item.getLineDisc())
@@ -1609,7 +1609,7 @@ public class Order1Fragment extends Fragment {
         cartItem.setTaxAmt(0.0);
         cartItem.setTxbAmt(0.0);
         cartItem.setOrigAmt(0.0);
-        ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().add(cartItem);
+        GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().add(cartItem);
     }
 
     /**
@@ -1789,9 +1789,9 @@ public class Order1Fragment extends Fragment {
     private void update(String code, String productSelected, String discID, String discSeqID, String lineRef) {
         for (PromotionC promotion : GlobaDataHolder.getGlobaDataHolder().getPromotionCList()) {
             if (promotion.getCode().equalsIgnoreCase(code)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getDiscID().equalsIgnoreCase(discID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getDiscSeqId().equalsIgnoreCase(discSeqID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getLineRef().equalsIgnoreCase(lineRef)) {
+                    && promotion.getListProductPromotion().get(0).getDiscID().equalsIgnoreCase(discID)
+                    && promotion.getListProductPromotion().get(0).getDiscSeqId().equalsIgnoreCase(discSeqID)
+                    && promotion.getListProductPromotion().get(0).getLineRef().equalsIgnoreCase(lineRef)) {
                 promotion.setProductSelected(productSelected);
                 break;
             }
@@ -1801,9 +1801,9 @@ public class Order1Fragment extends Fragment {
     // Marks the selected product on the first promotion matching disc id, sequence and line ref
     private void update1(String productSelected, String discID, String discSeqID, String lineRef) {
         for (PromotionC promotion : GlobaDataHolder.getGlobaDataHolder().getPromotionCList()) {
-            if (((Product) promotion.getListProductPromotion().get(0)).getDiscID().equalsIgnoreCase(discID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getDiscSeqId().equalsIgnoreCase(discSeqID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getLineRef().equalsIgnoreCase(lineRef)) {
+            if (promotion.getListProductPromotion().get(0).getDiscID().equalsIgnoreCase(discID)
+                    && promotion.getListProductPromotion().get(0).getDiscSeqId().equalsIgnoreCase(discSeqID)
+                    && promotion.getListProductPromotion().get(0).getLineRef().equalsIgnoreCase(lineRef)) {
                 promotion.setProductSelected(productSelected);
                 break;
             }
@@ -1875,7 +1875,7 @@ public class Order1Fragment extends Fragment {
     private void showRecycleView() {
 
         // Tach Mat hang va bottle
-        for(CartItemDetail item: ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList()){
+        for(CartItemDetail item: GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList()){
             if(item.getFreeItem().equalsIgnoreCase("0")){  // ko phai hang khuyen mai , vi chi lay hang mua vao khuyen mai
                 if(item.getProductType().equalsIgnoreCase("I")){
                     listPurchase.add(item);
@@ -1887,7 +1887,7 @@ public class Order1Fragment extends Fragment {
         // The passes must run in this order. Gifts are collected before bottles because the
         // bottle pass looks up the matching gift in listGift. It also needs the parent product
         // to be in listPurchase already.
-        for(CartItemDetail item: ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList()){
+        for(CartItemDetail item: GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList()){
                 if(item.getFreeItem().equalsIgnoreCase("1")){  //  hang khuyen mai
                     updateProductGift_Bottle(item);
                 }
@@ -1895,7 +1895,7 @@ public class Order1Fragment extends Fragment {
         }
 
         // bottle
-        for(CartItemDetail item: ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList()){
+        for(CartItemDetail item: GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList()){
             if(item.getFreeItem().equalsIgnoreCase("0")){  // ko phai hang khuyen mai , vi chi lay hang mua vao khuyen mai
                 if(item.getProductType().equalsIgnoreCase("B")){  //  bottle
                    updateProductGift_Bottle(item);
@@ -1909,10 +1909,10 @@ public class Order1Fragment extends Fragment {
         // product code, such as its bottles. The edit is made on the shared cart list, and
         // then this adapter is told to redraw.
         adapter = new OrderRecycleviewAdapter(getActivity(), listPurchase, item -> {
-                ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().remove(item);
+                GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(item);
 
                 // remove the child lines (e.g. bottles) of the removed product
-                Iterator<CartItemDetail> iterator = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().iterator();
+                Iterator<CartItemDetail> iterator = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().iterator();
                 while(iterator.hasNext()){
                     // Every cart line must have a non-null parent product code, or this
                     // comparison throws in the middle of the removal.
@@ -1934,8 +1934,8 @@ public class Order1Fragment extends Fragment {
         }else{
             viewGift.setVisibility(View.VISIBLE);  // visible
             adapter1 = new Order1RecycleviewAdapter(getActivity(), listGift, item -> {
-                    ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().remove(item);
-                    Iterator<CartItemDetail> iterator = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().iterator();
+                    GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(item);
+                    Iterator<CartItemDetail> iterator = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().iterator();
                     while(iterator.hasNext()){
                         if(iterator.next().getParentProductCode().equalsIgnoreCase(item.getProductCode())){
                             iterator.remove();
@@ -1958,8 +1958,8 @@ public class Order1Fragment extends Fragment {
 
             adapter2 = new Order1RecycleviewAdapter(getActivity(),listBottle1,
                     item -> {
-                    ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().remove(item);
-                    Iterator<CartItemDetail> iterator = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().iterator();
+                    GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(item);
+                    Iterator<CartItemDetail> iterator = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().iterator();
                     while(iterator.hasNext()){
                         if(iterator.next().getParentProductCode().equalsIgnoreCase(item.getProductCode())){
                             iterator.remove();
@@ -3390,7 +3390,7 @@ public class Order1Fragment extends Fragment {
                 int BaseQty = Integer.parseInt(next.getValue().getQtyBox()) * Integer.parseInt(next.getValue().getUnitRate()) + Integer.parseInt(next.getValue().getQtyOdd());
                 // When updating, the tax split uses the stored PriceVAT, not lineAmt. Total, two
                 // lines below, uses lineAmt.
-                int TaxRate = (int) getTaxRate(next.getValue().getProductCode());
+                int TaxRate = getTaxRate(next.getValue().getProductCode());
                 // Price includes VAT: split the line into taxable amount and tax
                 double Netnetprice = BaseQty * Double.parseDouble(next.getValue().getPriceVAT()) * 100 / (100 + TaxRate);
                 // Only the net amount is rounded. Tax takes the remainder, so net plus tax equals
@@ -3457,7 +3457,7 @@ public class Order1Fragment extends Fragment {
                 detail.setTypePromotion(typepromotion);
                 detail.setCnvtfact(String.valueOf(product.getCnvtFact()));
                 int BaseQty = Integer.parseInt(detail.getQtyBox()) * Integer.parseInt(detail.getUnitRate()) + Integer.parseInt(detail.getQtyOdd());
-                int TaxRate = (int) getTaxRate(detail.getProductCode());
+                int TaxRate = getTaxRate(detail.getProductCode());
                 // Same tax split as the update path, with lineAmt as the VAT-inclusive unit price.
                 double Netnetprice = BaseQty * Double.parseDouble(detail.getPriceVAT()) * 100 / (100 + TaxRate);
                 Netnetprice = Utils.roundTo(Netnetprice, 2);
@@ -3507,7 +3507,7 @@ public class Order1Fragment extends Fragment {
             // BaseQty is boxes times units per box plus odd units. For example, 2 boxes of 12 plus
             // 3 odd units gives 27.
             int BaseQty = Integer.parseInt(detail.getQtyBox()) * Integer.parseInt(detail.getUnitRate()) + Integer.parseInt(detail.getQtyOdd());
-            int TaxRate = (int) getTaxRate(detail.getProductCode());
+            int TaxRate = getTaxRate(detail.getProductCode());
             double Netnetprice = BaseQty * Double.parseDouble(detail.getPriceVAT()) * 100 / (100 + TaxRate);
             Netnetprice = Utils.roundTo(Netnetprice, 2);
             double tax = BaseQty * Double.parseDouble(detail.getPriceVAT()) - Netnetprice;
@@ -4737,7 +4737,7 @@ public class Order1Fragment extends Fragment {
             database.beginTransactionNonExclusive();
             // Only the first CartItem in the list is read; an empty shopping list throws here and
             // is caught below.
-            List<CartItemDetail> cartItems = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList();
+            List<CartItemDetail> cartItems = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList();
             for (CartItemDetail cartItem : cartItems) {
                 if (!cartItem.getProductType().equalsIgnoreCase("B")) {
                     // Quantity in base units is boxes times units per box plus loose units. For
@@ -4897,7 +4897,7 @@ public class Order1Fragment extends Fragment {
         progressDialog.cancel();
         // Checkout runs only when every cart line produced a row. This rereads the list size from
         // the shared holder.
-        if (result == ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().size()) {
+        if (result == GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().size()) {
             checkOut();
         }
 
