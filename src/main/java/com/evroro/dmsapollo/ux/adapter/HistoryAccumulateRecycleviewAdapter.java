@@ -51,15 +51,13 @@ public class HistoryAccumulateRecycleviewAdapter extends RecyclerView.Adapter<Hi
         if (historyAccumulate.isAmount()) {
             // isAmount picks currency formatting and the amount target; otherwise the quantity
             // target is shown, with the values as plain numbers.
-            holder.txtTarget.setText(Utils.formatCurrency2(Double.parseDouble(String.valueOf(historyAccumulate.getTotalAmt()))));
-            holder.txtAccumulate.setText(Utils.formatCurrency2(Double.parseDouble(String.valueOf(historyAccumulate.getQtyAccumulated()))));
-            holder.txtRemain.setText(Utils.formatCurrency2(Double.parseDouble(String.valueOf(historyAccumulate.getRemain()))));
+            holder.txtTarget.setText(Utils.formatCurrency2(historyAccumulate.getTotalAmt()));
+            holder.txtAccumulate.setText(Utils.formatCurrency2(historyAccumulate.getQtyAccumulated()));
+            holder.txtRemain.setText(Utils.formatCurrency2(historyAccumulate.getRemain()));
         } else {
-            // Each value goes through String.valueOf and parseDouble, so it must print as a
-            // number; a null getter result becomes "null" and throws NumberFormatException.
-            holder.txtTarget.setText(Utils.formatString(Double.parseDouble(String.valueOf(historyAccumulate.getTotalQty()))));
-            holder.txtAccumulate.setText(Utils.formatString(Double.parseDouble(String.valueOf(historyAccumulate.getQtyAccumulated()))));
-            holder.txtRemain.setText(Utils.formatString(Double.parseDouble(String.valueOf(historyAccumulate.getRemain()))));
+            holder.txtTarget.setText(Utils.formatString(historyAccumulate.getTotalQty()));
+            holder.txtAccumulate.setText(Utils.formatString(historyAccumulate.getQtyAccumulated()));
+            holder.txtRemain.setText(Utils.formatString(historyAccumulate.getRemain()));
         }
     }
 

@@ -786,8 +786,8 @@ public class ListOrderFragment extends Fragment {
                     values.put("PalletCode", "");
                     // Line amount = original amount minus automatic and manual line discount.
                     // Example: 60000 - 3000 - 1000 = 56000.
-                    double amount = orderItemDetail.getOrigAmt() - Double.parseDouble(orderItemDetail.getLineDisc()) - Double.parseDouble(orderItemDetail.getLineDiscManual()) - 0;
-                    values.put("Amount", (double) amount);
+                    double amount = orderItemDetail.getOrigAmt() - Double.parseDouble(orderItemDetail.getLineDisc()) - Double.parseDouble(orderItemDetail.getLineDiscManual());
+                    values.put("Amount", amount);
 
                     // SQLite treats "OrderDetail" and "[OrderDetail]" as the same table; the
                     // brackets only quote the name.
