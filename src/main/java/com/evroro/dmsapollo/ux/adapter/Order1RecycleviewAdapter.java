@@ -91,16 +91,8 @@ public class Order1RecycleviewAdapter extends RecyclerView.Adapter<Order1Recycle
         holder.txtCodeName.setText(cart.getProductCode() + "\n" + cart.getName());
 
 
-        // Type "B", in any case, shows the stored qty; the parsed values in this branch are unused
-        // and non-numeric text in them is ignored.
+        // Type "B", in any case, shows the stored qty.
         if (cart.getProductType().equalsIgnoreCase("B")) {
-            try {
-                int box = Integer.parseInt(cart.getQtyBox());
-                int cnvf = Integer.parseInt(cart.getCnvtfact());
-                int odd = Integer.parseInt(cart.getQtyOdd());
-            } catch (NumberFormatException e) {
-                Timber.w(e, "Non-numeric box, conversion or odd value.");
-            }
             holder.txtQty.setText(String.valueOf(cart.getQty()));
         } else {
             // Other types compute the total as boxes times unit rate plus odd units, e.g. 3 boxes

@@ -104,7 +104,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
                     // Total units are boxes times the conversion factor plus odd units, e.g. 2
                     // boxes at factor 12 plus 5 odd gives 29; an empty box or odd string counts as
                     // zero, and non-numeric strings throw NumberFormatException.
-                    Integer qty = ((cartitemdetail.getQtyBox().isEmpty() ? 0 : Integer.parseInt(cartitemdetail.getQtyBox())) * item.getCnvtFact() +
+                    int qty = ((cartitemdetail.getQtyBox().isEmpty() ? 0 : Integer.parseInt(cartitemdetail.getQtyBox())) * item.getCnvtFact() +
                             (cartitemdetail.getQtyOdd().isEmpty() ? 0 : Integer.parseInt(cartitemdetail.getQtyOdd())));
                     holder.txtQty.setText(String.valueOf(qty));
                     // The flag is an adapter field that is never reset, so once any row matches,
