@@ -85,7 +85,6 @@ public class ImageShopFragment extends Fragment {
     private static String type;
     public static String cpnyCode, custCode;
     private TextView txtWarn;
-    private String idTypeShoot = "";
     private Camera camera;
     private String storage = "";
     private Image selectedDeleteImage;
@@ -306,14 +305,12 @@ public class ImageShopFragment extends Fragment {
                             } else {
                                 // Counts the distinct type ids among the images, in any order.
                                 // Example: ids A,B,A gives 2.
-                                // idTypeShoot only records the last id that was counted.
                                 int countList = 0;
                                 List<String> countedIds = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (!list.get(i).getId().equalsIgnoreCase("")) {
                                         if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
                                             countedIds.add(list.get(i).getId().toLowerCase());
-                                            idTypeShoot = list.get(i).getId();
                                             countList = countList + 1;
                                         }
                                     }
@@ -334,8 +331,6 @@ public class ImageShopFragment extends Fragment {
                                 } else {
                                     if (Utils.isTakePhotoOffline(getActivity())) {
                                         if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
-                                            // Reset so the next click counts from the start again.
-                                            idTypeShoot = "";
                                             MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                         } else {
                                             // Lists are cleared before leaving so a stale set is
@@ -346,7 +341,6 @@ public class ImageShopFragment extends Fragment {
                                             checkout();
                                         }
                                     } else {
-                                        idTypeShoot = "";
                                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                     }
                                 }
@@ -375,7 +369,6 @@ public class ImageShopFragment extends Fragment {
                                 if (!list.get(i).getId().equalsIgnoreCase("")) {
                                     if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
                                         countedIds.add(list.get(i).getId().toLowerCase());
-                                        idTypeShoot = list.get(i).getId();
                                         countList = countList + 1;
                                     }
                                 }
@@ -387,7 +380,6 @@ public class ImageShopFragment extends Fragment {
                             } else {
                                 if (Utils.isTakePhotoOffline(getActivity())) {
                                     if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
-                                        idTypeShoot = "";
                                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                     } else {
                                         list.clear();
@@ -396,7 +388,6 @@ public class ImageShopFragment extends Fragment {
                                         ((MainActivity) getActivity()).onDisplayImageSelected(customer, "next");
                                     }
                                 } else {
-                                    idTypeShoot = "";
                                     MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                 }
                             }
