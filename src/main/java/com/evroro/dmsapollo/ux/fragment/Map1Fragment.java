@@ -289,8 +289,7 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
     // The last-known location of the device.
     private Location mLastKnownLocation;
 
-    // A default location (Sydney, Australia) and default zoom.
-    private final LatLng mDefaultLocation = new LatLng(-33.8523341, 151.2106085);
+    // The zoom of the customers' markers.
     private static final int DEFAULT_ZOOM = 16;
     private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
     private FusedLocationProviderClient mFusedLocationProviderClient;
@@ -509,18 +508,18 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
      * Clears the map, draws one marker per customer and tallies the markers by flag into the four
      * counters. An empty list leaves the map blank and sets every counter to zero.
      */
-    private void addMarker(List<Customer> LocationList) {
+    private void addMarker(List<Customer> customers) {
         map.clear();
         int redCount=0;
         int blueCount=0;
         int yellowCount=0;
         int greyCount=0;
 
-        for (Customer location : LocationList) {
-            LatLng edmonton = new LatLng(location.getLat(), location.getLng());
+        for (Customer location : customers) {
+            LatLng position = new LatLng(location.getLat(), location.getLng());
             // The camera is moved for every customer, so it ends up centred on the last customer
             // in the list at zoom 16. For a route, that is the highest VisitSort.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(edmonton, 16));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, DEFAULT_ZOOM));
 
             String myString =  location.getFlag();
             Drawable drawable;
@@ -550,7 +549,7 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
 
             BitmapDescriptor myIcon = getMarkerIconFromDrawable(drawable);
             map.addMarker(new MarkerOptions()
-                    .position(edmonton)
+                    .position(position)
                     .visible(true)
                     .icon(myIcon)
                     .title(location.getCode()+"_"+location.getCustName())
@@ -566,7 +565,7 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
                     // screen. The boolean passed along is true only while the selected route is
                     // today's route.
                     String customerID = marker.getTitle().split("_")[0];
-                    for(Customer customer : LocationList){
+                    for(Customer customer : customers){
                         if(customer.getCode().equalsIgnoreCase(customerID)){
                             ((MainActivity) getActivity()).onCustomerDetailSelected(customer, routeIdToday.equalsIgnoreCase(routeTd));
                         }
