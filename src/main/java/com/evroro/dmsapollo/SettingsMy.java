@@ -23,7 +23,7 @@ public class SettingsMy
     public static final String PREF_USER_EMAIL = "pref_user_email";
 
 
-    public static final String PRE_SAVE_SATA = "save_data";
+    public static final String PREF_SAVE_DATA = "save_data";
 
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
 
@@ -83,7 +83,7 @@ public class SettingsMy
     {
         if (saveData != null) { return saveData; }
 
-        String json = getSettings().getString(PRE_SAVE_SATA, "");
+        String json = getSettings().getString(PREF_SAVE_DATA, "");
 
         if (!json.isEmpty() && !"null".equals(json))
         {
@@ -107,7 +107,7 @@ public class SettingsMy
             SettingsMy.saveData = saveData;
             String json = Utils.getGsonParser().toJson(SettingsMy.saveData);
             SharedPreferences.Editor editor = getSettings().edit();
-            editor.putString(PRE_SAVE_SATA, json);
+            editor.putString(PREF_SAVE_DATA, json);
             editor.apply();
         }
         else
@@ -116,7 +116,7 @@ public class SettingsMy
             SettingsMy.saveData = saveData;
             String json = Utils.getGsonParser().toJson(SettingsMy.saveData);
             SharedPreferences.Editor editor = getSettings().edit();
-            editor.putString(PRE_SAVE_SATA, json);
+            editor.putString(PREF_SAVE_DATA, json);
             editor.apply();
         }
     }

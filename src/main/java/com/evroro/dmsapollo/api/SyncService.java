@@ -596,7 +596,7 @@ public class SyncService extends Service {
                             loc.put("NetworkStatus", locationTracking.getNetworkStatus());
                             loc.put("Lat", locationTracking.getLat());
                             loc.put("Lng", locationTracking.getLng());
-                            loc.put("Accuracy", locationTracking.getAcccuracy());
+                            loc.put("Accuracy", locationTracking.getAccuracy());
                             loc.put("Note", locationTracking.getNote());
                             listLoc.put(loc);
                         }

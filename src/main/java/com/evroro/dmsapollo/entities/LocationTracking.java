@@ -88,7 +88,7 @@ public class LocationTracking {
         return lng;
     }
 
-    public double getAcccuracy() {
+    public double getAccuracy() {
         return accuracy;
     }
 

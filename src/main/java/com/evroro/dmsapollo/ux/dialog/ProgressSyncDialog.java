@@ -438,10 +438,10 @@ public class ProgressSyncDialog extends DialogFragment {
 		}
 		// The upload runs even if reading the cursor failed, in which case the partly filled or
 		// empty list is sent; an empty list returns early.
-		uploaOM_CheckSync(checkSyncList, status, message);
+		uploadOM_CheckSync(checkSyncList, status, message);
 	}
 
-	private void uploaOM_CheckSync(final List<OM_CheckSync> list, final String check, final String message) {
+	private void uploadOM_CheckSync(final List<OM_CheckSync> list, final String check, final String message) {
 
 		// An empty list or missing user ends the sync silently, with no success or failure
 		// callback, so the dialog stays open.
@@ -663,7 +663,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
 	public void startInsertUser(final User user) {
 
-		final Runnable r3 = new Runnable() {
+		final Runnable replaceUser = new Runnable() {
 			public void run() {
 
 				delete();
@@ -672,7 +672,7 @@ public class ProgressSyncDialog extends DialogFragment {
 		};
 		// delete and insertUser run in sequence on one thread, so the table is cleared before the
 		// new row is added. Their Toast calls on failure run off the main thread.
-		new Thread(r3).start();
+		new Thread(replaceUser).start();
 	}
 
 	private void delete() {
@@ -3746,7 +3746,7 @@ public class ProgressSyncDialog extends DialogFragment {
 							jsonItem.put("NetworkStatus", item.getNetworkStatus());
 							jsonItem.put("Lat", item.getLat());
 							jsonItem.put("Lng", item.getLng());
-							jsonItem.put("Accuracy", item.getAcccuracy());
+							jsonItem.put("Accuracy", item.getAccuracy());
 							jsonItem.put("Note", item.getNote());
 							listJsonItem.put(jsonItem);
 						}

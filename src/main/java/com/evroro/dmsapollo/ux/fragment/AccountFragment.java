@@ -45,7 +45,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     public View clearData;
 
     private TextView txtName;
-    private TextView txtName1;
     private TextView txtVersion;
 
     public static AccountFragment newInstance() {
@@ -82,10 +81,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         initData(view);
 
         User user = SettingsMy.getActiveUser();
-        // txtName and txtName1 point at the same view, so either branch writes the single name
-        // field.
         if (user != null) {
-            txtName1.setText(user.getName());
+            txtName.setText(user.getName());
         } else {
             txtName.setText("Xin chào bạn");
         }
@@ -111,7 +108,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         logOut = view.findViewById(R.id.logout);
         changePass = view.findViewById(R.id.change_pass);
         txtName = view.findViewById(R.id.txt_name);
-        txtName1 = view.findViewById(R.id.txt_name);
         txtVersion = view.findViewById(R.id.version);
         clearData = view.findViewById(R.id.clear_cache);
         logOut.setOnClickListener(this);

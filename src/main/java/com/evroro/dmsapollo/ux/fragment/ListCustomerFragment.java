@@ -313,11 +313,11 @@ public class ListCustomerFragment extends Fragment  {
                 double lng = cursor.getDouble(cursor.getColumnIndexOrThrow("Lng"));
                 String provinceCode = cursor.getString(cursor.getColumnIndexOrThrow("ProvinceCode"));
                 String channel = cursor.getString(cursor.getColumnIndexOrThrow("Channel"));
-                String custNSVB2B = cursor.getString(cursor.getColumnIndexOrThrow("Color"));
+                String color = cursor.getString(cursor.getColumnIndexOrThrow("Color"));
                 String flag = cursor.getString(cursor.getColumnIndexOrThrow("Flag"));
 
                 list.add(new Customer(custcode, custdesc, address1, address2, lat, lng, cpnycode, addressdelivery,
-                        route, custclasscode, custclassdesc, sitecode, provinceCode, channel, custNSVB2B, flag));
+                        route, custclasscode, custclassdesc, sitecode, provinceCode, channel, color, flag));
             }
 
             database.setTransactionSuccessful();

@@ -2265,13 +2265,13 @@ public class Order1Fragment extends Fragment {
                 }
                 double priceSOPKG = cursor.getDouble(cursor.getColumnIndexOrThrow("PriceVAT"));
                 double priceSOBox = cursor.getDouble(cursor.getColumnIndexOrThrow("WholePriceVAT"));
-                String DfltSOUnit1 = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
-                int cnvtfact1 = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
+                String dfltStkUnit = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
+                int cnvtFact = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
                 String vat = cursor.getString(cursor.getColumnIndexOrThrow("VAT"));
 
 
                 listBottle.add(new Product(cpnycode1, code1, name, typeProduct,bottleCode,
-                        DfltSOUnit1, priceSOPKG,priceSOBox, cnvtfact1, vat));
+                        dfltStkUnit, priceSOPKG,priceSOBox, cnvtFact, vat));
             }
             database.setTransactionSuccessful();
             cursor.close();
@@ -2330,13 +2330,13 @@ public class Order1Fragment extends Fragment {
                 }
                 double priceSOPKG = cursor.getDouble(cursor.getColumnIndexOrThrow("PriceVAT"));
                 double priceSOBox = cursor.getDouble(cursor.getColumnIndexOrThrow("WholePriceVAT"));
-                String DfltSOUnit1 = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
-                int cnvtfact1 = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
+                String dfltStkUnit = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
+                int cnvtFact = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
                 String vat = cursor.getString(cursor.getColumnIndexOrThrow("VAT"));
 
 
                 listBottle.add(new Product(cpnycode, code1, name, typeProduct,bottleCode,
-                        DfltSOUnit1, priceSOPKG,priceSOBox, cnvtfact1, vat));
+                        dfltStkUnit, priceSOPKG,priceSOBox, cnvtFact, vat));
             }
             database.setTransactionSuccessful();
             cursor.close();
