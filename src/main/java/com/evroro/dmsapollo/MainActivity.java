@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
         }
         try (Cursor c = database.rawQuery("SELECT c.*, IFNULL(rd.DayofWeek, ?) AS Route, rd.RouteID IS NOT NULL AS OnRoute FROM Customer c"
                 + " LEFT JOIN RouteDetail rd ON rd.Code = c.Code AND strftime('%Y-%m-%d', rd.VisitDate) = ? WHERE c.Code = ? LIMIT 1",
-                new String[]{Utils.getMon(), Utils.getCurrentDay(), saveData.getCuscode()})) {
+                new String[]{Utils.getWeekday(), Utils.getCurrentDay(), saveData.getCuscode()})) {
             if (c.moveToFirst()) {
                 Customer customer = new Customer(c.getString(c.getColumnIndexOrThrow("Code")), c.getString(c.getColumnIndexOrThrow("CustName")),
                         c.getString(c.getColumnIndexOrThrow("Addr1")), c.getString(c.getColumnIndexOrThrow("Addr2")),

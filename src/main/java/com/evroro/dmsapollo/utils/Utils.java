@@ -118,7 +118,7 @@ public class Utils {
     /**
      * Today's weekday as "Mon"…"Sun", the form of the routes' DayofWeek.
      */
-    public static String getMon() {
+    public static String getWeekday() {
         return formatDate("EEE", new Date());
     }
 
@@ -546,14 +546,14 @@ public class Utils {
     /**
      * Whether check-in is offered only near the customer.
      */
-    public static boolean isCalculateDistanctToSell1(Context context) {
+    public static boolean isCalculateDistanceToSell(Context context) {
         return getConfigBoolean(context, "IsCalculateDistanceToSell");
     }
 
     /**
-     * How near, in metres, for isCalculateDistanctToSell1.
+     * How near, in metres, for isCalculateDistanceToSell.
      */
-    public static double isCalculateDistanctToSell2(Context context) {
+    public static double getDistanceToSell(Context context) {
         return getConfigInt(context, "IsCalculateDistanceToSell");
     }
 

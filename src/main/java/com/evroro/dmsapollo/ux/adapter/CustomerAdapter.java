@@ -109,10 +109,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
             // Example: getDistance 152.34 formats as "152.3 m"; the text uses the default locale,
             // so the decimal separator may be a comma.
             holder.txtDistance.setText(String.format("%.1f",getDistance(item))+" m");
-            if (Utils.isCalculateDistanctToSell1(context)){
+            if (Utils.isCalculateDistanceToSell(context)){
                 // Check-in is shown only within the configured range; code "0" hides it even when
                 // the customer is close enough.
-                if (Utils.isCalculateDistanctToSell2(context)>=getDistance(item)){
+                if (Utils.getDistanceToSell(context)>=getDistance(item)){
                     if (code.equalsIgnoreCase("0")){
                         holder.viewCheckin.setVisibility(View.INVISIBLE);
                         // The visible flag is written to the customer object, so it reflects the

@@ -626,8 +626,8 @@ public class DisplayImageFragment extends Fragment {
                 //Cho phép sale không cần chụp ảnh offline
                 if (lstTotalImage.size() == 0) {
                     // With no photos at all, the step passes only when offline photos are allowed
-                    // and the customer type is not Utils.getMon().
-                    isValid = Utils.isTakePhotoOffline(getActivity()) && !customer.getType().equalsIgnoreCase(Utils.getMon());
+                    // and the customer type is not Utils.getWeekday().
+                    isValid = Utils.isTakePhotoOffline(getActivity()) && !customer.getType().equalsIgnoreCase(Utils.getWeekday());
                 }
 
                 if (isValid) {

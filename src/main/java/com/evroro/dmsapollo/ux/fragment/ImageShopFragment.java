@@ -289,12 +289,12 @@ public class ImageShopFragment extends Fragment {
                                 }
                             }
 
-                            // With no photos, a customer whose type equals Utils.getMon() is
+                            // With no photos, a customer whose type equals Utils.getWeekday() is
                             // always refused; other types may check out without photos, but only
                             // when offline photo taking is enabled.
                             if (list.size() == 0) {
                                 if (Utils.isTakePhotoOffline(getActivity())) {
-                                    if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                    if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                     } else {
                                         checkout();
@@ -330,7 +330,7 @@ public class ImageShopFragment extends Fragment {
                                     }
                                 } else {
                                     if (Utils.isTakePhotoOffline(getActivity())) {
-                                        if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                        if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                             MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                         } else {
                                             // Lists are cleared before leaving so a stale set is
@@ -351,7 +351,7 @@ public class ImageShopFragment extends Fragment {
                         // step instead of checking out.
                         if (list.size() == 0) {
                             if (Utils.isTakePhotoOffline(getActivity())) {
-                                if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                     MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                 } else {
                                     list.clear();
@@ -379,7 +379,7 @@ public class ImageShopFragment extends Fragment {
                                 deleteOutlet();
                             } else {
                                 if (Utils.isTakePhotoOffline(getActivity())) {
-                                    if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                    if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                     } else {
                                         list.clear();

@@ -280,7 +280,7 @@ public class ListCustomerFragment extends Fragment  {
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(), "%Y-%m-%d",
                         Utils.getCurrentDay(), user.getUserCode(), "%Y-%m-%d", Utils.getCurrentDay(),
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(), user.getSiteCode(),
-                        Utils.getMon(), Utils.getCurrentDay(), user.getUserCode(),
+                        Utils.getWeekday(), Utils.getCurrentDay(), user.getUserCode(),
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(),
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(),
                         "%Y-%m-%d", Utils.getCurrentDay(), "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode());

@@ -697,11 +697,11 @@ public class POSMFragment extends Fragment implements OnBackPressed {
                             ((MainActivity) getActivity()).checkNextStep(customer, "");
                         } else {
                             // When the step is not yet complete, leaving is refused only in
-                            // offline photo mode for customers whose type matches Utils.getMon.
+                            // offline photo mode for customers whose type matches Utils.getWeekday.
                             // Every other case shows the same refusal, apart from the online
                             // branch below.
                             if (Utils.isTakePhotoOffline(getActivity())) {
-                                if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                     WarnDialog.newInstance("Thất bại", "Vui lòng chụp hình và ghi đầy đủ các thông tin POSM", new PopupInterface() {
                                         @Override
                                         public void yesOption() {
@@ -756,7 +756,7 @@ public class POSMFragment extends Fragment implements OnBackPressed {
                             ((MainActivity) getActivity()).checkNextStep(customer, "");
                         } else {
                             if (Utils.isTakePhotoOffline(getActivity())) {
-                                if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                     WarnDialog.newInstance("Thất bại", "Vui lòng chụp hình và ghi đầy đủ các thông tin POSM", new PopupInterface() {
                                         @Override
                                         public void yesOption() {
@@ -809,10 +809,10 @@ public class POSMFragment extends Fragment implements OnBackPressed {
                 } else {
                     // For a regular category, an incomplete form or a missing photo is never
                     // saved. The user still moves on in offline photo mode for customers whose
-                    // type differs from Utils.getMon.
+                    // type differs from Utils.getWeekday.
                     if (edtPosition.getText().toString().equalsIgnoreCase("") || edtQty.getText().toString().equalsIgnoreCase("") || edtStatus.getText().toString().equalsIgnoreCase("") || listImageDisplay.size() <= 0 || POSMFragment.id.equalsIgnoreCase("DfltPOSM")) {
                         if (Utils.isTakePhotoOffline(getActivity())) {
-                            if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                            if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                 WarnDialog.newInstance("Thất bại", "Vui lòng chụp hình và ghi đầy đủ các thông tin POSM", new PopupInterface() {
                                     @Override
                                     public void yesOption() {
@@ -870,7 +870,7 @@ public class POSMFragment extends Fragment implements OnBackPressed {
                             ((MainActivity) getActivity()).checkNextStep(customer, "");
                         } else {
                             if (Utils.isTakePhotoOffline(getActivity())) {
-                                if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                     WarnDialog.newInstance("Thất bại", "Vui lòng chụp hình và ghi đầy đủ các thông tin POSM", new PopupInterface() {
                                         @Override
                                         public void yesOption() {
