@@ -5664,7 +5664,6 @@ public class Order1Fragment extends Fragment {
             CartItemDetail cartItemDetail1 = list2.get(index1);
             if (cartItemDetail1.getFreeItem().equalsIgnoreCase("1") && cartItemDetail1.getProductCode().equalsIgnoreCase(removedGift.getCode())) {
                 list2.remove(index1);
-                GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(index1);
                 // Only the first matching free item is handled before returning.
                 return true;
             }
