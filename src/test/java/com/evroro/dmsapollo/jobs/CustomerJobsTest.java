@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Home, customers and new customers (jobs 7-11, 13-15) on the stub server's data: SM01's route
+ * Home, customers and new customers on the stub server's data: SM01's route
  * R01 (KH001-KH003, KH006) is today's and R02 (KH004 flagged for no orders, KH005) tomorrow's;
  * KH001 has the synced order SM01_HIST0001, its CustomerInfo figures and display history.
  */
@@ -44,7 +44,7 @@ public class CustomerJobsTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** Job 7: the salesman's header and the cycle's revenue, and each tile of the ordinary layout opens its screen. */
+    /** The salesman's header and the cycle's revenue, and each tile of the ordinary layout opens its screen. */
     @Test
     public void homeShowsTheSalesmanAndItsTilesOpenTheirScreens() throws IOException {
         Device d = synced("SM01");
@@ -74,7 +74,7 @@ public class CustomerJobsTest {
         }
     }
 
-    /** Job 7, van-sale branch: Configurations IsVanSale for VS01 gives the van layout, whose van tile opens the stock requests. */
+    /** The van-sale home: Configurations IsVanSale for VS01 gives the van layout, whose van tile opens the stock requests. */
     @Test
     public void vanSalesmanGetsTheVanLayout() {
         Device d = synced("VS01");
@@ -85,7 +85,7 @@ public class CustomerJobsTest {
         assertTrue(d.screen().contains("\"Phiếu xuất kho\""));
     }
 
-    /** Jobs 8 and 9: today's route first, search without accents, distances from the fix, the no-order flag, then the read-only profile. */
+    /** Today's route first, search without accents, distances from the fix, the no-order flag, then the read-only profile. */
     @Test
     public void customersByRouteOpenTheirReadOnlyProfile() {
         Device d = synced("SM01");
@@ -115,10 +115,10 @@ public class CustomerJobsTest {
                 && profile.contains("txt_sum_3_month_recently AppCompatTextView \"10.500.000\"") && profile.contains("txt_sku AppCompatTextView \"4\"")
                 && profile.contains("#0 1 | SM01_HIST0001 | ") && profile.contains(" | 336.000 đ | SY")
                 && profile.contains("#0 1 | P001\nNước suối Apollo 500ml | 24 | Chai") && profile.contains("#1 2 | P002\n")
-                && profile.contains("#0 TB01\r\nTrưng bày kệ nước suối | M1 | Đạt") && profile.contains("| M1 | 120 | 0 | 80"));
+                && profile.contains("#0 TB01\r\nTrưng bày kệ nước suối | M1 | Đạt") && profile.contains("| M1 | 200 | 120 | 80"));
     }
 
-    /** Jobs 10 and 11: the visit list colours today's visits and offers check-in by the distance rule, as the profile inside the visit does. */
+    /** The visit list colours today's visits and offers check-in by the distance rule, as the profile inside the visit does. */
     @Test
     public void visitListColoursTodaysVisitsAndGatesCheckinByDistance() {
         Device d = synced("SM01");
@@ -158,7 +158,7 @@ public class CustomerJobsTest {
         assertTrue(d.screen().contains(" | 1691.1 m"));
     }
 
-    /** Job 13 and the synced rule of job 14: required fields, the frequency's weekdays, a photo; the rows go up with the next sync and are then read-only. */
+    /** Required fields, the frequency's weekdays, a photo; the rows go up with the next sync and are then read-only. */
     @Test
     public void newCustomerIsCheckedSavedUploadedAndThenReadOnly() throws IOException {
         Device d = synced("SM01");
@@ -211,7 +211,7 @@ public class CustomerJobsTest {
         assertEquals("1\n", query("SELECT COUNT(*) FROM Customer WHERE Status = 'NW'"));
     }
 
-    /** Job 14: a new customer not yet synced is edited in place and then deleted with its photo rows. */
+    /** A new customer not yet synced is edited in place and then deleted with its photo rows. */
     @Test
     public void unsyncedNewCustomerIsEditedAndDeleted() {
         Device d = synced("SM01");
@@ -223,6 +223,10 @@ public class CustomerJobsTest {
         d.click("btn_add");
         d.click("btn_close");
         assertEquals("0|0\n", query("SELECT Lat, Lng FROM Customer WHERE Status = 'NW'"));
+        d.type("search_customer_input", "Không có");
+        assertTrue(d.screen().contains("recycleview_customer RecyclerView, 0 rows"));
+        d.type("search_customer_input", "");
+        assertTrue(d.screen().contains("recycleview_customer RecyclerView, 1 rows"));
         String code = query("SELECT Code FROM Customer WHERE Status = 'NW'").trim();
         d.item("recycleview_customer", 0);
         String edit = d.screen();
@@ -244,7 +248,7 @@ public class CustomerJobsTest {
         assertEquals("0|0\n", query("SELECT (SELECT COUNT(*) FROM Customer WHERE Status = 'NW'), (SELECT COUNT(*) FROM CustomerImage)"));
     }
 
-    /** Job 15: an unsynced past order shows its lines, bottles, gifts and totals and is deleted; a synced one offers no delete. */
+    /** An unsynced past order shows its lines, bottles, gifts and totals and is deleted; a synced one offers no delete. */
     @Test
     public void pastOrderShowsItsLinesAndOnlyAnUnsyncedOneIsDeleted() {
         Device d = synced("SM01");

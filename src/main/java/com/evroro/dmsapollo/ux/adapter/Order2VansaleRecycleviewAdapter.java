@@ -85,6 +85,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
         holder.bindContent(item);
         holder.txtStt.setText(String.valueOf(position + 1));
         holder.txtQty.setText("");
+        holder.viewDelete.setOnClickListener(null);
         holder.txtCode.setText(item.getCode() + "\n" + item.getName());
         // Only "RE" and "WS" set a price; any other class code leaves whatever text the recycled
         // row last held.
@@ -95,16 +96,16 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
         }
         holder.txtQuycachUnit.setText((String.valueOf(item.getCnvtFact()) + "\n" + item.getDfltStkUnit()));
         // Only the first cart in the holder is checked when showing the entered quantity.
-        if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
-            for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
+            for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                 // Free lines (free item flag other than "0") are skipped so a free gift of the
                 // same product does not show as the ordered quantity.
                 if (item.getCode().equalsIgnoreCase(cartitemdetail.getProductCode()) && cartitemdetail.getFreeItem().equalsIgnoreCase("0")) {
                     // Total units are boxes times the conversion factor plus odd units, e.g. 2
-                    // boxes at factor 12 plus 5 odd gives 29; empty or non-numeric box or odd
-                    // strings throw NumberFormatException.
-                    Integer qty = (Integer.parseInt(cartitemdetail.getQtyBox()) * item.getCnvtFact() +
-                            Integer.parseInt(cartitemdetail.getQtyOdd()));
+                    // boxes at factor 12 plus 5 odd gives 29; an empty box or odd string counts as
+                    // zero, and non-numeric strings throw NumberFormatException.
+                    int qty = ((cartitemdetail.getQtyBox().isEmpty() ? 0 : Integer.parseInt(cartitemdetail.getQtyBox())) * item.getCnvtFact() +
+                            (cartitemdetail.getQtyOdd().isEmpty() ? 0 : Integer.parseInt(cartitemdetail.getQtyOdd())));
                     holder.txtQty.setText(String.valueOf(qty));
                     // The flag is an adapter field that is never reset, so once any row matches,
                     // later unmatched rows skip the clearing below; the earlier clear at the start
@@ -144,8 +145,8 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
         holder.viewQty.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
-                    for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+                if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
+                    for (CartItemDetail cartitemdetail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                         if (item.getCode().equalsIgnoreCase(cartitemdetail.getProductCode()) &&cartitemdetail.getFreeItem().equalsIgnoreCase("0")) {
                             inteface.onProductSelected(item, cartitemdetail.getQtyBox(), cartitemdetail.getQtyOdd(),cartitemdetail.getLineDiscInput());
                             return;
@@ -232,7 +233,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
             FilterResults result = new FilterResults();
 
             // constraint is "mode-flag[-keyword]"; mode "S" searches by keyword
-            String split[] = String.valueOf(constraint).split("-");
+            String split[] = String.valueOf(constraint).split("-", -1);
             // The constraint needs at least two parts, and mode "S" needs three; fewer parts throw
             // ArrayIndexOutOfBoundsException, and a keyword containing "-" is cut at its first
             // dash.
@@ -247,7 +248,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
                         // non-empty quantity in some cart; it is added once per such matching
                         // line, so duplicates appear.
                         for (int j = 0; j < mStringFilterList.size(); j++) {
-                            for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getA()){
+                            for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getCart()){
                                 for(CartItemDetail item : cart.getList()){
                                     if(item.getQty().equalsIgnoreCase("")|| !item.getProductCode().equalsIgnoreCase(mStringFilterList.get(j).getCode()))
                                         continue;
@@ -286,7 +287,7 @@ public class Order2VansaleRecycleviewAdapter extends RecyclerView.Adapter<Order2
                 if (split[1] != null && ismeal.length() > 0) {
 
                         searchlist = new ArrayList<Product>();
-                        for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getA()){
+                        for(CartItem cart : GlobaDataHolder1.getGlobaDataHolder().getCart()){
                             for(CartItemDetail item : cart.getList()){
                                 // Skips lines with both box and odd quantity empty, lines whose
                                 // product type is not "I", and free lines.

@@ -114,13 +114,15 @@ public class NoOrderDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back closes the dialog and also notifies checkQtyInterface.onBack(), while the Close
-        // button only dismisses. checkQtyInterface is null after recreation, so back would then
-        // throw.
+        // button only dismisses. checkQtyInterface is null after recreation, so back then only
+        // dismisses.
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 dismiss();
-                checkQtyInterface.onBack();
+                if (checkQtyInterface != null) {
+                    checkQtyInterface.onBack();
+                }
             }
         };
     }
@@ -801,7 +803,7 @@ public class NoOrderDialog extends DialogFragment {
         if (rowId != -1) {
             // The cart is cleared only when the first CartItem has entries. An empty list, or an
             // empty first item, is left as it is.
-            if (!GlobaDataHolder.getGlobaDataHolder().getShoppingList().isEmpty() && !((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().isEmpty()) {
+            if (!GlobaDataHolder.getGlobaDataHolder().getShoppingList().isEmpty() && !GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().isEmpty()) {
                 GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
             }
             dismiss();

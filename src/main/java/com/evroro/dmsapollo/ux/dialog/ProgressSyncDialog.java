@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -437,10 +438,10 @@ public class ProgressSyncDialog extends DialogFragment {
 		}
 		// The upload runs even if reading the cursor failed, in which case the partly filled or
 		// empty list is sent; an empty list returns early.
-		uploaOM_CheckSync(checkSyncList, status, message);
+		uploadOM_CheckSync(checkSyncList, status, message);
 	}
 
-	private void uploaOM_CheckSync(final List<OM_CheckSync> list, final String check, final String message) {
+	private void uploadOM_CheckSync(final List<OM_CheckSync> list, final String check, final String message) {
 
 		// An empty list or missing user ends the sync silently, with no success or failure
 		// callback, so the dialog stays open.
@@ -662,7 +663,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
 	public void startInsertUser(final User user) {
 
-		final Runnable r3 = new Runnable() {
+		final Runnable replaceUser = new Runnable() {
 			public void run() {
 
 				delete();
@@ -671,7 +672,7 @@ public class ProgressSyncDialog extends DialogFragment {
 		};
 		// delete and insertUser run in sequence on one thread, so the table is cleared before the
 		// new row is added. Their Toast calls on failure run off the main thread.
-		new Thread(r3).start();
+		new Thread(replaceUser).start();
 	}
 
 	private void delete() {
@@ -3745,7 +3746,7 @@ public class ProgressSyncDialog extends DialogFragment {
 							jsonItem.put("NetworkStatus", item.getNetworkStatus());
 							jsonItem.put("Lat", item.getLat());
 							jsonItem.put("Lng", item.getLng());
-							jsonItem.put("Accuracy", item.getAcccuracy());
+							jsonItem.put("Accuracy", item.getAccuracy());
 							jsonItem.put("Note", item.getNote());
 							listJsonItem.put(jsonItem);
 						}
@@ -4938,6 +4939,8 @@ public class ProgressSyncDialog extends DialogFragment {
 		// table at 19 %.
 		if (jsonArray.length() > 0) {
 			if (null != user) {
+				// The rows read so far: the tracker may add more while the upload is in flight.
+				final long lastRow = DatabaseUtils.longForQuery(database, "SELECT IFNULL(MAX(rowid), 0) FROM RealTimeGPS", null);
 				JSONObject params = new JSONObject();
 				try {
 					params.put("CreatedScreen", "android_" + Utils.getVersion(getActivity()));
@@ -4963,9 +4966,9 @@ public class ProgressSyncDialog extends DialogFragment {
 									MsgUtils.showToast(getActivity(), 1, MessageCode, MsgUtils.ToastLength.LONG);
 								} else {
 									insertLoc("SULOLCT", "Upload UploadReatimeGPS thanh cong", "true");
-									// The GPS rows are marked synced only on a server success, so
-									// after a failure they are sent again on the next run.
-									updateIsSync("RealTimeGPS");
+									// The GPS rows sent are marked synced only on a server success,
+									// so after a failure they are sent again on the next run.
+									database.execSQL("UPDATE RealTimeGPS SET IsSync = 'true' WHERE IsSync = 'false' AND rowid <= ?", new Object[]{lastRow});
 
 									// The success branch and the empty branch both set 19 and call
 									// loadTableCustomer, so both paths reach the same next step.

@@ -85,7 +85,6 @@ public class ImageShopFragment extends Fragment {
     private static String type;
     public static String cpnyCode, custCode;
     private TextView txtWarn;
-    private String idTypeShoot = "";
     private Camera camera;
     private String storage = "";
     private Image selectedDeleteImage;
@@ -290,12 +289,12 @@ public class ImageShopFragment extends Fragment {
                                 }
                             }
 
-                            // With no photos, a customer whose type equals Utils.getMon() is
+                            // With no photos, a customer whose type equals Utils.getWeekday() is
                             // always refused; other types may check out without photos, but only
                             // when offline photo taking is enabled.
                             if (list.size() == 0) {
                                 if (Utils.isTakePhotoOffline(getActivity())) {
-                                    if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                    if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                     } else {
                                         checkout();
@@ -304,16 +303,14 @@ public class ImageShopFragment extends Fragment {
                                     MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                 }
                             } else {
-                                // Counts every place where an image's type id differs from the one
-                                // seen just before it, so the images must be grouped by type for
-                                // this to equal the number of types. Example: ids A,A,B gives 2.
-                                // idTypeShoot is a field, so the last id carries over into the
-                                // next click unless it is reset.
+                                // Counts the distinct type ids among the images, in any order.
+                                // Example: ids A,B,A gives 2.
                                 int countList = 0;
+                                List<String> countedIds = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (!list.get(i).getId().equalsIgnoreCase("")) {
-                                        if (!idTypeShoot.equalsIgnoreCase(list.get(i).getId())) {
-                                            idTypeShoot = list.get(i).getId();
+                                        if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
+                                            countedIds.add(list.get(i).getId().toLowerCase());
                                             countList = countList + 1;
                                         }
                                     }
@@ -333,9 +330,7 @@ public class ImageShopFragment extends Fragment {
                                     }
                                 } else {
                                     if (Utils.isTakePhotoOffline(getActivity())) {
-                                        if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
-                                            // Reset so the next click counts from the start again.
-                                            idTypeShoot = "";
+                                        if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                             MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                         } else {
                                             // Lists are cleared before leaving so a stale set is
@@ -346,7 +341,6 @@ public class ImageShopFragment extends Fragment {
                                             checkout();
                                         }
                                     } else {
-                                        idTypeShoot = "";
                                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                     }
                                 }
@@ -357,7 +351,7 @@ public class ImageShopFragment extends Fragment {
                         // step instead of checking out.
                         if (list.size() == 0) {
                             if (Utils.isTakePhotoOffline(getActivity())) {
-                                if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
+                                if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                     MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                 } else {
                                     list.clear();
@@ -370,10 +364,11 @@ public class ImageShopFragment extends Fragment {
                             }
                         } else {
                             int countList = 0;
+                            List<String> countedIds = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
                                 if (!list.get(i).getId().equalsIgnoreCase("")) {
-                                    if (!idTypeShoot.equalsIgnoreCase(list.get(i).getId())) {
-                                        idTypeShoot = list.get(i).getId();
+                                    if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
+                                        countedIds.add(list.get(i).getId().toLowerCase());
                                         countList = countList + 1;
                                     }
                                 }
@@ -384,8 +379,7 @@ public class ImageShopFragment extends Fragment {
                                 deleteOutlet();
                             } else {
                                 if (Utils.isTakePhotoOffline(getActivity())) {
-                                    if (customer.getType().equalsIgnoreCase(Utils.getMon())) {
-                                        idTypeShoot = "";
+                                    if (customer.getType().equalsIgnoreCase(Utils.getWeekday())) {
                                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                     } else {
                                         list.clear();
@@ -394,7 +388,6 @@ public class ImageShopFragment extends Fragment {
                                         ((MainActivity) getActivity()).onDisplayImageSelected(customer, "next");
                                     }
                                 } else {
-                                    idTypeShoot = "";
                                     MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                                 }
                             }
@@ -1045,10 +1038,9 @@ public class ImageShopFragment extends Fragment {
                                     imgFile.delete();
                                 }
 
-                                // The new entry still points at the temp file path; later reloads
-                                // rebuild the path from storage and the name.
-                                list.add(new Image(id, type, imageName, mCurrentPhotoPath, Utils.getDay(), "false"));
-                                listImageDisplay.add(new Image(id, type, imageName, mCurrentPhotoPath, Utils.getDay(), "false"));
+                                // The new entry points at the saved copy, as reloaded entries do.
+                                list.add(new Image(id, type, imageName, storage + "/" + imageName, Utils.getDay(), "false"));
+                                listImageDisplay.add(new Image(id, type, imageName, storage + "/" + imageName, Utils.getDay(), "false"));
                                 adapter.notifyDataSetChanged();
                             });
 

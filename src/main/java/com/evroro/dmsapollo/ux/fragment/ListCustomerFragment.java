@@ -66,11 +66,12 @@ public class ListCustomerFragment extends Fragment  {
 
 
     /**
-     * The code is stored in a field, not in the arguments bundle, so it is not restored when the
+     * The code is stored in a field and also in the arguments bundle, so it is restored when the
      * fragment is recreated from saved state.
      */
     public static ListCustomerFragment newInstance(String code) {
         Bundle args = new Bundle();
+        args.putString("code", code);
         ListCustomerFragment fragment = new ListCustomerFragment();
         fragment.setArguments(args);
         fragment.code = code;
@@ -82,6 +83,9 @@ public class ListCustomerFragment extends Fragment  {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         user = SettingsMy.getActiveUser();
+        if (code == null && getArguments() != null) {
+            code = getArguments().getString("code");
+        }
     }
 
     @Override
@@ -276,7 +280,7 @@ public class ListCustomerFragment extends Fragment  {
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(), "%Y-%m-%d",
                         Utils.getCurrentDay(), user.getUserCode(), "%Y-%m-%d", Utils.getCurrentDay(),
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(), user.getSiteCode(),
-                        Utils.getMon(), Utils.getCurrentDay(), user.getUserCode(),
+                        Utils.getWeekday(), Utils.getCurrentDay(), user.getUserCode(),
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(),
                         "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode(),
                         "%Y-%m-%d", Utils.getCurrentDay(), "%Y-%m-%d", Utils.getCurrentDay(), user.getUserCode());
@@ -309,11 +313,11 @@ public class ListCustomerFragment extends Fragment  {
                 double lng = cursor.getDouble(cursor.getColumnIndexOrThrow("Lng"));
                 String provinceCode = cursor.getString(cursor.getColumnIndexOrThrow("ProvinceCode"));
                 String channel = cursor.getString(cursor.getColumnIndexOrThrow("Channel"));
-                String custNSVB2B = cursor.getString(cursor.getColumnIndexOrThrow("Color"));
+                String color = cursor.getString(cursor.getColumnIndexOrThrow("Color"));
                 String flag = cursor.getString(cursor.getColumnIndexOrThrow("Flag"));
 
                 list.add(new Customer(custcode, custdesc, address1, address2, lat, lng, cpnycode, addressdelivery,
-                        route, custclasscode, custclassdesc, sitecode, provinceCode, channel, custNSVB2B, flag));
+                        route, custclasscode, custclassdesc, sitecode, provinceCode, channel, color, flag));
             }
 
             database.setTransactionSuccessful();
@@ -817,8 +821,10 @@ public class ListCustomerFragment extends Fragment  {
             itemRf.setOnMenuItemClickListener(menuItem -> {
                 // Refresh clears the current adapter, then rebuilds the list for the route
                 // currently selected in the spinner.
-                adapter.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 loadCustomer(routeTd);
 
                 return true;

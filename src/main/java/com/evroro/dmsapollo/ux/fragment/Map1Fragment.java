@@ -289,8 +289,7 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
     // The last-known location of the device.
     private Location mLastKnownLocation;
 
-    // A default location (Sydney, Australia) and default zoom.
-    private final LatLng mDefaultLocation = new LatLng(-33.8523341, 151.2106085);
+    // The zoom of the customers' markers.
     private static final int DEFAULT_ZOOM = 16;
     private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
     private FusedLocationProviderClient mFusedLocationProviderClient;
@@ -397,13 +396,13 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
             // The first half lists the salesman's customers on this route with their status for
             // the current day. The second half, joined by UNION ALL, adds customers whose Status
             // is 'NW'. Those rows get the fixed class code 'RE', the user's site code, Route set
-            // to Utils.getMon() and VisitDate set to the current day. Because their VisitDate is
+            // to Utils.getWeekday() and VisitDate set to the current day. Because their VisitDate is
             // always today, they survive the date filter in the "SR1" branch below.
             query = " select * from(" +
                     "SELECT b.CustCode as CustCode, b.CustClassCode as CustClassCode,b.Description as Description, b.SiteCode as SiteCode, b.CustName as CustName, b.Addr1 as Addr1, b.Addr2 as Addr2, b.CpnyCode as CpnyCode, b.ProvinceCode as ProvinceCode, b.Channel as Channel, b.Lat as Lat, b.Lng as Lng, b.Route as Route, b.VisitDate as VisitDate,IFNULL(a.Color,'TRANG') AS Color  FROM (SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, DayofWeek as Route, rd.VisitDate,'TRANG' as Color,rd.VisitSort FROM Customer c INNER JOIN RouteDetail rd on rd.Code = c.Code  INNER JOIN CustomerGroup cg on c.CustClassCode = cg.Code  WHERE c.Salesman = '" + user.getUserCode() + "' AND rd.RouteId = '" + routeID + "') b LEFT JOIN( SELECT t.CustCode, t.CustClassCode,t.Description, t.SiteCode, t.CustName, t.Addr1, t.Addr2, t.CpnyCode, t.ProvinceCode, t.Channel, t.Lat, t.Lng, t.Route, t.VisitDate, t.Color,t.VisitSort FROM ( " +
                     "SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, DayofWeek as Route, rd.VisitDate,'XANH' as Color,rd.VisitSort  FROM Customer c INNER JOIN RouteDetail rd on rd.Code = c.Code  INNER JOIN CustomerGroup cg on c.CustClassCode = cg.Code  INNER JOIN [Order] o ON o.CustCode = c.Code AND strftime('%Y-%m-%d',o.OrderDate)= '" + Utils.getCurrentDay() + "' WHERE c.Salesman = '" + user.getUserCode() + "' UNION ALL SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, DayofWeek as Route, rd.VisitDate,'VANG' as Color,rd.VisitSort  FROM Customer c INNER JOIN RouteDetail rd on rd.Code = c.Code  INNER JOIN CustomerGroup cg on c.CustClassCode = cg.Code  INNER JOIN OMNoOrder omN ON omN.CustomerCode = c.Code AND strftime('%Y-%m-%d',omN.VisitDate)= '" + Utils.getCurrentDay() + "' WHERE c.Salesman = '" + user.getUserCode() + "'" + "AND c.Code NOT IN (SELECT CustCode from [Order] WHERE strftime('%Y-%m-%d',OrderDate)= '" + Utils.getCurrentDay() + "' GROUP BY CustCode) UNION ALL SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, DayofWeek as Route, rd.VisitDate,'DO' as Color,rd.VisitSort  FROM Customer c INNER JOIN RouteDetail rd on rd.Code = c.Code  INNER JOIN CustomerGroup cg on c.CustClassCode = cg.Code  INNER JOIN OutletPicsTracking olt ON olt.CustCode = c.Code AND strftime('%Y-%m-%d',olt.VisitDate)= '" + Utils.getCurrentDay() + "' and olt.IsClose = '1' WHERE c.Salesman = '" + user.getUserCode() + "' ) t GROUP BY t.CustCode  )a ON a.CustCode = b.CustCode  GROUP BY b.CustCode  ORDER BY CAST(b.VisitSort AS INT) ASC ) i " +
                     "UNION ALL  " +
-                    "select * from(SELECT b.CustCode as CustCode,'RE' as CustClassCode,b.Description as Description,'" + user.getSiteCode() + "' as SiteCode, b.CustName as CustName, b.Addr1 as Addr1, b.Addr2 as Addr2, b.CpnyCode as CpnyCode, b.ProvinceCode as ProvinceCode, b.Channel as Channel, b.Lat as Lat, b.Lng as Lng, '" + Utils.getMon() + "' as Route, '" + Utils.getCurrentDay() + "' as VisitDate,IFNULL(a.Color,'TRANG') AS Color  FROM (SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, '' as  Route, '' as VisitDate,'TRANG' as Color, '1' as VisitSort FROM Customer c INNER JOIN CustomerGroup cg on c.CustTypeCode = cg.Code  WHERE c.Salesman = '" + user.getUserCode() + "'AND c.Status = 'NW') b LEFT JOIN( SELECT t.CustCode, t.CustClassCode,t.Description, t.SiteCode, t.CustName, t.Addr1, t.Addr2, t.CpnyCode, t.ProvinceCode, t.Channel, t.Lat, t.Lng, t.Route, t.VisitDate, t.Color,t.VisitSort FROM ( " +
+                    "select * from(SELECT b.CustCode as CustCode,'RE' as CustClassCode,b.Description as Description,'" + user.getSiteCode() + "' as SiteCode, b.CustName as CustName, b.Addr1 as Addr1, b.Addr2 as Addr2, b.CpnyCode as CpnyCode, b.ProvinceCode as ProvinceCode, b.Channel as Channel, b.Lat as Lat, b.Lng as Lng, '" + Utils.getWeekday() + "' as Route, '" + Utils.getCurrentDay() + "' as VisitDate,IFNULL(a.Color,'TRANG') AS Color  FROM (SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, '' as  Route, '' as VisitDate,'TRANG' as Color, '1' as VisitSort FROM Customer c INNER JOIN CustomerGroup cg on c.CustTypeCode = cg.Code  WHERE c.Salesman = '" + user.getUserCode() + "'AND c.Status = 'NW') b LEFT JOIN( SELECT t.CustCode, t.CustClassCode,t.Description, t.SiteCode, t.CustName, t.Addr1, t.Addr2, t.CpnyCode, t.ProvinceCode, t.Channel, t.Lat, t.Lng, t.Route, t.VisitDate, t.Color,t.VisitSort FROM ( " +
                     "SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, '' as Route, '' as VisitDate,'XANH' as Color, '1' as VisitSort  FROM Customer c INNER JOIN CustomerGroup cg on c.CustTypeCode = cg.Code  INNER JOIN [Order] o ON o.CustCode = c.Code AND strftime('%Y-%m-%d',o.OrderDate)= '" + Utils.getCurrentDay() + "' WHERE c.Salesman = '" + user.getUserCode() + "' AND c.Status = 'NW' UNION ALL SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, '' as Route, '' as VisitDate,'VANG' as Color,'1' as VisitSort  FROM Customer c INNER JOIN CustomerGroup cg on c.CustTypeCode = cg.Code  INNER JOIN OMNoOrder omN ON omN.CustomerCode = c.Code AND strftime('%Y-%m-%d',omN.VisitDate)= '" + Utils.getCurrentDay() + "' WHERE c.Salesman = '" + user.getUserCode() + "'" + "AND c.Status = 'NW' AND c.Code NOT IN (SELECT CustCode from [Order] WHERE strftime('%Y-%m-%d',OrderDate)= '" + Utils.getCurrentDay() + "' GROUP BY CustCode) UNION ALL SELECT  c.Code as CustCode, c.CustClassCode,cg.Description, c.SiteCode, c.CustName, c.Addr1, c.Addr2, c.CpnyCode, c.ProvinceCode, c.Channel, c.Lat, c.Lng, '' as Route, '' as VisitDate,'DO' as Color,'1' as VisitSort  FROM Customer c INNER JOIN CustomerGroup cg on c.CustTypeCode = cg.Code  INNER JOIN OutletPicsTracking olt ON olt.CustCode = c.Code AND strftime('%Y-%m-%d',olt.VisitDate)= '" + Utils.getCurrentDay() + "' and olt.IsClose = '1' WHERE c.Salesman = '" + user.getUserCode() + "' AND c.Status = 'NW' ) t GROUP BY t.CustCode  )a ON a.CustCode = b.CustCode  GROUP BY b.CustCode  ) b";
         } else {
             // Inside the status subquery, the GROUP BY on t.CustCode keeps one flag per customer.
@@ -509,18 +508,18 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
      * Clears the map, draws one marker per customer and tallies the markers by flag into the four
      * counters. An empty list leaves the map blank and sets every counter to zero.
      */
-    private void addMarker(List<Customer> LocationList) {
+    private void addMarker(List<Customer> customers) {
         map.clear();
         int redCount=0;
         int blueCount=0;
         int yellowCount=0;
         int greyCount=0;
 
-        for (Customer location : LocationList) {
-            LatLng edmonton = new LatLng(location.getLat(), location.getLng());
+        for (Customer location : customers) {
+            LatLng position = new LatLng(location.getLat(), location.getLng());
             // The camera is moved for every customer, so it ends up centred on the last customer
             // in the list at zoom 16. For a route, that is the highest VisitSort.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(edmonton, 16));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, DEFAULT_ZOOM));
 
             String myString =  location.getFlag();
             Drawable drawable;
@@ -550,7 +549,7 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
 
             BitmapDescriptor myIcon = getMarkerIconFromDrawable(drawable);
             map.addMarker(new MarkerOptions()
-                    .position(edmonton)
+                    .position(position)
                     .visible(true)
                     .icon(myIcon)
                     .title(location.getCode()+"_"+location.getCustName())
@@ -566,7 +565,7 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
                     // screen. The boolean passed along is true only while the selected route is
                     // today's route.
                     String customerID = marker.getTitle().split("_")[0];
-                    for(Customer customer : LocationList){
+                    for(Customer customer : customers){
                         if(customer.getCode().equalsIgnoreCase(customerID)){
                             ((MainActivity) getActivity()).onCustomerDetailSelected(customer, routeIdToday.equalsIgnoreCase(routeTd));
                         }

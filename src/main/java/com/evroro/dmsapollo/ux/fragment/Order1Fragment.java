@@ -155,9 +155,9 @@ public class Order1Fragment extends Fragment {
                 // The back button undoes what this step added before leaving, so the previous
                 // screen sees only the original purchase lines.
                 GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
-                List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getA().get(0)).getList();
+                List<CartItemDetail> tmp = GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList();
                 // Removal goes through the iterator because removing from the list inside a
-                // for-each loop would throw ConcurrentModificationException. Entry 0 of getA() is
+                // for-each loop would throw ConcurrentModificationException. Entry 0 of getCart() is
                 // assumed to exist and be a CartItem; if it is empty, get(0) throws.
                 for (Iterator<CartItemDetail> iterator = tmp.iterator(); iterator.hasNext(); ) {
                     CartItemDetail value = iterator.next();
@@ -213,7 +213,7 @@ public class Order1Fragment extends Fragment {
                     // discount-group lists, so a later step starts without stale promotions.
                     GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
 
-                    List<CartItemDetail> tmp = ((CartItem) GlobaDataHolder1.getGlobaDataHolder().getA().get(0)).getList();
+                    List<CartItemDetail> tmp = GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList();
                     for (Iterator<CartItemDetail> iterator = tmp.iterator(); iterator.hasNext(); ) {
                         CartItemDetail value = iterator.next();
                         if (value.getProductType().equalsIgnoreCase("B") || value.getFreeItem().equalsIgnoreCase("1")) {
@@ -365,7 +365,7 @@ public class Order1Fragment extends Fragment {
         // the source of truth for the cart and this list is only a rebuilt copy.
         GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
 
-        for (CartItem c : GlobaDataHolder1.getGlobaDataHolder().getA()) {
+        for (CartItem c : GlobaDataHolder1.getGlobaDataHolder().getCart()) {
             GlobaDataHolder.getGlobaDataHolder().getShoppingList().add(c);
             listN.addAll(c.getList());
         }
@@ -1134,7 +1134,7 @@ public class Order1Fragment extends Fragment {
             int s_GrossQty = 0;
 
             // Tổng tất cả sản phẩm
-            for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+            for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
                 // Only type "I" lines add to the amounts and quantities. Type "B" lines add zero,
                 // and other types are ignored.
                 if (detail.getProductType().equalsIgnoreCase("I")) {
@@ -1384,7 +1384,7 @@ public class Order1Fragment extends Fragment {
      */
     private List<Product> getListProductPurchase() {
         List<Product> lis = new ArrayList<>();
-        for (CartItemDetail item : ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0))
+        for (CartItemDetail item : GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)
                 .getList()) {
             if (item.getFreeItem().equalsIgnoreCase("0") && !item.getProductType().equalsIgnoreCase("B")) {
                 Product product = new Product();
@@ -1406,7 +1406,7 @@ public class Order1Fragment extends Fragment {
      */
     private double totalMoneyPurchase() {
         double total = 0.0;
-        for (CartItemDetail item : ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0))
+        for (CartItemDetail item : GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)
                 .getList()) {
             if (item.getFreeItem().equalsIgnoreCase("0") && !item.getProductType().equalsIgnoreCase("B")) {
                 total = total + item.getOrigAmt() - Double.parseDouble(item.getLineDisc())
@@ -1609,7 +1609,7 @@ public class Order1Fragment extends Fragment {
         cartItem.setTaxAmt(0.0);
         cartItem.setTxbAmt(0.0);
         cartItem.setOrigAmt(0.0);
-        ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().add(cartItem);
+        GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().add(cartItem);
     }
 
     /**
@@ -1789,9 +1789,9 @@ public class Order1Fragment extends Fragment {
     private void update(String code, String productSelected, String discID, String discSeqID, String lineRef) {
         for (PromotionC promotion : GlobaDataHolder.getGlobaDataHolder().getPromotionCList()) {
             if (promotion.getCode().equalsIgnoreCase(code)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getDiscID().equalsIgnoreCase(discID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getDiscSeqId().equalsIgnoreCase(discSeqID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getLineRef().equalsIgnoreCase(lineRef)) {
+                    && promotion.getListProductPromotion().get(0).getDiscID().equalsIgnoreCase(discID)
+                    && promotion.getListProductPromotion().get(0).getDiscSeqId().equalsIgnoreCase(discSeqID)
+                    && promotion.getListProductPromotion().get(0).getLineRef().equalsIgnoreCase(lineRef)) {
                 promotion.setProductSelected(productSelected);
                 break;
             }
@@ -1801,9 +1801,9 @@ public class Order1Fragment extends Fragment {
     // Marks the selected product on the first promotion matching disc id, sequence and line ref
     private void update1(String productSelected, String discID, String discSeqID, String lineRef) {
         for (PromotionC promotion : GlobaDataHolder.getGlobaDataHolder().getPromotionCList()) {
-            if (((Product) promotion.getListProductPromotion().get(0)).getDiscID().equalsIgnoreCase(discID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getDiscSeqId().equalsIgnoreCase(discSeqID)
-                    && ((Product) promotion.getListProductPromotion().get(0)).getLineRef().equalsIgnoreCase(lineRef)) {
+            if (promotion.getListProductPromotion().get(0).getDiscID().equalsIgnoreCase(discID)
+                    && promotion.getListProductPromotion().get(0).getDiscSeqId().equalsIgnoreCase(discSeqID)
+                    && promotion.getListProductPromotion().get(0).getLineRef().equalsIgnoreCase(lineRef)) {
                 promotion.setProductSelected(productSelected);
                 break;
             }
@@ -1875,7 +1875,7 @@ public class Order1Fragment extends Fragment {
     private void showRecycleView() {
 
         // Tach Mat hang va bottle
-        for(CartItemDetail item: ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList()){
+        for(CartItemDetail item: GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList()){
             if(item.getFreeItem().equalsIgnoreCase("0")){  // ko phai hang khuyen mai , vi chi lay hang mua vao khuyen mai
                 if(item.getProductType().equalsIgnoreCase("I")){
                     listPurchase.add(item);
@@ -1887,7 +1887,7 @@ public class Order1Fragment extends Fragment {
         // The passes must run in this order. Gifts are collected before bottles because the
         // bottle pass looks up the matching gift in listGift. It also needs the parent product
         // to be in listPurchase already.
-        for(CartItemDetail item: ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList()){
+        for(CartItemDetail item: GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList()){
                 if(item.getFreeItem().equalsIgnoreCase("1")){  //  hang khuyen mai
                     updateProductGift_Bottle(item);
                 }
@@ -1895,7 +1895,7 @@ public class Order1Fragment extends Fragment {
         }
 
         // bottle
-        for(CartItemDetail item: ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList()){
+        for(CartItemDetail item: GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList()){
             if(item.getFreeItem().equalsIgnoreCase("0")){  // ko phai hang khuyen mai , vi chi lay hang mua vao khuyen mai
                 if(item.getProductType().equalsIgnoreCase("B")){  //  bottle
                    updateProductGift_Bottle(item);
@@ -1909,10 +1909,10 @@ public class Order1Fragment extends Fragment {
         // product code, such as its bottles. The edit is made on the shared cart list, and
         // then this adapter is told to redraw.
         adapter = new OrderRecycleviewAdapter(getActivity(), listPurchase, item -> {
-                ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().remove(item);
+                GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(item);
 
                 // remove the child lines (e.g. bottles) of the removed product
-                Iterator<CartItemDetail> iterator = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().iterator();
+                Iterator<CartItemDetail> iterator = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().iterator();
                 while(iterator.hasNext()){
                     // Every cart line must have a non-null parent product code, or this
                     // comparison throws in the middle of the removal.
@@ -1934,8 +1934,8 @@ public class Order1Fragment extends Fragment {
         }else{
             viewGift.setVisibility(View.VISIBLE);  // visible
             adapter1 = new Order1RecycleviewAdapter(getActivity(), listGift, item -> {
-                    ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().remove(item);
-                    Iterator<CartItemDetail> iterator = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().iterator();
+                    GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(item);
+                    Iterator<CartItemDetail> iterator = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().iterator();
                     while(iterator.hasNext()){
                         if(iterator.next().getParentProductCode().equalsIgnoreCase(item.getProductCode())){
                             iterator.remove();
@@ -1958,8 +1958,8 @@ public class Order1Fragment extends Fragment {
 
             adapter2 = new Order1RecycleviewAdapter(getActivity(),listBottle1,
                     item -> {
-                    ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().remove(item);
-                    Iterator<CartItemDetail> iterator = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().iterator();
+                    GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(item);
+                    Iterator<CartItemDetail> iterator = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().iterator();
                     while(iterator.hasNext()){
                         if(iterator.next().getParentProductCode().equalsIgnoreCase(item.getProductCode())){
                             iterator.remove();
@@ -2265,13 +2265,13 @@ public class Order1Fragment extends Fragment {
                 }
                 double priceSOPKG = cursor.getDouble(cursor.getColumnIndexOrThrow("PriceVAT"));
                 double priceSOBox = cursor.getDouble(cursor.getColumnIndexOrThrow("WholePriceVAT"));
-                String DfltSOUnit1 = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
-                int cnvtfact1 = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
+                String dfltStkUnit = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
+                int cnvtFact = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
                 String vat = cursor.getString(cursor.getColumnIndexOrThrow("VAT"));
 
 
                 listBottle.add(new Product(cpnycode1, code1, name, typeProduct,bottleCode,
-                        DfltSOUnit1, priceSOPKG,priceSOBox, cnvtfact1, vat));
+                        dfltStkUnit, priceSOPKG,priceSOBox, cnvtFact, vat));
             }
             database.setTransactionSuccessful();
             cursor.close();
@@ -2330,13 +2330,13 @@ public class Order1Fragment extends Fragment {
                 }
                 double priceSOPKG = cursor.getDouble(cursor.getColumnIndexOrThrow("PriceVAT"));
                 double priceSOBox = cursor.getDouble(cursor.getColumnIndexOrThrow("WholePriceVAT"));
-                String DfltSOUnit1 = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
-                int cnvtfact1 = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
+                String dfltStkUnit = cursor.getString(cursor.getColumnIndexOrThrow("DfltStkUnit"));
+                int cnvtFact = cursor.getInt(cursor.getColumnIndexOrThrow("CnvtFact"));
                 String vat = cursor.getString(cursor.getColumnIndexOrThrow("VAT"));
 
 
                 listBottle.add(new Product(cpnycode, code1, name, typeProduct,bottleCode,
-                        DfltSOUnit1, priceSOPKG,priceSOBox, cnvtfact1, vat));
+                        dfltStkUnit, priceSOPKG,priceSOBox, cnvtFact, vat));
             }
             database.setTransactionSuccessful();
             cursor.close();
@@ -3390,7 +3390,7 @@ public class Order1Fragment extends Fragment {
                 int BaseQty = Integer.parseInt(next.getValue().getQtyBox()) * Integer.parseInt(next.getValue().getUnitRate()) + Integer.parseInt(next.getValue().getQtyOdd());
                 // When updating, the tax split uses the stored PriceVAT, not lineAmt. Total, two
                 // lines below, uses lineAmt.
-                int TaxRate = (int) getTaxRate(next.getValue().getProductCode());
+                int TaxRate = getTaxRate(next.getValue().getProductCode());
                 // Price includes VAT: split the line into taxable amount and tax
                 double Netnetprice = BaseQty * Double.parseDouble(next.getValue().getPriceVAT()) * 100 / (100 + TaxRate);
                 // Only the net amount is rounded. Tax takes the remainder, so net plus tax equals
@@ -3457,7 +3457,7 @@ public class Order1Fragment extends Fragment {
                 detail.setTypePromotion(typepromotion);
                 detail.setCnvtfact(String.valueOf(product.getCnvtFact()));
                 int BaseQty = Integer.parseInt(detail.getQtyBox()) * Integer.parseInt(detail.getUnitRate()) + Integer.parseInt(detail.getQtyOdd());
-                int TaxRate = (int) getTaxRate(detail.getProductCode());
+                int TaxRate = getTaxRate(detail.getProductCode());
                 // Same tax split as the update path, with lineAmt as the VAT-inclusive unit price.
                 double Netnetprice = BaseQty * Double.parseDouble(detail.getPriceVAT()) * 100 / (100 + TaxRate);
                 Netnetprice = Utils.roundTo(Netnetprice, 2);
@@ -3507,7 +3507,7 @@ public class Order1Fragment extends Fragment {
             // BaseQty is boxes times units per box plus odd units. For example, 2 boxes of 12 plus
             // 3 odd units gives 27.
             int BaseQty = Integer.parseInt(detail.getQtyBox()) * Integer.parseInt(detail.getUnitRate()) + Integer.parseInt(detail.getQtyOdd());
-            int TaxRate = (int) getTaxRate(detail.getProductCode());
+            int TaxRate = getTaxRate(detail.getProductCode());
             double Netnetprice = BaseQty * Double.parseDouble(detail.getPriceVAT()) * 100 / (100 + TaxRate);
             Netnetprice = Utils.roundTo(Netnetprice, 2);
             double tax = BaseQty * Double.parseDouble(detail.getPriceVAT()) - Netnetprice;
@@ -3907,9 +3907,9 @@ public class Order1Fragment extends Fragment {
             }
         }
         }
-        catch (Throwable undeclared$) {
+        catch (Throwable t) {
             // Any error from the body, checked or not, is passed on unchanged.
-            throw undeclared$;
+            throw t;
         }
     }
 
@@ -4155,7 +4155,7 @@ public class Order1Fragment extends Fragment {
 
     /**
      * Sums amounts over the first cart of GlobaDataHolder1 and shows the subtotal, total discount
-     * and payable total. getA() must be non-empty.
+     * and payable total. getCart() must be non-empty.
      */
     private void setData() {
         double txbAmt = 0;
@@ -4167,7 +4167,7 @@ public class Order1Fragment extends Fragment {
         double docDisc = 0;
         double lineDiscManual = 0;
 
-        for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getA().get(0).getList()) {
+        for (CartItemDetail detail : GlobaDataHolder1.getGlobaDataHolder().getCart().get(0).getList()) {
             // Only 'I' lines contribute original amount and discounts. A null group or document
             // discount is stored back as "0" so that later parsing does not fail.
             if (detail.getProductType().equalsIgnoreCase("I")) {
@@ -4737,7 +4737,7 @@ public class Order1Fragment extends Fragment {
             database.beginTransactionNonExclusive();
             // Only the first CartItem in the list is read; an empty shopping list throws here and
             // is caught below.
-            List<CartItemDetail> cartItems = ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList();
+            List<CartItemDetail> cartItems = GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList();
             for (CartItemDetail cartItem : cartItems) {
                 if (!cartItem.getProductType().equalsIgnoreCase("B")) {
                     // Quantity in base units is boxes times units per box plus loose units. For
@@ -4897,7 +4897,7 @@ public class Order1Fragment extends Fragment {
         progressDialog.cancel();
         // Checkout runs only when every cart line produced a row. This rereads the list size from
         // the shared holder.
-        if (result == ((CartItem) GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0)).getList().size()) {
+        if (result == GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().size()) {
             checkOut();
         }
 
@@ -4960,7 +4960,7 @@ public class Order1Fragment extends Fragment {
             SettingsMy.setSaveData(saveData);
 
             GlobaDataHolder.getGlobaDataHolder().getShoppingList().clear();
-            GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+            GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
             GlobaDataHolder.getGlobaDataHolder().getDiscGroupList().clear();
             GlobaDataHolder.getGlobaDataHolder().getPromotionCList().clear();
 
@@ -5031,6 +5031,7 @@ public class Order1Fragment extends Fragment {
             cursor.close();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            database.setTransactionSuccessful();
 
         } finally {
             database.endTransaction();
@@ -5590,28 +5591,28 @@ public class Order1Fragment extends Fragment {
                         discSeq_opt.setNotRunWith(cursorDiscSeqOpt.getString(cursorDiscSeqOpt.getColumnIndexOrThrow("NotRunWith")));
                     }
 
-                    boolean foo;
+                    boolean giftRemoved;
 
                     if (lstTypeOfCust.get(i) == 0) {
                         if (discSeq_opt.getNewCust().equalsIgnoreCase("1") || discSeq_opt.getFirstOrder().equalsIgnoreCase("1")) {
-                            foo = removePromotionsFromArr(i);
-                        } else foo = false;
+                            giftRemoved = removePromotionsFromArr(i);
+                        } else giftRemoved = false;
                     } else if (lstTypeOfCust.get(i) == 1) {
                         // For type 1, the promotion is dropped when NewCust is "0" and FirstOrder
                         // is "1".
                         if (discSeq_opt.getNewCust().equalsIgnoreCase("0") && discSeq_opt.getFirstOrder().equalsIgnoreCase("1")) {
-                            foo = removePromotionsFromArr(i);
-                        } else foo = false;
+                            giftRemoved = removePromotionsFromArr(i);
+                        } else giftRemoved = false;
                     } else {
                         // For type 2, the promotion is dropped when NewCust is "1" and FirstOrder
                         // is "0".
                         if (discSeq_opt.getNewCust().equalsIgnoreCase("1") && discSeq_opt.getFirstOrder().equalsIgnoreCase("0")) {
-                            foo = removePromotionsFromArr(i);
-                        } else foo = false;
+                            giftRemoved = removePromotionsFromArr(i);
+                        } else giftRemoved = false;
                     }
 
                     // Jump to next loop and ignore following code
-                    if (foo) continue;
+                    if (giftRemoved) continue;
 
                     // With OnlyOneOrder set, each free item of this gift is split into whole boxes
                     // and leftover units.
@@ -5663,7 +5664,6 @@ public class Order1Fragment extends Fragment {
             CartItemDetail cartItemDetail1 = list2.get(index1);
             if (cartItemDetail1.getFreeItem().equalsIgnoreCase("1") && cartItemDetail1.getProductCode().equalsIgnoreCase(removedGift.getCode())) {
                 list2.remove(index1);
-                GlobaDataHolder.getGlobaDataHolder().getShoppingList().get(0).getList().remove(index1);
                 // Only the first matching free item is handled before returning.
                 return true;
             }

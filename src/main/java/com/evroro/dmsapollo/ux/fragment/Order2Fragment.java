@@ -143,7 +143,7 @@ public class Order2Fragment extends Fragment  {
             @Override
             public void onSingleClick(View v) {
                 deleteGift();
-                GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+                GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
                 ((MainActivity) getActivity()).onBackPressed();
             }
         });
@@ -274,7 +274,7 @@ public class Order2Fragment extends Fragment  {
                 @Override
                 public void warnDialog() {
                     deleteGift();
-                    GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+                    GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
                     ((MainActivity) getActivity()).onSaleSelected("0");
                 }
 
@@ -316,8 +316,8 @@ public class Order2Fragment extends Fragment  {
 
     /**
      * A non-empty search sends "S-<check>-<text>". For example, searching "ab" with the box
-     * checked gives "S-true-ab". When the text is cleared, only the checked state reapplies "M-1".
-     * Otherwise the last filtered result stays.
+     * checked gives "S-true-ab". When the text is cleared, the checked state reapplies "M-1", and
+     * the unchecked state reloads the full list.
      */
     private void eventSearch() {
         searchInput.getEditText().addTextChangedListener(new TextWatcher() {
@@ -333,6 +333,8 @@ public class Order2Fragment extends Fragment  {
                 } else {
                     if (check.equalsIgnoreCase("true")) {
                         adapter.getFilter().filter("M-1");
+                    } else {
+                        loadProduct();
                     }
                 }
             }
@@ -355,7 +357,7 @@ public class Order2Fragment extends Fragment  {
             database.beginTransactionNonExclusive();
             // Price precedence for each product is customer-level CC first, then company-level VV,
             // then channel-level CH. The VV branch leaves out products that have a CC price. The
-            // CH branch leaves out products that have a VV price. Within the chosen row, a
+            // CH branch leaves out products that have a VV or CC price. Within the chosen row, a
             // PriceVAT or WholePriceVAT of '0' falls back to Product.SOPrice. Only active price
             // lists count: today's date must lie between StartDate and EndDate, and both ends are
             // included. Products with no UnitConversion or ItemSite row drop out because of the
@@ -409,24 +411,24 @@ public class Order2Fragment extends Fragment  {
                     "                        FROM SalesPriceDetail sd \n" +
                     "                          INNER JOIN SalesPrice sp ON sp.Code = sd.SalePriceCode\n" +
                     "                          INNER JOIN SalesPriceApplyFor sa  ON sa.SalesPriceCode = sp.Code\n" +
-                    "                        WHERE sp.ApplyFor = 'VV'\n" +
-                    "                          AND sa.ObjCode = ?" +
+                    "                        WHERE ((sp.ApplyFor = 'VV'\n" +
+                    "                          AND sa.ObjCode = ?) OR (sp.ApplyFor = 'CC' AND sa.ObjCode = ?))" +
                     "                          AND ? BETWEEN strftime('%Y-%m-%d', sp.StartDate) AND strftime('%Y-%m-%d', sp.EndDate) )   ) AS t ON t.ProductCode = p.Code\n" +
                     "   WHERE p.Type = 'I' \n" +
                     ") AS r\n" +
                     "inner join UnitConversion u ON u.ProductCode = r.Code \n" +
                     "inner join ItemSite i ON i.ProductCode = r.Code";
             String currentDay = String.valueOf(Utils.getCurrentDay());
-            // There are ten placeholders, bound in pairs of code and day. The pairs are: the CC
-            // branch (customer), the VV branch (company), the CC exclusion inside VV (customer),
-            // the CH branch (channel), and the VV exclusion inside CH (company). Reordering the
-            // SQL branches means reordering these pairs too.
+            // There are eleven placeholders, bound in groups of codes and a day. The groups are: the
+            // CC branch (customer), the VV branch (company), the CC exclusion inside VV (customer),
+            // the CH branch (channel), and the VV and CC exclusion inside CH (company, customer).
+            // Reordering the SQL branches means reordering these groups too.
             String[] queryArgs = {
                     String.valueOf(custCode), currentDay,
                     String.valueOf(cpnyCode), currentDay,
                     String.valueOf(custCode), currentDay,
                     String.valueOf(customer.getChannel()), currentDay,
-                    String.valueOf(cpnyCode), currentDay
+                    String.valueOf(cpnyCode), String.valueOf(custCode), currentDay
             };
             cursor = database.rawQuery(query, queryArgs);
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -870,7 +872,7 @@ public class Order2Fragment extends Fragment  {
             cartItem.setTotalQty(String.valueOf(qtyBox * item.getCnvtFact() + qtyOdd));
             cartItem.setSalesman(user.getUserCode());
             cartItem.setList(listDetail);
-            GlobaDataHolder1.getGlobaDataHolder().getA().add(cartItem);
+            GlobaDataHolder1.getGlobaDataHolder().getCart().add(cartItem);
         }
     }
 
@@ -908,8 +910,8 @@ public class Order2Fragment extends Fragment  {
         btnAccept.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                if (GlobaDataHolder1.getGlobaDataHolder().getA().size() > 0) {
-                    CartItem cartItem = GlobaDataHolder1.getGlobaDataHolder().getA().get(0);
+                if (GlobaDataHolder1.getGlobaDataHolder().getCart().size() > 0) {
+                    CartItem cartItem = GlobaDataHolder1.getGlobaDataHolder().getCart().get(0);
                     if (cartItem.getList().size() > 0) {
                         try {
                             for (CartItemDetail cartItemDetail : cartItem.getList()) {
@@ -1409,7 +1411,6 @@ public class Order2Fragment extends Fragment  {
             cur.close();
         }catch (Exception e){
             Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
-            database.endTransaction();
         }finally{
             database.endTransaction();
         }
@@ -1445,7 +1446,7 @@ public class Order2Fragment extends Fragment  {
             // The matching is done against every line of every CartItem, not only the first one
             // that eventNext processed.
             List<CartItemDetail> listAll = new ArrayList<>();
-            for(CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getA()){
+            for(CartItem cartItem : GlobaDataHolder1.getGlobaDataHolder().getCart()){
                 listAll.addAll(cartItem.getList());
             }
             // Drop gift rows whose product is no longer in the cart

@@ -70,7 +70,9 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
      */
     public static OrderVanSaleFragment newInstance(String orderCode) {
         OrderVanSaleFragment fragment = new OrderVanSaleFragment();
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString("orderCode", orderCode);
+        fragment.setArguments(args);
         fragment.orderCode = orderCode;
         return fragment;
     }
@@ -79,6 +81,9 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null && getArguments().getString("orderCode") != null) {
+            orderCode = getArguments().getString("orderCode");
+        }
         user = SettingsMy.getActiveUser();
     }
 
@@ -121,6 +126,8 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
                     adapter.getFilter().filter("S-" + check + "-" + s);
                 } else if (check.equalsIgnoreCase("true")) {
                     adapter.getFilter().filter("M-1");
+                } else {
+                    loadProduct();
                 }
             }
 
@@ -266,7 +273,7 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
      * gross × 100 / (100 + rate), and the manual discount. Zero boxes and odd units remove the line.
      */
     private void updateItem(Product item, int qtyBox, int qtyOdd, double lineDiscInput, double lineDiscManual) {
-        List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getA();
+        List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getCart();
         if (carts.isEmpty()) {
             CartItem cartItem = new CartItem();
             cartItem.setCpnyCode(user.getCpnyCode());
@@ -363,7 +370,7 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
         btnAccept.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getA();
+                List<CartItem> carts = GlobaDataHolder1.getGlobaDataHolder().getCart();
                 if (carts.isEmpty() || carts.get(0).getList().isEmpty()) {
                     MsgUtils.showToast(getActivity(), 1, "Đơn hàng trống", MsgUtils.ToastLength.SHORT);
                     return;
@@ -391,7 +398,7 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
      */
     @Override
     public void onBackPressed() {
-        GlobaDataHolder1.getGlobaDataHolder().getA().clear();
+        GlobaDataHolder1.getGlobaDataHolder().getCart().clear();
         ((MainActivity) getActivity()).onListOrderSalesmanSelected();
     }
 
