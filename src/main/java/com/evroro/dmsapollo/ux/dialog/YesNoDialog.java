@@ -46,10 +46,6 @@ public class YesNoDialog extends DialogFragment {
         args.putString(ARG_YES_BUTTON, yesButton);
         args.putString(ARG_NO_BUTTON, noButton);
         YesNoDialog fragment = new YesNoDialog();
-        fragment.message = message;
-        fragment.detail = detail;
-        fragment.yesButton = yesButton;
-        fragment.noButton = noButton;
         fragment.popupInterface = popupInterface;
         fragment.setArguments(args);
         return fragment;

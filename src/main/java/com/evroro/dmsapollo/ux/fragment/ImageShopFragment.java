@@ -305,19 +305,17 @@ public class ImageShopFragment extends Fragment {
                             } else {
                                 // Counts the distinct type ids among the images, in any order.
                                 // Example: ids A,B,A gives 2.
-                                int countList = 0;
                                 List<String> countedIds = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (!list.get(i).getId().equalsIgnoreCase("")) {
                                         if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
                                             countedIds.add(list.get(i).getId().toLowerCase());
-                                            countList = countList + 1;
                                         }
                                     }
                                 }
                                 // Every configured shoot type needs at least one photo. An empty
                                 // type list passes this check at once.
-                                if (countList >= listTypeOfShoots.size()) {
+                                if (countedIds.size() >= listTypeOfShoots.size()) {
                                     // Reason "CL00" needs a note; without one, only the warning
                                     // text is shown and nothing is saved.
                                     if (reasonCode.equalsIgnoreCase("CL00") && edtNote.getText().toString().trim().equalsIgnoreCase("")) {
@@ -363,19 +361,17 @@ public class ImageShopFragment extends Fragment {
                                 MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                             }
                         } else {
-                            int countList = 0;
                             List<String> countedIds = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
                                 if (!list.get(i).getId().equalsIgnoreCase("")) {
                                     if (!countedIds.contains(list.get(i).getId().toLowerCase())) {
                                         countedIds.add(list.get(i).getId().toLowerCase());
-                                        countList = countList + 1;
                                     }
                                 }
                             }
                             // All types covered: today's rows are replaced, and insertOutlet goes
                             // on to the next step.
-                            if (countList >= listTypeOfShoots.size()) {
+                            if (countedIds.size() >= listTypeOfShoots.size()) {
                                 deleteOutlet();
                             } else {
                                 if (Utils.isTakePhotoOffline(getActivity())) {

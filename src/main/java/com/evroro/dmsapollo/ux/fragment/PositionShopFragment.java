@@ -23,12 +23,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * The shop's position: one marker at the customer's Lat/Lng, with its code, name and address.
  */
 public class PositionShopFragment extends Fragment implements OnMapReadyCallback {
-    private Customer customer;
     private MapView mapView;
 
     /**
-     * The customer is kept in a field, as in the customer screens that open this one,
-     * and its position and labels in the arguments, which survive recreation.
+     * The customer's position and labels are kept in the arguments, which survive recreation.
      */
     public static PositionShopFragment newInstance(Customer customer) {
         PositionShopFragment fragment = new PositionShopFragment();
@@ -38,7 +36,6 @@ public class PositionShopFragment extends Fragment implements OnMapReadyCallback
         args.putString("title", customer.getCode() + "_" + customer.getCustName());
         args.putString("snippet", customer.getAddr1() + ", " + customer.getAddr2());
         fragment.setArguments(args);
-        fragment.customer = customer;
         return fragment;
     }
 
