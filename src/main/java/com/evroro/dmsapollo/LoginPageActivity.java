@@ -566,7 +566,8 @@ public class LoginPageActivity extends AppCompatActivity implements LoginDialogI
             values.put("Code", userQr.getUserCode());
             values.put("Name", userQr.getName());
             values.put("Email", userQr.getEmail());
-            values.put("Password", password);
+            // The password is not kept on the phone; the database can be exported.
+            values.putNull("Password");
             values.put("Phone", userQr.getPhone());
             values.put("Token", userQr.getAccessToken());
             values.put("CpnyName", userQr.getCpnyName());

@@ -79,8 +79,7 @@ public class GoogleService1 extends Service implements LocationListener {
                     final String finalProvider = locationProvider;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // On API 30 and above the fix arrives asynchronously, so the 0.1 check
-                        // further down usually still sees the placeholder. On that first call the
-                        // dialog is shown and false is returned.
+                        // further down leaves it out.
                         mLocationManager.getCurrentLocation(locationProvider, null, maContext.getMainExecutor(), mLocation -> {
                             if (mLocation == null) {
                                 this.mLocation = mLocationManager.getLastKnownLocation(finalProvider);
@@ -132,9 +131,11 @@ public class GoogleService1 extends Service implements LocationListener {
                     }
                 }
             }
-            // Returns false whenever no real latitude has been stored yet, detected by the 0.1
-            // placeholder, even if GPS is enabled. An exception also returns false.
-            if (!isGPSEnabled || mLatitude == 0.1) {
+            // Returns false when GPS is off, or before API 30 when no real latitude has been
+            // stored, detected by the 0.1 placeholder. From API 30 on, the fix is still on its way
+            // at this point, so the placeholder does not mean GPS is off. An exception also
+            // returns false.
+            if (!isGPSEnabled || (mLatitude == 0.1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)) {
                 askUserToOpenGPS();
                 return false;
             }

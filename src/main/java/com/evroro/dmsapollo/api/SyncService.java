@@ -799,8 +799,8 @@ public class SyncService extends Service {
 
     /**
      * Last stage of the chain. It gathers the unsent image names from four tables, finds each
-     * file, sends it base64-encoded, and on Success flags all four tables. From Android Q on,
-     * files are found as content Uris. Before Q, they are found as plain files.
+     * file, sends it base64-encoded, and on Success flags the rows of the images sent. From
+     * Android Q on, files are found as content Uris. Before Q, they are found as plain files.
      */
     private void uploadImageBase64() {
         List<JSONObject> listImage = getImageUploadInfo();
@@ -842,18 +842,20 @@ public class SyncService extends Service {
                 if (file.exists()) {
                     lstFiles.add(file);
                 } else {
-                    // This fallback reassigns FolderImages. From here on, every later lookup and
-                    // the decode below use the fallback folder, not the primary one.
-                    FolderImages = Environment.getExternalStorageDirectory() + "/ApolloDMSFIT/Images";
-                    file = new File(FolderImages + "/" + fileName);
+                    // The fallback folder is tried for this file alone; an image in neither
+                    // folder is dropped below, like a missing Uri.
+                    file = new File(Environment.getExternalStorageDirectory() + "/ApolloDMSFIT/Images" + "/" + fileName);
                     if (file.exists()) {
                         lstFiles.add(file);
+                    } else {
+                        imageNotExistList.add(fileName);
                     }
                 }
             }
         }
 
         // Drop entries whose image could not be found, so the remaining entries line up with lstUri
+        // or lstFiles
         if (!imageNotExistList.isEmpty()) {
             for (String s : imageNotExistList) {
                 // Only the first entry with a matching name is removed for each missing name. The
@@ -895,9 +897,9 @@ public class SyncService extends Service {
                     bitmapfile = ImageDecoder.decodeBitmap(ImageDecoder.createSource(activity.getContentResolver(), lstUri.get(i)));
                     encodedimage = ImageUtils.convertImageToBase64(bitmapfile);
                 } else {
-                    // A pre-Q decode rebuilds the path from FolderImages, which may already point
-                    // at the fallback folder (see above).
-                    bitmapfile = BitmapFactory.decodeFile(FolderImages + "/" + name, options);
+                    // A pre-Q decode reads the file found above, in whichever folder, paired by
+                    // index like lstUri.
+                    bitmapfile = BitmapFactory.decodeFile(lstFiles.get(i).getPath(), options);
                     encodedimage = ImageUtils.convertImageToBase64(bitmapfile);
                 }
 
@@ -920,7 +922,7 @@ public class SyncService extends Service {
             try {
                 String value = response.getString("Success");
                 if (value.equalsIgnoreCase("true")) {
-                    updateIsSyncImageTable();
+                    updateIsSyncImageTable(listImage);
                 }
             } catch (Exception e) {
                 String logType = "uploadImageBase64";
@@ -1010,29 +1012,32 @@ public class SyncService extends Service {
     }
 
     /**
-     * Sets the flag on every row of all four tables, because the where clause is empty. This
-     * includes rows added after getImageUploadInfo ran. It does not continue the chain: this is
-     * the end of a pass.
+     * Sets the flag on the rows of the images sent, by name, in all four tables. Rows added after
+     * getImageUploadInfo ran, and images that were not found, wait for the next pass. It does not
+     * continue the chain: this is the end of a pass.
      */
-    private void updateIsSyncImageTable() {
+    private void updateIsSyncImageTable(List<JSONObject> listImage) {
         try {
             database.beginTransactionNonExclusive();
+            for (JSONObject image : listImage) {
+                String[] name = new String[]{image.getString("ImageName")};
 
-            ContentValues contentValues1 = new ContentValues();
-            contentValues1.put("IsSyncImage", "true");
-            database.update("OutletPicsTracking", contentValues1, "", null);
+                ContentValues contentValues1 = new ContentValues();
+                contentValues1.put("IsSyncImage", "true");
+                database.update("OutletPicsTracking", contentValues1, "ImageName = ?", name);
 
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("IsSyncImage", "true");
-            database.update("POSMTracking", contentValues2, "", null);
+                ContentValues contentValues2 = new ContentValues();
+                contentValues2.put("IsSyncImage", "true");
+                database.update("POSMTracking", contentValues2, "ImageName = ?", name);
 
-            ContentValues contentValues3 = new ContentValues();
-            contentValues3.put("IsSyncImage", "true");
-            database.update("DisplayTracking", contentValues3, "", null);
+                ContentValues contentValues3 = new ContentValues();
+                contentValues3.put("IsSyncImage", "true");
+                database.update("DisplayTracking", contentValues3, "ImageName = ?", name);
 
-            ContentValues contentValues4 = new ContentValues();
-            contentValues4.put("IsSync", "true");
-            database.update("CustomerImage", contentValues4, "", null);
+                ContentValues contentValues4 = new ContentValues();
+                contentValues4.put("IsSync", "true");
+                database.update("CustomerImage", contentValues4, "Image = ?", name);
+            }
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -1613,9 +1618,8 @@ public class SyncService extends Service {
     }
 
     /**
-     * Matches rows by company, salesman, customer and VisitDate, with the date compared against
-     * today's date, not the row's own visit date. Utils.getCurrentDay() must produce the same
-     * format strftime gives, for example "2024-03-05", or no row matches.
+     * Matches rows by company, salesman, customer and the VisitDate that was read and sent, so a
+     * visit of an earlier day is flagged too.
      */
     private void updateIsSyncNoOrder(List<OM_NoOrder> list) {
         try {
@@ -1624,12 +1628,12 @@ public class SyncService extends Service {
                 ContentValues cv = new ContentValues();
                 cv.put("IsSync", "true");
                 String condition = "CpnyCode = ? AND SalesmanCode = ? AND CustomerCode = ? AND "
-                        + "strftime('%Y-%m-%d',VisitDate) = ?";
+                        + "VisitDate = ?";
                 String[] conditionArgs = new String[]{
                         String.valueOf(list.get(i).getCpnyCode()),
                         String.valueOf(list.get(i).getSalesmanCode()),
                         String.valueOf(list.get(i).getCustomerCode()),
-                        String.valueOf(Utils.getCurrentDay())
+                        String.valueOf(list.get(i).getVisitDate())
                 };
                 database.update("OMNoOrder", cv, condition, conditionArgs);
             }

@@ -9,11 +9,10 @@ public class StockVansale {
     private int cnvtFact;
 
     /**
-     * qty, stock and suggest all declare the key "DfltWhseLoc". Gson throws when it builds the
-     * adapter for a class with duplicate serialized names, so parsing this class fails until each
-     * key is distinct.
+     * qty, stock and suggest each have their own key; Gson throws on a class whose serialized
+     * names repeat.
      */
-    @SerializedName("DfltWhseLoc")
+    @SerializedName("Qty")
     private String qty;
 
     @SerializedName("Code")
@@ -43,16 +42,10 @@ public class StockVansale {
     @SerializedName("DfltSiteCode")
     private String dfltSiteCode;
 
-    /**
-     * Same key as qty; see the note on qty.
-     */
-    @SerializedName("DfltWhseLoc")
+    @SerializedName("Stock")
     private String stock;
 
-    /**
-     * Same key as qty and stock, the third use of the name.
-     */
-    @SerializedName("DfltWhseLoc")
+    @SerializedName("Suggest")
     private String suggest;
 
     public String getQty() {

@@ -75,6 +75,13 @@ public class AccountJobsTest {
         assertTrue(d.screen().contains(INBOX + "Thông báo\""));
         assertEquals("true", notice("TB002", "IsRead"));
 
+        // Online again, the inbox keeps what was read and deleted.
+        d.click("action_home");
+        d.click("action_notification");
+        d.settle(30);
+        screen = d.screen();
+        assertTrue(screen, screen.contains("1 rows\n  #0 Họp nhân viên bán hàng") && screen.contains(INBOX + "Thông báo\""));
+
         // Offline the inbox shows what the phone keeps.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         d.click("action_home");

@@ -228,6 +228,11 @@ public class CustomerJobsTest {
         d.type("search_customer_input", "");
         assertTrue(d.screen().contains("recycleview_customer RecyclerView, 1 rows"));
         String code = query("SELECT Code FROM Customer WHERE Status = 'NW'").trim();
+        // The screen turns while the customer is edited: the app starts again at home.
+        d.item("recycleview_customer", 0);
+        d.rotate();
+        assertTrue(d.screen().contains("== MainActivity\n"));
+        newCustomers(d);
         d.item("recycleview_customer", 0);
         String edit = d.screen();
         assertTrue(edit, edit.contains("\"Tạp hóa Cô Ba\"") && edit.contains("btn_add AppCompatButton \"Cập nhật\""));

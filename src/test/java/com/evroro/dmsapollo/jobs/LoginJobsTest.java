@@ -71,7 +71,7 @@ public class LoginJobsTest {
             assertTrue(c.moveToFirst());
             assertEquals("SM01", c.getString(0));
             assertEquals("Nguyễn Văn An", c.getString(1));
-            assertEquals("123456", c.getString(2));
+            assertNull(c.getString(2));
             assertFalse(c.getString(3).isEmpty());
         }
         assertEquals("SM01", SettingsMy.getActiveUser().getUserCode());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -141,6 +142,13 @@ public class MapGpsJobsTest {
         List<Marker> markers = map(d).getMarkers();
         assertEquals("KH004_Siêu thị mini Hòa Bình", markers.get(0).getTitle());
         assertEquals("KH005_Đại lý Bảy Hiền", markers.get(1).getTitle());
+
+        // Without the location permission the map still shows the routes and their customers.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        d.back();
+        d.click("action_location");
+        d.settle(10);
+        assertEquals("Tuyến 1 - Quận 1", ((Spinner) d.find("spinner_tuyen")).getSelectedItem().toString());
     }
 
     @Test
@@ -250,6 +258,7 @@ public class MapGpsJobsTest {
     public void theNextStartUploadsWhatTheVisitsLeftAndFlagsIt() throws Exception {
         start(System.out, false);
         visitsLeftUnsynced();
+        db.execSQL("INSERT INTO OMNoOrder (CpnyCode, SalesmanCode, CustomerCode, VisitDate, ReasonCode, Status, IsSync) VALUES ('APL', 'SM01', 'KH004', ?, 'R01', 'H', 'false')", new Object[]{LocalDate.now().minusDays(1) + " 09:00:00"});
         Device.launch(System.out).settle(30);
         assertTrue(onServer("Order", "Code", "SM01_B0001"));
         assertTrue(onServer("OrderDetail", "Code", "B1"));
@@ -262,6 +271,8 @@ public class MapGpsJobsTest {
             assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table + " WHERE IsSync = 'false'"));
         }
         assertEquals(0, count("SELECT COUNT(*) FROM OutletPicsTracking WHERE IsSyncImage = 'false'"));
+        // The display and POSM photos were not found on the phone: they wait for the next pass.
+        assertEquals(2, count("SELECT (SELECT COUNT(*) FROM DisplayTracking WHERE IsSyncImage = 'false') + (SELECT COUNT(*) FROM POSMTracking WHERE IsSyncImage = 'false')"));
         assertEquals(0, count("SELECT COUNT(*) FROM Log"));
     }
 

@@ -232,13 +232,18 @@ public class OrderJobsTest {
         Device d = Device.launch(System.out);
         d.login("SM01", "123456");
         d.sync();
+        // A second level of the combo with neither a discount nor a gift.
+        Database.initDatabase(RuntimeEnvironment.getApplication(), "dmsapollo.db").execSQL("INSERT INTO DiscBreak (DiscID, DiscSeqID, LineRef, Descr, BreakAmt, BreakQty, DiscAmt)"
+                + " VALUES ('KM04', 'S01', '00002', 'Combo thứ hai', 0, 2, 0)");
         d.click("view_sale_off");
         String list = d.screen();
         assertTrue(list, list.contains("recycleview_sale RecyclerView, 7 rows") && list.contains("#1 2 | S01 | Từ 1.000.000đ giảm 3% | "));
         d.item("recycleview_sale", 3);
         assertEquals("1 thùng nước suối + 1 két bia tặng 1 thùng nước cam", text(d, "txt_descr"));
         assertEquals("1 : P001 - Nước suối Apollo 500ml\n2 : P005 - Bia Apollo 450ml", text(d, "txt_product_apply"));
-        assertTrue(d.screen().contains("#0 1 | Mỗi combo tặng 1 thùng nước cam | 1 Thùng Nước cam Apollo 330ml"));
+        String detail = d.screen();
+        assertTrue(detail, detail.contains("#0 1 | Mỗi combo tặng 1 thùng nước cam | 1 Thùng Nước cam Apollo 330ml")
+                && detail.contains("#1 2 | Combo thứ hai") && !detail.contains("Combo thứ hai | 1 Thùng"));
     }
 
     @Test

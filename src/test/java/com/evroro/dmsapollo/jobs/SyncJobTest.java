@@ -89,6 +89,8 @@ public class SyncJobTest {
         db.execSQL("INSERT INTO OMNoOrder (CpnyCode, SalesmanCode, CustomerCode, VisitDate, ReasonCode, Status, IsSync) VALUES ('APL', 'SM01', 'KH003', ?, 'R01', 'H', 'false')", new Object[]{NOW});
         ImageUtils.createDirectoryAndSaveFile(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
                 "SM01_KH002_1.jpg", "", 0, 0, () -> { });
+        ImageUtils.createDirectoryAndSaveFile(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+                "SM01_KH001_TB01.jpg", "", 0, 0, () -> { });
 
         d.click("action_sync");
         d.back();
@@ -108,7 +110,7 @@ public class SyncJobTest {
         String[] uploaded = {"Customer Code KHNEW1", "OM_Frequency CustomerCode KHNEW1", "Order Code SM01_T0001", "OrderDetail OrderCode SM01_T0001",
                 "LocationTracking CustomerCode KH002", "OutletPicsTracking Image SM01_KH002_1.jpg", "DisplayDetail DisplayCode TB02",
                 "DisplayTracking Image SM01_KH001_TB01.jpg", "POSMTracking Image SM01_KH002_PO01.jpg", "OutletCountStock ProductCode P002",
-                "OM_NoOrder CustomerCode KH003", "Image ImageName SM01_KH002_1.jpg", "OM_CheckSync Lat 10.7743"};
+                "OM_NoOrder CustomerCode KH003", "Image ImageName SM01_KH002_1.jpg", "Image ImageName SM01_KH001_TB01.jpg", "OM_CheckSync Lat 10.7743"};
         for (String row : uploaded) {
             String[] w = row.split(" ");
             assertEquals(row, 1, onServer(w[0], w[1], w[2]));
@@ -118,8 +120,10 @@ public class SyncJobTest {
                 "DisplayDetail", "DisplayTracking", "POSMTracking", "OutletCountStock", "OMNoOrder", "OM_CheckSync"}) {
             assertEquals(table, 0, count("SELECT COUNT(*) FROM " + table + " WHERE IsSync = 'false'"));
         }
-        assertEquals(0, count("SELECT (SELECT COUNT(*) FROM DisplayTracking WHERE IsSyncImage = 'false')"
-                + " + (SELECT COUNT(*) FROM POSMTracking WHERE IsSyncImage = 'false')"));
+        // The POSM photo is not on the phone: its row waits for the next sync.
+        assertEquals(0, count("SELECT COUNT(*) FROM DisplayTracking WHERE IsSyncImage = 'false'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM POSMTracking WHERE IsSyncImage = 'false'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM User WHERE Password IS NOT NULL"));
         // The order came back from the server (which set its BillDate) in place of the phone's row.
         assertEquals(1, count("SELECT COUNT(*) FROM [Order] WHERE Code = 'SM01_T0001' AND BillDate IS NOT NULL"));
         assertEquals(1, count("SELECT COUNT(*) FROM OM_CheckSync WHERE Status = 'true'"));

@@ -170,6 +170,13 @@ public class VanSaleJobsTest {
         d.click("view_delete");
         assertTrue(d.screen().contains("Đơn hàng đã được đồng bộ, Bạn không thể xóa đơn hàng này"));
         assertEquals("1\n", query("SELECT COUNT(*) FROM [Order] WHERE Code = 'VS01_HIST0001'"));
+
+        // The screen turns while a quantity is asked for: the app starts again at home.
+        d.click("btn_close");
+        d.click("btn_add");
+        d.item("recycleview_product", 3);
+        d.rotate();
+        assertTrue(d.screen().contains("view_van_sale"));
     }
 
     /** The van's stock from the report menu, with search. */

@@ -384,6 +384,13 @@ public class Device {
         after();
     }
 
+    /** The screen turns: the top activity is recreated from its saved state, as Android does. */
+    public void rotate() {
+        before();
+        stack.get(stack.size() - 1).recreate();
+        after();
+    }
+
     /** A fix from the GPS provider at lat, lng with the accuracy in metres. */
     public void gps(double lat, double lng, float accuracy) {
         gps(lat, lng, accuracy, false);

@@ -110,10 +110,10 @@ public class SalesEventDetailRecycleViewAdapter extends RecyclerView.Adapter<Sal
             // Builds a multi-line list. "A" joins products with "+", "C" with "hoặc" (or),
             // anything else with a plain newline. For example, 2 units Box of A then 1 Box B under
             // "C" gives "2 Box A\nhoặc 1 Box B".
+            // Content is a shared field, so it is reset for each row; a row with no products
+            // shows no text.
+            content = "";
             if (listProduct.size() > 0) {
-                // Content is a shared field, so it is reset here; when no products are found the
-                // previous row's text is shown again.
-                content = "";
                 for (Product product : listProduct) {
                     if(promotionDetail.getProAplForItem().equalsIgnoreCase("A")) {
                         if (content.equalsIgnoreCase("")) {

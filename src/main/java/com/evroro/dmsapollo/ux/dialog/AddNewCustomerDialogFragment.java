@@ -168,7 +168,7 @@ public class AddNewCustomerDialogFragment extends DialogFragment {
 
     /**
      * This overload opens the dialog for editing. The customer and the callback are kept in fields
-     * rather than in the Bundle.
+     * rather than in the Bundle, so a dialog recreated by the system closes (see onCreate).
      */
     public static AddNewCustomerDialogFragment newInstance(Customer customer, AddInterface addInterface) {
         Bundle args = new Bundle();
@@ -184,6 +184,11 @@ public class AddNewCustomerDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.mydialog);
         user = SettingsMy.getActiveUser();
+        // Recreated by the system, the dialog has lost its callback and the customer it edits, so
+        // it closes rather than save an edit as a new customer.
+        if (addInterface == null) {
+            dismiss();
+        }
         adapterRoute = new CheckFrequencyRouteRecycleviewAdapter(getActivity(), new CheckboxFrequencyRouteInterface() {
             @Override
             public void onItemCheck(RouteCheckbox rc) { }

@@ -58,6 +58,10 @@ public class OrderQtyDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.mydialog1);
+        // A dialog recreated by the system has lost its product and callback, so it closes.
+        if (checkQtyInterface == null) {
+            dismiss();
+        }
     }
 
 

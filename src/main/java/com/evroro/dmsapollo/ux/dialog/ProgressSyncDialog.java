@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,6 +161,7 @@ import com.android.volley.VolleyError;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -696,7 +698,7 @@ public class ProgressSyncDialog extends DialogFragment {
 			values.put("Code", user.getUserCode());
 			values.put("Name", user.getName());
 			values.put("Email", user.getEmail());
-			values.put("Password", user.getPassword());
+			values.putNull("Password");
 			values.put("Phone", user.getPhone());
 			values.put("Token", user.getAccessToken());
 			values.put("CpnyName", user.getCpnyName());
@@ -4157,13 +4159,12 @@ public class ProgressSyncDialog extends DialogFragment {
 										showDialogErrorSync("Upload Image Fail");
 
 									} else {
-										// On success the four tables are marked synced as a whole,
-										// not image by image. Any images that were dropped as
-										// missing are marked as well.
-										updateIsSyncImageTable("OutletPicsTracking", "true");
-										updateIsSyncImageTable("POSMTracking", "true");
-										updateIsSyncImageTable("DisplayTracking", "true");
-										updateIsSyncTable("CustomerImage", "true");
+										// On success the rows of the images sent are marked
+										// synced. Images dropped as missing wait for the next sync.
+										updateIsSyncImageTable("OutletPicsTracking", "true", listImageUrl);
+										updateIsSyncImageTable("POSMTracking", "true", listImageUrl);
+										updateIsSyncImageTable("DisplayTracking", "true", listImageUrl);
+										updateIsSyncTable("CustomerImage", "true", listImageUrl);
 										// This counts successful image uploads made by this dialog
 										// instance.
 										count++;
@@ -6021,7 +6022,7 @@ public class ProgressSyncDialog extends DialogFragment {
 						// A null or empty notification list keeps the stored notices and moves
 						// directly to loadDayOfWork.
 						if (response.getNotifications() != null && response.getNotifications().size() > 0) {
-							deleteNotice();
+							deleteNotice(response.getNotifications());
 							insertNotice(response.getNotifications());
 						} else {
 							loadDayOfWork();
@@ -6040,8 +6041,8 @@ public class ProgressSyncDialog extends DialogFragment {
 	}
 
 	/**
-	 * Each notice is stored with IsRead set to "false", so every sync marks all received notices
-	 * as unread again. A failed row insert is not counted or reported.
+	 * A new notice is stored with IsRead set to "false"; one already stored keeps its row, read or
+	 * deleted. A failed row insert is not counted or reported.
 	 */
 	private void insertNotice(List<Notification> list) {
 		try {
@@ -6056,7 +6057,7 @@ public class ProgressSyncDialog extends DialogFragment {
 				values.put("ToDate", list.get(i).getToDate());
 				values.put("Media", list.get(i).getImage());
 				values.put("IsRead", "false");
-				long id = database.insert("Notice", null, values);
+				long id = database.insertWithOnConflict("Notice", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				if (id != -1) {
 					Log.i("kqua", "Newly inserted Notice row id: " + id);
 				}
@@ -8151,8 +8152,8 @@ public class ProgressSyncDialog extends DialogFragment {
 	}
 
 	/**
-	 * Marks each uploaded record as IsSync = true, matched on company, salesman and customer for
-	 * today's date. When every update goes through, it sets progress to 64 and calls
+	 * Marks each uploaded record as IsSync = true, matched on company, salesman, customer and its
+	 * own visit date. When every update goes through, it sets progress to 64 and calls
 	 * loadOM_NoOrder.
 	 */
 	private void updateIsSyncNoOrder(List<OM_NoOrder> cartItems) {
@@ -8167,11 +8168,11 @@ public class ProgressSyncDialog extends DialogFragment {
 				long row = database.update("OMNoOrder", values, "CpnyCode = ?"
 						+ " AND SalesmanCode = ?"
 						+ " AND CustomerCode = ?"
-						+ " AND strftime('%Y-%m-%d',VisitDate) = ?",
+						+ " AND VisitDate = ?",
 						new String[]{String.valueOf(cartItems.get(i).getCpnyCode()),
 								String.valueOf(cartItems.get(i).getSalesmanCode()),
 								String.valueOf(cartItems.get(i).getCustomerCode()),
-								String.valueOf(Utils.getCurrentDay())});
+								String.valueOf(cartItems.get(i).getVisitDate())});
 				if (row == -1) {
 					insertLoc("FUDOMN","Update IsSync OMNoOrder that bai","false");
 					showDialogErrorSync("Update IsSync OMNoOrder");
@@ -9663,10 +9664,15 @@ public class ProgressSyncDialog extends DialogFragment {
 	}
 
 
-	private void deleteNotice() {
+	/** Drops the notices that the server no longer sends. */
+	private void deleteNotice(List<Notification> list) {
 		try {
 			database.beginTransactionNonExclusive();
-			database.delete("Notice", null, null);
+			String[] codes = new String[list.size()];
+			for (int i = 0; i < codes.length; i++) {
+				codes[i] = list.get(i).getCode();
+			}
+			database.delete("Notice", "Code NOT IN (" + TextUtils.join(",", Collections.nCopies(codes.length, "?")) + ")", codes);
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -9961,17 +9967,17 @@ public class ProgressSyncDialog extends DialogFragment {
 	}
 
 	/**
-	 * Sets the IsSyncImage column of every row in the given table.
+	 * Sets the IsSyncImage column of the rows in the given table whose image is in the list.
 	 */
-	private void updateIsSyncImageTable(String tableName, String data) {
+	private void updateIsSyncImageTable(String tableName, String data, List<JSONObject> images) {
 
 		try {
 			database.beginTransactionNonExclusive();
 			ContentValues cv = new ContentValues();
 			cv.put("IsSyncImage", data);
-			// The empty where clause leaves the update without a filter, so every row of the table
-			// gets the new value.
-			database.update(tableName, cv, "", null);
+			for (JSONObject image : images) {
+				database.update(tableName, cv, "ImageName = ?", new String[]{image.getString("ImageName")});
+			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -9981,17 +9987,18 @@ public class ProgressSyncDialog extends DialogFragment {
 	}
 
 	/**
-	 * Sets the IsSync column of every row in the given table.
+	 * Sets the IsSync column of the rows in the given table (CustomerImage) whose Image is in the
+	 * list.
 	 */
-	private void updateIsSyncTable( String tableName, String data) {
+	private void updateIsSyncTable( String tableName, String data, List<JSONObject> images) {
 
 		try {
 			database.beginTransactionNonExclusive();
 			ContentValues cv = new ContentValues();
 			cv.put("IsSync", data);
-			// The empty where clause leaves the update without a filter, so every row of the table
-			// gets the new value.
-			database.update(tableName, cv, "", null);
+			for (JSONObject image : images) {
+				database.update(tableName, cv, "Image = ?", new String[]{image.getString("ImageName")});
+			}
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();

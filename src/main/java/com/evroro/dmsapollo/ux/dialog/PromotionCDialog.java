@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evroro.dmsapollo.GlobaDataHolder;
 import com.evroro.dmsapollo.R;
 import com.evroro.dmsapollo.entities.PromotionC;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
@@ -53,6 +52,11 @@ public class PromotionCDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.mydialog1);
+        // A dialog recreated by the system has lost its list and callback, so it closes; saving
+        // the order again opens it anew.
+        if (promotionCInterface == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -114,16 +118,15 @@ public class PromotionCDialog extends DialogFragment {
             @Override
             public void onSingleClick(View view) {
                 int count = 0;
-                // The save check counts over the shared global promotion list rather than the
-                // filtered list shown, so entries of other types also need a selection.
-                for (PromotionC promotionC : GlobaDataHolder.getGlobaDataHolder().getPromotionCList()) {
+                // The save check counts over the entries of this type, the ones shown.
+                for (PromotionC promotionC : listWithType) {
                     if (!promotionC.getProductSelected().equalsIgnoreCase("")) {
                         count += 1;
                     }
                 }
-                // Only when every entry in the global list has a non-empty selected product does
-                // the dialog close and the save callback run.
-                if (count == GlobaDataHolder.getGlobaDataHolder().getPromotionCList().size()) {
+                // Only when every entry shown has a non-empty selected product does the dialog
+                // close and the save callback run.
+                if (count == listWithType.size()) {
                     dismiss();
                     promotionCInterface.onSaveProduct();
                 } else {

@@ -248,11 +248,10 @@ public class SelectDisplayDialog extends DialogFragment {
                         database.setTransactionSuccessful();
 
                     }catch (Exception e){
-                        // A failure is shown as a toast, but the code still falls through to
-                        // onSaveDisplay and dismiss below, so the caller is told the save finished
-                        // even after a rollback.
+                        // A failure is shown as a toast and the dialog stays open; the caller is
+                        // not told of a save that was rolled back.
                         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
-
+                        return;
                     }finally {
                         database.endTransaction();
                     }

@@ -98,12 +98,14 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The customer and the route flag are set as plain fields, not put in the Bundle, so a
-     * fragment recreated by the system has them null and false.
+     * The customer and the route flag are set as fields and also put in the Bundle, from which a
+     * fragment recreated by the system takes them back.
      */
     public static CustomerInfoFragment newInstance(Customer customer, boolean isRoute) {
         CustomerInfoFragment customerInfoFragment = new CustomerInfoFragment();
         Bundle args = new Bundle();
+        args.putString("customer", Utils.getGsonParser().toJson(customer));
+        args.putBoolean("isRoute", isRoute);
         customerInfoFragment.setArguments(args);
         customerInfoFragment.customer = customer;
         customerInfoFragment.isRoute = isRoute;
@@ -115,6 +117,10 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         user = SettingsMy.getActiveUser();
+        if (customer == null) {
+            customer = Utils.getGsonParser().fromJson(getArguments().getString("customer"), Customer.class);
+            isRoute = getArguments().getBoolean("isRoute");
+        }
     }
 
     @Override

@@ -214,8 +214,8 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
                                 @Override
                                 public void onSyncSuccess() {
                                     // After a successful sync, the customers are reloaded for
-                                    // "SR1", whichever route the spinner shows.
-                                    loadCustomer("SR1");
+                                    // the route the spinner shows.
+                                    loadCustomer(routeTd);
                                     MsgUtils.showToast(getActivity(), 1, "Đồng bộ thành công", MsgUtils.ToastLength.SHORT);
                                 }
 
@@ -302,7 +302,9 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
         // The map is configured only when at least one of the fine or coarse location permissions
         // is granted. setMyLocationEnabled requires one of them.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without location permission the map is left unconfigured.
+            // Without location permission the map is left unconfigured, but still shows the
+            // routes and their customers.
+            loadRoute();
             return;
         }
         this.map.setMyLocationEnabled(true);
@@ -413,8 +415,7 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
         }
 
         // For "SR1", only rows whose VisitDate converts to today's date string are kept. Every
-        // other route keeps all of its rows regardless of VisitDate. "SR1" is also the route that
-        // the sync success callback reloads.
+        // other route keeps all of its rows regardless of VisitDate.
         if(routeID.equalsIgnoreCase("SR1"))
         {
 
@@ -509,6 +510,10 @@ public class Map1Fragment extends Fragment implements OnMapReadyCallback {
      * counters. An empty list leaves the map blank and sets every counter to zero.
      */
     private void addMarker(List<Customer> customers) {
+        // Before the map is ready there is nothing to draw on; onMapReady loads the route then.
+        if (map == null) {
+            return;
+        }
         map.clear();
         int redCount=0;
         int blueCount=0;

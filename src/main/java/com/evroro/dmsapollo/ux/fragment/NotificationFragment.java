@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,10 +42,11 @@ import com.evroro.dmsapollo.ux.dialog.YesNoDialog;
 import com.android.volley.Request;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists notifications from the local Notice table, replacing that table with the server copy when
+ * Lists notifications from the local Notice table, refreshing that table from the server copy when
  * online; rows are hidden by setting Status to "IN" rather than being deleted.
  */
 public class NotificationFragment extends Fragment {
@@ -180,13 +182,16 @@ public class NotificationFragment extends Fragment {
                     if (progressDialog != null) {
                         progressDialog.cancel();
                     }
-                    // The table is wiped and refilled only when the server returns at least one
-                    // item, so an empty or null list keeps the cached rows instead of clearing
-                    // them.
+                    // The screen may have been left while the request ran.
+                    if (!isAdded()) {
+                        return;
+                    }
+                    // The table is refreshed only when the server returns at least one item, so an
+                    // empty or null list keeps the cached rows instead of clearing them.
                     if (response.getNotifications() != null && response.getNotifications().size() > 0) {
-                        // Delete comes before insert because Code is the match key for later
-                        // updates; reinserting without clearing would duplicate rows.
-                        deleteNotice();
+                        // Notices the server no longer sends are dropped; those it still sends
+                        // keep their rows, read or deleted.
+                        deleteNotice(response.getNotifications());
                         insertNotice(response.getNotifications(), index);
 
                     } else getNotice(index);
@@ -194,6 +199,9 @@ public class NotificationFragment extends Fragment {
                 }, e -> {
             if (progressDialog != null) {
                 progressDialog.cancel();
+            }
+            if (!isAdded()) {
+                return;
             }
             // On network failure the cached rows are still shown.
             getNotice(index);
@@ -207,9 +215,9 @@ public class NotificationFragment extends Fragment {
     }
 
     /**
-     * All rows are written in one transaction; an exception on any row rolls back the whole batch,
-     * leaving the table empty after deleteNotice ran. Every inserted row starts with IsRead
-     * "false", so read state is not kept across a refresh.
+     * All rows are written in one transaction; an exception on any row rolls back the whole batch.
+     * Only new notices are inserted, with IsRead "false"; a stored one keeps its read state and
+     * status across a refresh.
      */
     private void insertNotice(List<Notification> notifyItems, int index) {
         try {
@@ -225,9 +233,8 @@ public class NotificationFragment extends Fragment {
                 contentValues.put("Media", notifyItems.get(i).getImage());
                 contentValues.put("IsRead", "false");
 
-                // insert returns -1 on a constraint failure instead of throwing, so that row is
-                // skipped while the others commit.
-                long result = database.insert("Notice", null, contentValues);
+                // A notice already stored (Code is the key) is skipped, and insert returns -1.
+                long result = database.insertWithOnConflict("Notice", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
                 if (result != -1) {
                     Log.i("kqua", "Newly inserted Notice row id: " + result);
                 }
@@ -345,10 +352,14 @@ public class NotificationFragment extends Fragment {
     }
 
 
-    private void deleteNotice() {
+    private void deleteNotice(List<Notification> notifyItems) {
         try {
             database.beginTransactionNonExclusive();
-            database.delete("Notice", null, null);
+            String[] codes = new String[notifyItems.size()];
+            for (int i = 0; i < codes.length; i++) {
+                codes[i] = notifyItems.get(i).getCode();
+            }
+            database.delete("Notice", "Code NOT IN (" + TextUtils.join(",", Collections.nCopies(codes.length, "?")) + ")", codes);
             database.setTransactionSuccessful();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -454,8 +465,8 @@ public class NotificationFragment extends Fragment {
     }
 
     /**
-     * Sets Status "IN" on all rows; they are not removed, and the next successful server load
-     * replaces them anyway.
+     * Sets Status "IN" on all rows; they are not removed, and stay hidden while the server still
+     * sends them.
      */
     private void deleteNotification() {
         try {

@@ -54,12 +54,13 @@ public class OrderDetailCustInfoFragment extends Fragment {
     }
 
     /**
-     * The order is kept only in a field, not in the arguments bundle. It is therefore set only for
-     * instances made by this factory.
+     * The order is kept in a field and in the arguments bundle, from which a fragment recreated by
+     * the system takes it back.
      */
     public static OrderDetailCustInfoFragment newInstance(Order order) {
         OrderDetailCustInfoFragment fragment = new OrderDetailCustInfoFragment();
         Bundle args = new Bundle();
+        args.putString("order", Utils.getGsonParser().toJson(order));
         fragment.setArguments(args);
         fragment.order = order;
 
@@ -74,6 +75,9 @@ public class OrderDetailCustInfoFragment extends Fragment {
         setHasOptionsMenu(true);
         // Reads the active user once; loadOrderDetail uses its code to filter the query.
         user = SettingsMy.getActiveUser();
+        if (order == null) {
+            order = Utils.getGsonParser().fromJson(getArguments().getString("order"), Order.class);
+        }
 
     }
 

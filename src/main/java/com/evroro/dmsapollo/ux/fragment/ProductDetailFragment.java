@@ -33,9 +33,10 @@ public class ProductDetailFragment extends Fragment {
     public static ProductDetailFragment newInstance(Product product) {
         ProductDetailFragment fragment = new ProductDetailFragment();
         Bundle args = new Bundle();
+        // The product is held in a field and also put into the bundle, from which a recreated
+        // fragment takes it back.
+        args.putString("product", Utils.getGsonParser().toJson(product));
         fragment.setArguments(args);
-        // The product is held in a field and is not put into the bundle, so after the fragment is
-        // recreated it is null and setupInfo throws.
         fragment.product = product;
         return fragment;
     }
@@ -44,6 +45,9 @@ public class ProductDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (product == null) {
+            product = Utils.getGsonParser().fromJson(getArguments().getString("product"), Product.class);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.evroro.dmsapollo.entities.PromotionDetail;
 import com.evroro.dmsapollo.entities.PromotionEvent;
 import com.evroro.dmsapollo.interfaces.OnSingleClickListener;
 import com.evroro.dmsapollo.interfaces.PromotionInterface;
+import com.evroro.dmsapollo.utils.Utils;
 import com.evroro.dmsapollo.ux.adapter.SalesEventDetailRecycleViewAdapter;
 
 import java.util.ArrayList;
@@ -43,11 +44,12 @@ public class SaleOffDetailFragment extends Fragment {
 
 
     /**
-     * The event is held in a field and not in the argument bundle. After the fragment is
-     * recreated, promotionEvent is null and onCreateView fails on it.
+     * The event is held in a field and in the argument bundle, from which a recreated fragment
+     * takes it back.
      */
     public static SaleOffDetailFragment newInstance(PromotionEvent promotionEvent1) {
         Bundle args = new Bundle();
+        args.putString("promotionEvent", Utils.getGsonParser().toJson(promotionEvent1));
         SaleOffDetailFragment fragment = new SaleOffDetailFragment();
         fragment.setArguments(args);
         fragment.promotionEvent=promotionEvent1;
@@ -57,6 +59,9 @@ public class SaleOffDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (promotionEvent == null) {
+            promotionEvent = Utils.getGsonParser().fromJson(getArguments().getString("promotionEvent"), PromotionEvent.class);
+        }
     }
 
     /**

@@ -58,9 +58,10 @@ public class OrderDetailReportFragment extends Fragment {
     public static OrderDetailReportFragment newInstance(CartItem cartItem) {
         OrderDetailReportFragment fragment = new OrderDetailReportFragment();
         Bundle args = new Bundle();
+        // cartItem is set here and kept in the argument bundle, from which a recreated fragment
+        // takes it back.
+        args.putString("cartItem", Utils.getGsonParser().toJson(cartItem));
         fragment.setArguments(args);
-        // cartItem is set only here. The argument bundle stays empty, so every method below
-        // depends on the fragment having been built through newInstance.
         fragment.cartItem = cartItem;
         return fragment;
     }
@@ -73,6 +74,9 @@ public class OrderDetailReportFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         user = SettingsMy.getActiveUser();
+        if (cartItem == null) {
+            cartItem = Utils.getGsonParser().fromJson(getArguments().getString("cartItem"), CartItem.class);
+        }
     }
 
     @Override
