@@ -1019,24 +1019,17 @@ public class SyncService extends Service {
     private void updateIsSyncImageTable(List<JSONObject> listImage) {
         try {
             database.beginTransactionNonExclusive();
+
+            ContentValues syncedImage = new ContentValues();
+            syncedImage.put("IsSyncImage", "true");
+            ContentValues synced = new ContentValues();
+            synced.put("IsSync", "true");
             for (JSONObject image : listImage) {
                 String[] name = new String[]{image.getString("ImageName")};
-
-                ContentValues contentValues1 = new ContentValues();
-                contentValues1.put("IsSyncImage", "true");
-                database.update("OutletPicsTracking", contentValues1, "ImageName = ?", name);
-
-                ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("IsSyncImage", "true");
-                database.update("POSMTracking", contentValues2, "ImageName = ?", name);
-
-                ContentValues contentValues3 = new ContentValues();
-                contentValues3.put("IsSyncImage", "true");
-                database.update("DisplayTracking", contentValues3, "ImageName = ?", name);
-
-                ContentValues contentValues4 = new ContentValues();
-                contentValues4.put("IsSync", "true");
-                database.update("CustomerImage", contentValues4, "Image = ?", name);
+                database.update("OutletPicsTracking", syncedImage, "ImageName = ?", name);
+                database.update("POSMTracking", syncedImage, "ImageName = ?", name);
+                database.update("DisplayTracking", syncedImage, "ImageName = ?", name);
+                database.update("CustomerImage", synced, "Image = ?", name);
             }
 
             database.setTransactionSuccessful();
