@@ -123,6 +123,14 @@ public class VanSaleJobsTest {
         assertEquals("KHVS01|VS01|N|54.0|270000|Lấy hàng buổi chiều|XE01\n",
                 query("SELECT CustCode, Salesman, Status, TotalQty, CAST(Amount AS INT), Note, SiteCode FROM [Order] WHERE IsSync = 'false'"));
         assertEquals("P001|54|2|6\n", query("SELECT ProductCode, Qty, QtyCS, QtyEA FROM OrderDetail WHERE IsSync = 'false'"));
+
+        // A van whose own customer record is wholesale takes the wholesale price (4.500 đ).
+        Database.initDatabase(RuntimeEnvironment.getApplication(), "dmsapollo.db").execSQL("UPDATE Customer SET CustClassCode = 'WS' WHERE Code = 'KHVS01'");
+        d.click("btn_add");
+        order(d, 3, "1", "");
+        d.click("btn_accept");
+        d.click("btn_save_next");
+        assertEquals("24|4500\n", query("SELECT Qty, CAST(Price AS INT) FROM OrderDetail WHERE IsSync = 'false' AND Qty = 24"));
     }
 
     /** The van orders, one's detail, editing and deleting an unsynced one; a synced one is read-only. */

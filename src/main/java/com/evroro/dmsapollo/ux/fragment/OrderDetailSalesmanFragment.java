@@ -57,9 +57,10 @@ public class OrderDetailSalesmanFragment extends Fragment {
     public static OrderDetailSalesmanFragment newInstance(CartItem cartItem) {
         OrderDetailSalesmanFragment orderDetailFragment = new OrderDetailSalesmanFragment();
         Bundle savedInstanceData = new Bundle();
+        // The order is also kept in the arguments Bundle, from which a recreated fragment takes it
+        // back.
+        savedInstanceData.putString("cartItem", Utils.getGsonParser().toJson(cartItem));
         orderDetailFragment.setArguments(savedInstanceData);
-        // The order is kept only in this field; the arguments Bundle stays empty, so cartItem is
-        // set only when the fragment is built through this factory.
         orderDetailFragment.cartItem = cartItem;
         return orderDetailFragment;
     }
@@ -69,6 +70,9 @@ public class OrderDetailSalesmanFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         user = SettingsMy.getActiveUser();
+        if (cartItem == null) {
+            cartItem = Utils.getGsonParser().fromJson(getArguments().getString("cartItem"), CartItem.class);
+        }
     }
 
     @Override

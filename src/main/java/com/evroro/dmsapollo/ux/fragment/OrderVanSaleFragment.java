@@ -173,7 +173,7 @@ public class OrderVanSaleFragment extends Fragment implements OnBackPressed {
                 product.setDfltStkUnit(c.getString(c.getColumnIndexOrThrow("Unit")));
                 product.setCnvtFact(c.getInt(c.getColumnIndexOrThrow("CnvtFact")));
                 product.setPriceVAT(c.getDouble(c.getColumnIndexOrThrow("PriceVAT")));
-                product.setWholePriceVAT(c.getDouble(c.getColumnIndexOrThrow("PriceVAT")));
+                product.setWholePriceVAT(c.getDouble(c.getColumnIndexOrThrow("WholePriceVAT")));
                 product.setType("I");
                 product.setBottleCode("");
                 list.add(product);
